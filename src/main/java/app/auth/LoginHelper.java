@@ -1,0 +1,344 @@
+package app.auth;
+
+import android.app.Activity;
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.alibaba.fastjson.JSONObject;
+import com.tellerel.bingyue.beans.AccountLogin;
+import com.tellerel.bingyue.beans.Code;
+import com.tellerel.bingyue.init.KyzhLib;
+import com.tellerel.bingyue.init.PhoneSdk;
+import com.tellerel.bingyue.listener.GuestLoginListener;
+import com.tellerel.bingyue.listener.LoginListener;
+import com.tellerel.bingyue.utils.ByLog;
+import com.tellerel.bingyue.utils.DialogUtils;
+import com.tellerel.bingyue.utils.RequestUtils;
+import com.tellerel.bingyue.utils.SPUtils;
+import com.tellerel.bingyue.utils.ToastUtils;
+import com.tellerel.bingyue.utils.ValueUtils;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+import app.api.ApiClient;
+import app.api.ApiPaths;
+import app.config.AppConfig;
+
+public class LoginHelper {
+
+    public static void guestLogin(Activity activity, GuestLoginListener listener) {
+        DialogUtils.loadingStart(activity, "正在登录,请稍候......");
+        Map<String, String> maps = new HashMap<>();
+        maps.put("member_id", AppConfig.serverUrl);
+        maps.put("time", RequestUtils.getTime());
+        maps.put("appid", ValueUtils.getAppid(activity));
+        maps.put("sign", RequestUtils.getHttpSing(AppConfig.serverUrl, ValueUtils.getAppid(activity)));
+        String spv = RequestUtils.aesEcb(JSONObject.toJSONString(maps));
+        ApiClient.getApiService().loginAccount(ApiPaths.shiwanPath, spv).enqueue(new Callback<Code<AccountLogin>>() {
+            @Override
+            public void onFailure(Call<Code<AccountLogin>> call, Throwable t) {
+                DialogUtils.dismissLoadingDialog();
+                ToastUtils.showL(activity, t.getLocalizedMessage());
+            }
+
+            @Override
+            public void onResponse(Call<Code<AccountLogin>> call, Response<Code<AccountLogin>> response) {
+                DialogUtils.dismissLoadingDialog();
+                if (response.body() == null) {
+                    ToastUtils.showL(activity, "登录失败");
+                    return;
+                }
+                Code<AccountLogin> code = response.body();
+                if (response.body().code == 1) {
+                    DialogUtils.showGuestLoginView(activity, response.body().data, listener);
+
+                } else {
+                    ToastUtils.showL(activity, code.message);
+                }
+            }
+        });
+    }
+
+    public static void loginByUid(Activity activity, String _uid, LoginListener listener) {
+        DialogUtils.loadingStart(activity, "正在登录,请稍候......");
+        Map<String, String> maps = new HashMap<>();
+        maps.put("uid", _uid);
+        maps.put("time", RequestUtils.getTime());
+        maps.put("appid", ValueUtils.getAppid(activity));
+        maps.put("member_id", AppConfig.serverUrl);
+        maps.put("sign", RequestUtils.getHttpSing(_uid, ValueUtils.getAppid(activity)));
+        String spv = RequestUtils.aesEcb(JSONObject.toJSONString(maps));
+        ApiClient.getApiService().loginAccount(ApiPaths.appLoginPath, spv).enqueue(new Callback<Code<AccountLogin>>() {
+            @Override
+            public void onFailure(Call<Code<AccountLogin>> call, Throwable t) {
+                DialogUtils.dismissLoadingDialog();
+                DialogUtils.showExceptionDialog(activity, "UnKnown", t.toString(), null);
+                listener.login(false);
+            }
+
+            @Override
+            public void onResponse(Call<Code<AccountLogin>> call, Response<Code<AccountLogin>> response) {
+                DialogUtils.dismissLoadingDialog();
+                if (response.body() == null) {
+                    ToastUtils.showL(activity, "登录失败");
+                    return;
+                }
+                if (response.body().code == 1) {
+                    AppConfig.token = response.body().data.token;
+                    AppConfig.username = response.body().data.token;
+                    AppConfig.isTestMode = response.body().data.idcard_verify == 1;
+                    AppConfig.isSandbox = response.body().data.idcard_verify == 1;
+                    AppConfig.deviceId = response.body().data.login_uid;
+                    SPUtils spUtils = new SPUtils(activity);
+                    AppConfig.phone = response.body().data.user_name;
+                    AppConfig.versionCode = response.body().data.small_num;
+                    spUtils.putInt(SPUtils.KYZH_SMALL_NUM, response.body().data.small_num);
+                    spUtils.putString(SPUtils.KYZH_PRE_TOKEN, AppConfig.username);
+                    spUtils.putString(SPUtils.KYZH_UID, AppConfig.deviceId);
+                    listener.login(true);
+
+                } else {
+                    ByLog.showLog("Loginsss", "------++ss----sss---");
+                    ToastUtils.showL(activity, response.body().message);
+                    listener.login(false);
+                }
+            }
+        });
+    }
+
+    public static void registerAccount(Activity activity, String username, String password, String repassword) {
+        if (username.isEmpty() || password.isEmpty() || repassword.isEmpty()) {
+            ToastUtils.showL(activity, "请检查是否有未填写的项");
+            return;
+        }
+        if (!TextUtils.equals(password,repassword)){
+            ToastUtils.showL(activity, "两次输入密码不一致");
+            return;
+        }
+        DialogUtils.loadingStart(activity, "正在登录,请稍候......");
+        Map<String, String> maps = new HashMap<>();
+        maps.put("user_name", username);
+        maps.put("passwd", password);
+        maps.put("repasswd",repassword);
+        maps.put("member_id", AppConfig.serverUrl);
+        maps.put("time", RequestUtils.getTime());
+        maps.put("appid", ValueUtils.getAppid(activity));
+        maps.put("oaid", AppConfig.sessionId);
+        maps.put("sign", RequestUtils.getHttpSing(username, password, repassword, ValueUtils.getAppid(activity), AppConfig.serverUrl));
+        String spv = RequestUtils.aesEcb(JSONObject.toJSONString(maps));
+        ApiClient.getApiService().loginAccount(ApiPaths.registerPath, spv).enqueue(new Callback<Code<AccountLogin>>() {
+            @Override
+            public void onFailure(Call<Code<AccountLogin>> call, Throwable t) {
+                DialogUtils.dismissLoadingDialog();
+                DialogUtils.showExceptionDialog(activity, "UnKnown", t.toString(), null);
+
+            }
+
+            @Override
+            public void onResponse(Call<Code<AccountLogin>> call, Response<Code<AccountLogin>> response) {
+                DialogUtils.dismissLoadingDialog();
+                if (response.body() == null) {
+                    ToastUtils.showL(activity, "登录失败");
+                    return;
+                }
+                if (response.body().code == 1) {
+                    AppConfig.token = response.body().data.token;
+                    AppConfig.username = response.body().data.token;
+                    AppConfig.isTestMode = response.body().data.idcard_verify == 1;
+                    AppConfig.isSandbox = response.body().data.idcard_verify == 1;
+                    AppConfig.deviceId = response.body().data.login_uid;
+                    SPUtils spUtils = new SPUtils(activity);
+                    ToastUtils.showL(activity, "登录成功");
+                    spUtils.putString(SPUtils.KYZH_PRE_TOKEN, AppConfig.username);
+                    spUtils.putString(SPUtils.KYZH_UID, AppConfig.deviceId);
+                    if (!TextUtils.isEmpty(AppConfig.token)) {
+                        if (!AppConfig.isTestMode) {
+                            DialogUtils.showVerify(activity, response.body().data.user_name, response.body().data.small_num);
+                            return;
+                        } else {
+                            if (TextUtils.isEmpty(AppConfig.token)) {
+                                KyzhLib.accountListener.error("登录失败");
+                            } else {
+                                KyzhLib.accountListener.success(AppConfig.token, AppConfig.deviceId);
+                            }
+                        }
+                    } else {
+                        if (TextUtils.isEmpty(AppConfig.token)) {
+                            KyzhLib.accountListener.error("登录失败");
+                        } else {
+                            KyzhLib.accountListener.success(AppConfig.token, AppConfig.deviceId);
+                        }
+                    }
+                    activity.finish();
+                } else {
+                    ToastUtils.showL(activity, response.body().message);
+
+                }
+            }
+        });
+    }
+
+    public static void loginByPhone(Activity activity, String phone, String code, String sessionId,String type) {
+        boolean isloginSuccess = false;
+        if (TextUtils.isEmpty(phone)) {
+            ToastUtils.showL(activity, "手机号不能为空");
+        }
+        if (type.equals("")) {
+            AppConfig.isLoggedIn = false;
+            if (TextUtils.isEmpty(code)) {
+                ToastUtils.showL(activity, "验证码不能为空");
+            } else if (TextUtils.isEmpty(sessionId)) {
+                ToastUtils.showL(activity, "请获取验证码");
+            } else {
+                isloginSuccess = true;
+            }
+        } else {
+            if ("auto".equals(type)) {
+                isloginSuccess = true;
+                AppConfig.isLoggedIn = true;
+            }
+        }
+
+        if (isloginSuccess) {
+            DialogUtils.loadingStart(activity, "正在登录,请稍候......");
+            Map<String, String> maps = new HashMap<>();
+            maps.put("phone", phone);
+            maps.put("code", code);
+            maps.put("sessionid", sessionId);
+            maps.put("member_id", AppConfig.serverUrl);
+            maps.put("time", RequestUtils.getTime());
+            maps.put("appid", ValueUtils.getAppid(activity));
+            maps.put("login_type", type);
+            maps.put("sign", RequestUtils.getHttpSing(phone, sessionId, code, ValueUtils.getAppid(activity), AppConfig.serverUrl));
+            String ott = "";
+            if (AppConfig.sessionId == null) {
+                maps.put("oaid", ott);
+            } else {
+                maps.put("oaid", AppConfig.sessionId);
+            }
+            String spv = RequestUtils.aesEcb(JSONObject.toJSONString(maps));
+            try {
+                ApiClient.getApiService().loginAccount(ApiPaths.mobileLoginPath, spv).enqueue(new Callback<Code<AccountLogin>>() {
+                    @Override
+                    public void onFailure(Call<Code<AccountLogin>> call, Throwable t) {
+                        DialogUtils.dismissLoadingDialog();
+                        DialogUtils.showExceptionDialog(activity, "UnKnown", t.toString(), null);
+                    }
+
+                    @Override
+                    public void onResponse(Call<Code<AccountLogin>> call, Response<Code<AccountLogin>> response) {
+                        DialogUtils.dismissLoadingDialog();
+                        try {
+                            if (response.body() == null) {
+                                ToastUtils.showL(activity, "登录失败");
+                                return;
+                            }
+                            if (response.body().code == 1) {
+                                AppConfig.token = response.body().data.token;
+                                AppConfig.username = response.body().data.token;
+                                AppConfig.isTestMode = response.body().data.idcard_verify == 1;
+                                AppConfig.isSandbox = response.body().data.idcard_verify == 1;
+                                SPUtils spUtils = new SPUtils(activity);
+                                AppConfig.phone = response.body().data.user_name;
+                                AppConfig.versionCode = response.body().data.small_num;
+                                AppConfig.deviceId = response.body().data.login_uid;
+                                ToastUtils.showL(activity, "登录成功");
+                                spUtils.putString(SPUtils.KYZH_PRE_TOKEN, AppConfig.username);
+                                spUtils.putString(SPUtils.KYZH_UID, AppConfig.deviceId);
+                                spUtils.putInt(SPUtils.KYZH_SMALL_NUM, response.body().data.small_num);
+                                if (!TextUtils.isEmpty(AppConfig.token)) {
+                                    if (!AppConfig.isTestMode) {
+                                        DialogUtils.showVerify(activity, response.body().data.user_name, response.body().data.small_num);
+                                    } else {
+                                        if (TextUtils.isEmpty(AppConfig.token)) {
+                                            if (KyzhLib.accountListener != null) {
+                                                KyzhLib.accountListener.error("登录失败");
+                                            }
+                                            if (KyzhLib.accountOneKeyListener != null) {
+                                                KyzhLib.accountOneKeyListener.error("登录失败");
+                                            }
+                                        } else {
+                                            DialogUtils.showChangeNumDialog(activity, AppConfig.phone, AppConfig.versionCode);
+                                            if (KyzhLib.accountOneKeyListener != null) {
+                                                KyzhLib.accountOneKeyListener.success(AppConfig.token, AppConfig.deviceId);
+                                            }
+                                            PhoneSdk.disMissView();
+                                        }
+                                    }
+                                } else {
+                                    if (KyzhLib.accountListener != null) {
+                                        KyzhLib.accountListener.error("登录失败");
+                                    }
+                                    if (KyzhLib.accountOneKeyListener != null) {
+                                        KyzhLib.accountOneKeyListener.error("登录失败");
+                                    }
+                                    activity.finish();
+                                }
+                            } else {
+                                ByLog.showLog("LogingSds", response.body().message);
+                                ToastUtils.showL(activity, response.body().message);
+                            }
+
+                        } catch (Exception e) {
+                            ByLog.showLog("LogingSdsError", e.toString());
+                        }
+                    }
+                });
+            } catch (Exception e) {
+                ByLog.showLog("phoneLogin", "调用" + e.toString());
+            }
+
+
+        }
+    }
+
+    public static void loginByPassword(Context context, String username, String password, LoginListener listener) {
+        DialogUtils.loadingStart(context, "正在登录,请稍候......");
+        Map<String, String> maps = new HashMap<>();
+        maps.put("user_name", username);
+        maps.put("passwd", password);
+        maps.put("time", RequestUtils.getTime());
+        maps.put("appid", ValueUtils.getAppid(context));
+        maps.put("sign", RequestUtils.getHttpSing(username, password, ValueUtils.getAppid(context)));
+        String spv = RequestUtils.aesEcb(JSONObject.toJSONString(maps));
+        ApiClient.getApiService().loginAccount(ApiPaths.loginPath, spv).enqueue(new Callback<Code<AccountLogin>>() {
+            @Override
+            public void onFailure(Call<Code<AccountLogin>> call, Throwable t) {
+                DialogUtils.dismissLoadingDialog();
+                listener.login(false);
+            }
+
+            @Override
+            public void onResponse(Call<Code<AccountLogin>> call, Response<Code<AccountLogin>> response) {
+                DialogUtils.dismissLoadingDialog();
+                if (response.body() == null) {
+                    listener.login(false);
+                    return;
+                }
+                Code<AccountLogin> code = response.body();
+                if (code.code == 1) {
+                    AppConfig.token = code.data.token;
+                    AppConfig.username = code.data.token;
+                    SPUtils s = new SPUtils(context);
+                    AppConfig.phone = code.data.user_name;
+                    AppConfig.versionCode = code.data.small_num;
+                    AppConfig.deviceId = code.data.login_uid;
+                    AppConfig.isTestMode = code.data.idcard_verify == 1;
+                    AppConfig.isSandbox = code.data.idcard_verify == 1;
+                    s.putString(SPUtils.KYZH_PRE_TOKEN, AppConfig.username);
+                    s.putString(SPUtils.KYZH_UID, AppConfig.deviceId);
+                    s.putInt(SPUtils.KYZH_SMALL_NUM, code.data.small_num);
+                    listener.login(true);
+                } else {
+                    ToastUtils.showL(context, code.message);
+                    listener.login(false);
+                }
+            }
+        });
+    }
+}

@@ -1,0 +1,187 @@
+package app.auth;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.text.TextUtils;
+
+import com.tellerel.bingyue.beans.Author;
+import com.tellerel.bingyue.beans.Code;
+import com.tellerel.bingyue.beans.UpDataBean;
+import com.tellerel.bingyue.listener.BooleanListener;
+import com.tellerel.bingyue.listener.InitListener;
+import com.tellerel.bingyue.listener.StringListener;
+import com.tellerel.bingyue.utils.DialogUtils;
+import com.tellerel.bingyue.utils.SPUtils;
+import com.tellerel.bingyue.utils.ToastUtils;
+
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.OkHttpClient;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+import app.api.ApiClient;
+import app.api.ApiPaths;
+import app.api.ApiService;
+import app.config.AppConfig;
+
+public class SdkInitializer {
+
+    public static boolean useLocalConfig = true;
+    public static String h5Url = "";
+
+    public static String getVersionCode(Context mContext) {
+        PackageManager manager;
+        PackageInfo info = null;
+        String machName = "";
+        manager = mContext.getPackageManager();
+        try {
+            info = manager.getPackageInfo(mContext.getPackageName(), 0);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+                machName = String.valueOf(info.getLongVersionCode() + "");
+            } else {
+                machName = String.valueOf(info.versionCode + "");
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+        return machName;
+    }
+
+    public static void fetchConfig() {
+        ApiClient.getApiService().queryMemberState(ApiPaths.floatBallPath, AppConfig.appId, AppConfig.serverUrl).enqueue(new Callback<Code<String>>() {
+            @Override
+            public void onFailure(Call<Code<String>> call, Throwable t) {
+                AppConfig.isShowFloat = true;
+            }
+
+            @Override
+            public void onResponse(Call<Code<String>> call, Response<Code<String>> response) {
+                if (response.body() == null) return;
+                if (response.body().code == 1) {
+                    AppConfig.nickname = response.body().data;
+                    AppConfig.isShowFloat = true;
+                } else if (response.body().code == 0) {
+                    AppConfig.isShowFloat = true;
+                }
+            }
+        });
+    }
+
+    public static void requestToken(Activity activity, StringListener listener) {
+        ApiClient.getApiService().queryMemberId(ApiPaths.announcementPath, AppConfig.appId, AppConfig.serverUrl).enqueue(new Callback<Code<String>>() {
+            @Override
+            public void onFailure(Call<Code<String>> call, Throwable t) {
+                listener.token(null);
+            }
+
+            @Override
+            public void onResponse(Call<Code<String>> call, Response<Code<String>> response) {
+                if (response.body() == null) {
+                    listener.token(null);
+                } else if (response.body().code == 1) {
+                    listener.token(response.body().data);
+                } else {
+                    ToastUtils.showL(activity, response.body().message);
+                    listener.token(null);
+                }
+            }
+        });
+    }
+
+    public static void checkUpdate(Context context, InitListener listener){
+        String versionName = getVersionCode(context);
+        SPUtils spUtils = new SPUtils(context);
+        String preVersionName = spUtils.getString(SPUtils.KYZH_VERSION, "");
+        ApiClient.getApiService().checkUpdate(ApiPaths.gameUpdatePath, AppConfig.appId, AppConfig.serverUrl, preVersionName).enqueue(new Callback<UpDataBean>() {
+            @Override
+            public void onFailure(Call<UpDataBean> call, Throwable t) {
+                listener.error();
+            }
+
+            @Override
+            public void onResponse(Call<UpDataBean> call, Response<UpDataBean> response) {
+                if (response.body() == null){
+                    listener.error();
+                } else {
+                    if (TextUtils.isEmpty(preVersionName)){
+                        spUtils.putString(SPUtils.KYZH_VERSION, versionName);
+                    } else {
+                        if (!TextUtils.equals(versionName, preVersionName)){
+                            // 更新之后，清除app name
+                            spUtils.putString(SPUtils.KYZH_APPNAME, "");
+                        }
+                    }
+
+                    String appName = spUtils.getString(SPUtils.KYZH_APPNAME, "");
+                    if (TextUtils.isEmpty(appName)){
+                        // 初次
+                        spUtils.putString(SPUtils.KYZH_APPNAME, response.body().app_name);
+                        listener.error();
+                    } else {
+                        if (!TextUtils.equals(appName, response.body().app_name)){
+                            h5Url = response.body().aurl_h5;
+                            listener.success();
+                        } else {
+                            listener.error();
+                        }
+                    }
+
+                }
+            }
+        });
+    }
+
+    public static void initConfig(BooleanListener listener) {
+        if (useLocalConfig) {
+            AppConfig.baseUrl = "http://api.sdk-service.example";
+            AppConfig.password = "YOUR_APP_KEY";
+            DialogUtils.dismissLoadingDialog();
+            listener.result(true);
+            return;
+        }
+        OkHttpClient okHttpClient = new OkHttpClient.Builder()
+                .connectTimeout(60L, TimeUnit.SECONDS)
+                .readTimeout(60L, TimeUnit.SECONDS)
+                .writeTimeout(60L, TimeUnit.SECONDS)
+                .build();
+        ApiService service = new Retrofit.Builder()
+                .baseUrl("http://db.sdk-auth.example/")
+                .client(okHttpClient)
+                .addConverterFactory(GsonConverterFactory.create())
+                .build()
+                .create(ApiService.class);
+        service.loginAuthor(AppConfig.userLevel).enqueue(new Callback<Author>() {
+            @Override
+            public void onFailure(Call<Author> call, Throwable t) {
+                DialogUtils.dismissLoadingDialog();
+                listener.result(false);
+            }
+
+            @Override
+            public void onResponse(Call<Author> call, Response<Author> response) {
+                DialogUtils.dismissLoadingDialog();
+                if (response.body() == null) {
+                    listener.result(false);
+                    return;
+                }
+                Author author = response.body();
+                if (author.code == 1) {
+                    AppConfig.baseUrl = author.url;
+                    AppConfig.password = author.app_android;
+                    listener.result(true);
+                } else {
+                    listener.result(false);
+                }
+            }
+        });
+
+    }
+}

@@ -1,0 +1,88 @@
+package com.tellerel.bingyue.ui.usercenter.email;
+
+import app.auth.ApiActions;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import com.tellerel.bingyue.base.KyzhBaseActivity;
+import com.tellerel.bingyue.listener.EmptyListener;
+import com.tellerel.bingyue.listener.StringListener;
+import com.tellerel.bingyue.utils.CPResourceUtil;
+import com.tellerel.bingyue.utils.MyCountDownTimer;
+import com.tellerel.bingyue.weight.TitleView;
+
+/**
+ * Screen unbinding the email passed in the "email" extra; on success it opens the bind screen so a
+ * new address can be set.
+ */
+public class KyzhUnbindemailActivity extends KyzhBaseActivity {
+
+    public TextView phoneView;
+    public TextView codeButton;
+    public TextView codeInput;
+    public TextView submitView;
+    public String email = "";
+    public String code = "";
+
+    public static void start3(Context context, String email) {
+        Intent starter = new Intent(context, KyzhUnbindemailActivity.class);
+        starter.putExtra("email", email);
+        context.startActivity(starter);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(CPResourceUtil.getLayoutId("kyzh_activity_unbindemail"));
+        TitleView titleView = findViewById(CPResourceUtil.getId("titleView"));
+        titleView.setText("解绑邮箱");
+
+        phoneView = findViewById(CPResourceUtil.getId("tvPhone"));
+        codeButton = findViewById(CPResourceUtil.getId("tvGetCode"));
+        submitView = findViewById(CPResourceUtil.getId("btSubmit"));
+        codeInput = findViewById(CPResourceUtil.getId("etEmailCode"));
+        setupViews();
+    }
+
+    public final void setupViews() {
+        // The extra is read once; if it is missing, the label shows "null" and the code request
+        // gets a null email.
+        final String phone = getIntent().getStringExtra("email");
+        phoneView.setText("解绑当前邮箱 " + phone);
+        email = phone;
+        codeButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ApiActions.sendEmailCode(KyzhUnbindemailActivity.this, email, new StringListener() {
+                    @Override
+                    public void token(String code1) {
+                        // Kept for the unbind call, which sends both this value and the typed
+                        // code.
+                        KyzhUnbindemailActivity.this.code = code1;
+                        MyCountDownTimer countDownTimer = new MyCountDownTimer(KyzhUnbindemailActivity.this, codeButton, 6000L, 1000L);
+                        countDownTimer.start();
+                    }
+                });
+            }
+        });
+        submitView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Sends an empty stored value if the send-code request never succeeded.
+                ApiActions.unbindEmail(KyzhUnbindemailActivity.this, email, codeInput.getText().toString().trim(), code, new EmptyListener() {
+                    @Override
+                    public void notice() {
+                        // The bind screen is started before this one finishes, so the user goes
+                        // straight on to binding a new email.
+                        KyzhBindEmailActivity.start2(KyzhUnbindemailActivity.this);
+                        finish();
+                    }
+                });
+            }
+        });
+    }
+}
