@@ -58,7 +58,7 @@ public class ApiActions {
      * @param l 回调监听
      */
     public static void loadUserInfo(UserInfoListener l) {
-        ApiClient.getApi().getUserInfo(ApiPaths.USER_INFO, AppConfig.token, "1").enqueue(new Callback<Code<String>>() {
+        ApiClient.getApiService().getUserInfo(ApiPaths.userInfoPath, AppConfig.token, "1", AppConfig.serverUrl).enqueue(new Callback<Code<String>>() {
             @Override
             public void onResponse(Call<Code<String>> call, Response<Code<String>> response) {
                 if (response.body() == null) { l.error("获取失败"); return; }
@@ -88,7 +88,7 @@ public class ApiActions {
      * @param l 回调监听
      */
     public static void loadBall(Activity activity, BallListener l) {
-        ApiClient.getApi().getBall(ApiPaths.BALL_INFO, AppConfig.token, AppConfig.appId).enqueue(new Callback<Code<String>>() {
+        ApiClient.getApiService().getUserInfo(ApiPaths.userPath, AppConfig.token, AppConfig.appId, AppConfig.serverUrl).enqueue(new Callback<Code<String>>() {
             @Override
             public void onResponse(Call<Code<String>> call, Response<Code<String>> response) {
                 DialogUtils.dismissLoadingDialog();
@@ -115,7 +115,7 @@ public class ApiActions {
 
     /** 加载Ball，失败时关闭当前Activity */
     public static void loadBallWithFinish(Activity activity, BallListener l) {
-        ApiClient.getApi().getBall(ApiPaths.BALL_STATUS, AppConfig.token, AppConfig.appId).enqueue(new Callback<Code<String>>() {
+        ApiClient.getApiService().getUserInfo(ApiPaths.userLoginPath, AppConfig.token, AppConfig.appId, AppConfig.serverUrl).enqueue(new Callback<Code<String>>() {
             @Override
             public void onResponse(Call<Code<String>> call, Response<Code<String>> response) {
                 DialogUtils.dismissLoadingDialog();
@@ -142,7 +142,7 @@ public class ApiActions {
 
     /** 静默加载Ball，不显示加载弹窗 */
     public static void loadBallSilently(Context context, BallListener l) {
-        ApiClient.getApi().getBall(ApiPaths.BALL_STATUS, AppConfig.cachedToken, AppConfig.appId).enqueue(new Callback<Code<String>>() {
+        ApiClient.getApiService().getUserInfo(ApiPaths.userLoginPath, AppConfig.username, AppConfig.appId, AppConfig.serverUrl).enqueue(new Callback<Code<String>>() {
             @Override
             public void onResponse(Call<Code<String>> call, Response<Code<String>> response) {
                 if (response.body() == null) {
@@ -178,7 +178,7 @@ public class ApiActions {
      * @param l 回调监听
      */
     public static void loadServers(Activity activity, ServerInfoListener l) {
-        ApiClient.getApi().getServers(ApiPaths.SERVER_LIST, AppConfig.appId, AppConfig.channelId).enqueue(new Callback<Codes<ServerInfo>>() {
+        ApiClient.getApiService().getServerList(ApiPaths.serverListPath, AppConfig.appId, AppConfig.serverUrl).enqueue(new Callback<Codes<ServerInfo>>() {
             @Override
             public void onResponse(Call<Codes<ServerInfo>> call, Response<Codes<ServerInfo>> response) {
                 if (response.body() == null) {
@@ -210,7 +210,7 @@ public class ApiActions {
      * @param l 回调监听
      */
     public static void loadService(Activity activity, ServiceListener l) {
-        ApiClient.getApi().getContact(ApiPaths.SERVICE, AppConfig.token).enqueue(new Callback<Code<Service>>() {
+        ApiClient.getApiService().getService(ApiPaths.contactPath, AppConfig.token).enqueue(new Callback<Code<Service>>() {
             @Override
             public void onResponse(Call<Code<Service>> call, Response<Code<Service>> response) {
                 if (response.body() == null) { ToastUtils.showL(activity, "获取数据失败"); return; }
@@ -237,7 +237,7 @@ public class ApiActions {
      * @param l 回调监听
      */
     public static void loadSmallList(Activity activity, SmallListListener<ArrayList<SmallInfo>> l) {
-        ApiClient.getApi().getSmallList(ApiPaths.SMALL_LIST, AppConfig.token, AppConfig.deviceId, AppConfig.appId, AppConfig.channelId).enqueue(new Callback<Codes<SmallInfo>>() {
+        ApiClient.getApiService().getSmallList(ApiPaths.smallListPath, AppConfig.token, AppConfig.deviceId, AppConfig.appId, AppConfig.serverUrl).enqueue(new Callback<Codes<SmallInfo>>() {
             @Override
             public void onResponse(Call<Codes<SmallInfo>> call, Response<Codes<SmallInfo>> response) {
                 if (response.body() == null) {
@@ -268,7 +268,7 @@ public class ApiActions {
      * @param l 回调监听
      */
     public static void submitAndNotify(Activity activity, EmptyListener l) {
-        ApiClient.getApi().checkSmallLogin(ApiPaths.SMALL_CHECK, AppConfig.token, AppConfig.appId, AppConfig.channelId).enqueue(new Callback<Code<String>>() {
+        ApiClient.getApiService().queryMember(ApiPaths.smallLoginStatusPath, AppConfig.token, AppConfig.appId, AppConfig.serverUrl).enqueue(new Callback<Code<String>>() {
             @Override
             public void onResponse(Call<Code<String>> call, Response<Code<String>> response) {
                 if (response.body() == null) return;
@@ -298,7 +298,7 @@ public class ApiActions {
         if (showDialog) {
             DialogUtils.loadingStart(activity, "正在查询代金券,请稍后...");
         }
-        ApiClient.getApi().getCoupons(ApiPaths.COUPON_LIST, AppConfig.token, AppConfig.appId).enqueue(new Callback<Codes<Coupon>>() {
+        ApiClient.getApiService().getCoupons(ApiPaths.couponPath, AppConfig.token, AppConfig.appId).enqueue(new Callback<Codes<Coupon>>() {
             @Override
             public void onResponse(Call<Codes<Coupon>> call, Response<Codes<Coupon>> response) {
                 DialogUtils.dismissLoadingDialog();
@@ -326,7 +326,7 @@ public class ApiActions {
      */
     public static void loadGiftList(Activity activity, GiftListAdapter l) {
         DialogUtils.loadingStart(activity, "正在获取礼包,请稍后...");
-        ApiClient.getApi().getGifts(ApiPaths.GIFT_LIST, AppConfig.appId, AppConfig.token).enqueue(new Callback<Codes<Gift>>() {
+        ApiClient.getApiService().getGifts(ApiPaths.lbPath, AppConfig.appId, AppConfig.token).enqueue(new Callback<Codes<Gift>>() {
             @Override
             public void onResponse(Call<Codes<Gift>> call, Response<Codes<Gift>> response) {
                 DialogUtils.dismissLoadingDialog();
@@ -356,7 +356,7 @@ public class ApiActions {
      */
     public static void receiveCoupon(Activity activity, String id, EmptyListener l) {
         DialogUtils.loadingStart(activity, "正在领取代金券,请稍后...");
-        ApiClient.getApi().receiveCoupon(ApiPaths.COUPON_RECEIVE, AppConfig.token, id, AppConfig.appId).enqueue(new Callback<Code<String>>() {
+        ApiClient.getApiService().deleteRecord(ApiPaths.getCouponPath, AppConfig.token, id, AppConfig.appId).enqueue(new Callback<Code<String>>() {
             @Override
             public void onResponse(Call<Code<String>> call, Response<Code<String>> response) {
                 DialogUtils.dismissLoadingDialog();
@@ -384,7 +384,7 @@ public class ApiActions {
      */
     public static void redeemGift(Activity activity, String code) {
         DialogUtils.loadingStart(activity, "正在获取礼包,请稍后...");
-        ApiClient.getApi().redeemGift(ApiPaths.GIFT_RECEIVE, AppConfig.token, code).enqueue(new Callback<Code<String>>() {
+        ApiClient.getApiService().receiveGift(ApiPaths.getLbPath, AppConfig.token, code).enqueue(new Callback<Code<String>>() {
             @Override
             public void onResponse(Call<Code<String>> call, Response<Code<String>> response) {
                 DialogUtils.dismissLoadingDialog();
@@ -414,7 +414,7 @@ public class ApiActions {
      * @param l 回调监听
      */
     public static void loadNewsList(Activity activity, int page, NewsListener l) {
-        ApiClient.getApi().getNewsList(ApiPaths.NEWS_LIST, AppConfig.appId, page, AppConfig.token).enqueue(new Callback<Code<NewsListItem>>() {
+        ApiClient.getApiService().getNewsList(ApiPaths.newsPath, AppConfig.appId, page, AppConfig.token).enqueue(new Callback<Code<NewsListItem>>() {
             @Override
             public void onResponse(Call<Code<NewsListItem>> call, Response<Code<NewsListItem>> response) {
                 if (response.body() == null) { ToastUtils.showL(activity, "获取数据失败"); return; }
@@ -440,7 +440,7 @@ public class ApiActions {
      * @param l 回调监听
      */
     public static void loadNewsDetail(Activity activity, String id, NewListener l) {
-        ApiClient.getApi().getNewsDetail(ApiPaths.NEWS_DETAIL, id, AppConfig.token).enqueue(new Callback<Code<NewsListItem.News>>() {
+        ApiClient.getApiService().getNewsDetail(ApiPaths.newsInfoPath, id, AppConfig.token).enqueue(new Callback<Code<NewsListItem.News>>() {
             @Override
             public void onResponse(Call<Code<NewsListItem.News>> call, Response<Code<NewsListItem.News>> response) {
                 if (response.body() == null) { ToastUtils.showL(activity, "获取数据失败"); return; }
@@ -468,7 +468,7 @@ public class ApiActions {
      * @param l 回调监听
      */
     public static void loadPayHistory(Activity activity, int page, PayHistoryListener l) {
-        ApiClient.getApi().getPayHistory(ApiPaths.PAY_HISTORY, AppConfig.token, AppConfig.appId, page).enqueue(new Callback<Code<PayHistory>>() {
+        ApiClient.getApiService().getPayHistory(ApiPaths.payPath, AppConfig.token, AppConfig.appId, page).enqueue(new Callback<Code<PayHistory>>() {
             @Override
             public void onResponse(Call<Code<PayHistory>> call, Response<Code<PayHistory>> response) {
                 if (response.body() == null) { ToastUtils.showL(activity, "获取数据失败"); return; }
@@ -512,7 +512,7 @@ public class ApiActions {
             params.put("code", code);
             params.put("sessionid", sessionId);
             String encrypted = RequestUtils.aesEcb(JSONObject.toJSONString(params));
-            ApiClient.getApi().postEncrypted(ApiPaths.BIND_PHONE, encrypted, AppConfig.token).enqueue(new Callback<Code<String>>() {
+            ApiClient.getApiService().submitWithToken(ApiPaths.bindMobilePath, encrypted, AppConfig.token).enqueue(new Callback<Code<String>>() {
                 @Override
                 public void onResponse(Call<Code<String>> call, Response<Code<String>> response) {
                     DialogUtils.dismissLoadingDialog();
@@ -551,7 +551,7 @@ public class ApiActions {
             params.put("code", code);
             params.put("sessionid", sessionId);
             String encrypted = RequestUtils.aesEcb(JSONObject.toJSONString(params));
-            ApiClient.getApi().postEncrypted(ApiPaths.BIND_EMAIL, encrypted, AppConfig.token).enqueue(new Callback<Code<String>>() {
+            ApiClient.getApiService().submitWithToken(ApiPaths.bindEmailPath, encrypted, AppConfig.token).enqueue(new Callback<Code<String>>() {
                 @Override
                 public void onResponse(Call<Code<String>> call, Response<Code<String>> response) {
                     DialogUtils.dismissLoadingDialog();
@@ -578,7 +578,7 @@ public class ApiActions {
      */
     public static void sendEmailCode(Activity activity, String phone, StringListener l) {
         DialogUtils.loadingStart(activity, "正在发送邮箱验证码......");
-        ApiClient.getApi().sendEmailCode(ApiPaths.EMAIL_CODE, phone, AppConfig.token).enqueue(new Callback<Code<String>>() {
+        ApiClient.getApiService().bindEmail(ApiPaths.emailCodePath, phone, AppConfig.token).enqueue(new Callback<Code<String>>() {
             @Override
             public void onResponse(Call<Code<String>> call, Response<Code<String>> response) {
                 DialogUtils.dismissLoadingDialog();
@@ -616,7 +616,7 @@ public class ApiActions {
             params.put("code", code);
             params.put("sessionid", sessionId);
             String encrypted = RequestUtils.aesEcb(JSONObject.toJSONString(params));
-            ApiClient.getApi().postEncrypted(ApiPaths.UNBIND_EMAIL, encrypted, AppConfig.token).enqueue(new Callback<Code<String>>() {
+            ApiClient.getApiService().submitWithToken(ApiPaths.clearEmailPath, encrypted, AppConfig.token).enqueue(new Callback<Code<String>>() {
                 @Override
                 public void onResponse(Call<Code<String>> call, Response<Code<String>> response) {
                     DialogUtils.dismissLoadingDialog();
@@ -655,7 +655,7 @@ public class ApiActions {
             params.put("code", code);
             params.put("sessionid", sessionId);
             String encrypted = RequestUtils.aesEcb(JSONObject.toJSONString(params));
-            ApiClient.getApi().postEncrypted(ApiPaths.UNBIND_PHONE, encrypted, AppConfig.token).enqueue(new Callback<Code<String>>() {
+            ApiClient.getApiService().submitWithToken(ApiPaths.removeMobilePath, encrypted, AppConfig.token).enqueue(new Callback<Code<String>>() {
                 @Override
                 public void onResponse(Call<Code<String>> call, Response<Code<String>> response) {
                     DialogUtils.dismissLoadingDialog();
@@ -682,7 +682,7 @@ public class ApiActions {
      * @param l 回调监听
      */
     public static void loadFaceToken(Activity activity, StringListener l) {
-        ApiClient.getApi().getFaceToken(ApiPaths.FACE_TOKEN, AppConfig.token, "YOUR_FACE_APP_KEY", "YOUR_FACE_APP_ID")
+        ApiClient.getApiService().queryMember(ApiPaths.facePath, AppConfig.token, "YOUR_FACE_APP_KEY", "YOUR_FACE_APP_ID")
                 .enqueue(new Callback<Code<String>>() {
                     @Override
                     public void onResponse(Call<Code<String>> call, Response<Code<String>> response) {
@@ -723,13 +723,13 @@ public class ApiActions {
             params.put("name", name);
             params.put("idcard", pwd);
             String encrypted = RequestUtils.aesEcb(JSONObject.toJSONString(params));
-            ApiClient.getApi().postEncrypted(ApiPaths.REAL_NAME, encrypted, AppConfig.token).enqueue(new Callback<Code<String>>() {
+            ApiClient.getApiService().submitWithToken(ApiPaths.idCardPath, encrypted, AppConfig.token).enqueue(new Callback<Code<String>>() {
                 @Override
                 public void onResponse(Call<Code<String>> call, Response<Code<String>> response) {
                     if (response.body() == null) { ToastUtils.showL(activity, "实名认证失败,请稍后重试"); return; }
                     ToastUtils.showL(activity, response.body().message);
                     if (response.body().code == 1) {
-                        AppConfig.realNameVerified = true;
+                        AppConfig.isSandbox = true;
                         l.notice();
                     }
                 }
@@ -771,7 +771,7 @@ public class ApiActions {
             params.put("time", RequestUtils.getTime());
             params.put("sign", RequestUtils.md5(phone + newPwd + sessionId + code + RequestUtils.getTime() + "YOUR_PASSWORD_SIGN_KEY"));
             String encrypted = RequestUtils.aesEcb(JSONObject.toJSONString(params));
-            ApiClient.getApi().resetPassword(ApiPaths.RESET_PASSWORD, encrypted).enqueue(new Callback<Code<String>>() {
+            ApiClient.getApiService().submitValue(ApiPaths.retrievePath, encrypted).enqueue(new Callback<Code<String>>() {
                 @Override
                 public void onResponse(Call<Code<String>> call, Response<Code<String>> response) {
                     if (response.body() == null) { ToastUtils.showL(activity, "修改密码失败,请稍后重试"); return; }
@@ -824,9 +824,9 @@ public class ApiActions {
             params.put("power", vipLevel);
             params.put("serverid", serverId);
             params.put("servername", serverName);
-            params.put("sign", RequestUtils.md5(userId + roleId + roleLevel + vipLevel + AppConfig.signKey));
+            params.put("sign", RequestUtils.md5(userId + roleId + roleLevel + vipLevel + AppConfig.password));
             String encrypted = RequestUtils.aesEcb(JSONObject.toJSONString(params));
-            ApiClient.getApi().postEncrypted(ApiPaths.UPLOAD_ROLE, encrypted, AppConfig.token).enqueue(new Callback<Code<String>>() {
+            ApiClient.getApiService().submitWithToken(ApiPaths.rolePath, encrypted, AppConfig.token).enqueue(new Callback<Code<String>>() {
                 @Override
                 public void onResponse(Call<Code<String>> call, Response<Code<String>> response) {
                     if (response.body() == null) { l.error("网络原因,上传失败"); return; }

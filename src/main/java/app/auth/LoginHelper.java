@@ -90,7 +90,7 @@ public class LoginHelper {
                 }
                 if (response.body().code == 1) {
                     AppConfig.token = response.body().data.token;
-                    AppConfig.username = response.body().data.token;
+                    AppConfig.username = AppConfig.gameId = response.body().data.token;
                     AppConfig.isTestMode = response.body().data.idcard_verify == 1;
                     AppConfig.isSandbox = response.body().data.idcard_verify == 1;
                     AppConfig.deviceId = response.body().data.login_uid;
@@ -148,7 +148,7 @@ public class LoginHelper {
                 }
                 if (response.body().code == 1) {
                     AppConfig.token = response.body().data.token;
-                    AppConfig.username = response.body().data.token;
+                    AppConfig.username = AppConfig.gameId = response.body().data.token;
                     AppConfig.isTestMode = response.body().data.idcard_verify == 1;
                     AppConfig.isSandbox = response.body().data.idcard_verify == 1;
                     AppConfig.deviceId = response.body().data.login_uid;
@@ -240,7 +240,7 @@ public class LoginHelper {
                             }
                             if (response.body().code == 1) {
                                 AppConfig.token = response.body().data.token;
-                                AppConfig.username = response.body().data.token;
+                                AppConfig.username = AppConfig.gameId = response.body().data.token;
                                 AppConfig.isTestMode = response.body().data.idcard_verify == 1;
                                 AppConfig.isSandbox = response.body().data.idcard_verify == 1;
                                 SPUtils spUtils = new SPUtils(activity);
@@ -323,7 +323,7 @@ public class LoginHelper {
                 Code<AccountLogin> code = response.body();
                 if (code.code == 1) {
                     AppConfig.token = code.data.token;
-                    AppConfig.username = code.data.token;
+                    AppConfig.username = AppConfig.gameId = code.data.token;
                     SPUtils s = new SPUtils(context);
                     AppConfig.phone = code.data.user_name;
                     AppConfig.versionCode = code.data.small_num;

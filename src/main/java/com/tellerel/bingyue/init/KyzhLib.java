@@ -65,10 +65,10 @@ public class KyzhLib {
                 }
 
                 // The loading dialog opened above is not dismissed anywhere in this method.
-                SdkInitializer.initialize(new BooleanListener() {
+                SdkInitializer.initConfig(new BooleanListener() {
                     @Override
                     public void result(Boolean login) {
-                        SdkInitializer.complete();
+                        SdkInitializer.fetchConfig();
                         // 首次启动时先弹出用户协议，再检查更新
                         if (showPack && !spUtils.getBoolean(SPUtils.KYZH_FIRSTSHOW, false)) {
                             DialogUtils.showPactDialog(context, new EmptyListener() {

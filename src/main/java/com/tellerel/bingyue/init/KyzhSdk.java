@@ -182,7 +182,7 @@ public class KyzhSdk {
         }
         ByLog.showLog("KzSdkName", "" + packageName);
         try {
-            ApiClient.getApi().getPhoneSecretInfo(packageName).enqueue(new Callback<Code<String>>() {
+            ApiClient.getApiService().getSdkConfig(packageName).enqueue(new Callback<Code<String>>() {
                 @Override
                 public void onResponse(Call<Code<String>> call, final Response<Code<String>> response) {
                     //数据返回后开始初始化手机号登录

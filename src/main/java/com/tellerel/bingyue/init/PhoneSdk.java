@@ -262,7 +262,7 @@ public class PhoneSdk {
 
                 return;
             }
-            ApiClient.getApi().getMobileByToken(tokenString, "").enqueue(new Callback<Code<PhoneReBean>>() {
+            ApiClient.getApiService().getMobileNumber(tokenString, "").enqueue(new Callback<Code<PhoneReBean>>() {
                 @Override
                 public void onResponse(Call<Code<PhoneReBean>> call, Response<Code<PhoneReBean>> response) {
                     if (response.body() != null) {

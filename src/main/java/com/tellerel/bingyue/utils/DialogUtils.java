@@ -382,9 +382,9 @@ public class DialogUtils {
                         }
                     });
                 } else {
-                    // The token becomes both username and gameId. Several other AppConfig fields
+                    // The token becomes the login token, username and gameId. Several other AppConfig fields
                     // are filled from the bean's fields as written here.
-                    AppConfig.username = AppConfig.gameId = bean.token;
+                    AppConfig.token = AppConfig.username = AppConfig.gameId = bean.token;
                     // idcard_verify equal to 1 marks the account as verified. Any other value,
                     // including 0, clears both flags.
                     boolean isAuthenticated = bean.idcard_verify == 1;

@@ -181,9 +181,9 @@ public class KyzhUserCenterActivity extends KyzhBaseActivity {
                 // Unlike the other checks, this uses equals directly, so a null mobile_verify
                 // throws here.
                 if (!user.mobile_verify.equals("1")) {
-                    KyzhBindphoneActivity.start5(KyzhUserCenterActivity.this);
+                    KyzhBindphoneActivity.start(KyzhUserCenterActivity.this);
                 } else {
-                    KyzhUnbindphoneActivity.start6(KyzhUserCenterActivity.this, user.mobile);
+                    KyzhUnbindphoneActivity.start(KyzhUserCenterActivity.this, user.mobile);
                 }
             }
         });

@@ -140,7 +140,7 @@ public class KyzhCouponActivity extends KyzhBaseActivity {
                 viewHolder.button.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ApiActions.redeemGift(KyzhCouponActivity.this, coupon.id, new EmptyListener() {
+                        ApiActions.receiveCoupon(KyzhCouponActivity.this, coupon.id, new EmptyListener() {
                             @Override
                             public void notice() {
                                 // Reloads quietly, without the loading indicator, so the remaining

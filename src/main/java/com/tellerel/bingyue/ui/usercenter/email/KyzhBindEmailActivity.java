@@ -84,10 +84,10 @@ public class KyzhBindEmailActivity extends KyzhBaseActivity {
         submitButton.setOnClickListener(new View.OnClickListener() {
                                             @Override
                                             public void onClick(View v) {
-                                                // The bind request goes through bindPhone, passing
+                                                // The bind request goes through bindEmail, passing
                                                 // the trimmed email, the trimmed code and the stored
                                                 // value.
-                                                ApiActions.bindPhone(KyzhBindEmailActivity.this, emailInput.getText().toString().trim(), phoneCodeInput.getText().toString().trim(), email, new EmptyListener() {
+                                                ApiActions.bindEmail(KyzhBindEmailActivity.this, emailInput.getText().toString().trim(), phoneCodeInput.getText().toString().trim(), email, new EmptyListener() {
                                                     @Override
                                                     public void notice() {
                                                         successLayout.setVisibility(View.VISIBLE);

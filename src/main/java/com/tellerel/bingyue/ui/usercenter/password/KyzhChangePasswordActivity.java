@@ -1,7 +1,7 @@
 package com.tellerel.bingyue.ui.usercenter.password;
 
 import app.auth.ApiActions;
-import app.sdk.core.auth.api.PhoneApi;
+import app.sdk.core.api.auth.AuthCodeActions;
 import app.config.AppConfig;
 
 import android.content.Context;
@@ -117,7 +117,7 @@ public class KyzhChangePasswordActivity extends KyzhBaseActivity {
                 @Override
                 public void onClick(View v) {
                     //获取国家码数据
-                    PhoneApi.loadCountryNums(KyzhChangePasswordActivity.this, new CountryNumListener() {
+                    AuthCodeActions.loadCountryNumbers(KyzhChangePasswordActivity.this, new CountryNumListener() {
                         @Override
                         public void getNumData(ArrayList<PhoneCode> phoneCodes) {
                             //跳转到对话框
@@ -145,7 +145,7 @@ public class KyzhChangePasswordActivity extends KyzhBaseActivity {
             @Override
             public void onClick(View v) {
                 //发送验证码
-                PhoneApi.sendPhoneCode(KyzhChangePasswordActivity.this, phoneEdit.getText().toString().trim(), countryNumView.getText().toString().trim(), PhoneApi.CODE_TYPE, new StringListener() {
+                AuthCodeActions.sendPhoneCode(KyzhChangePasswordActivity.this, phoneEdit.getText().toString().trim(), countryNumView.getText().toString().trim(), AuthCodeActions.CODE_TYPE, new StringListener() {
                     @Override
                     public void token(String token) {
                         KyzhChangePasswordActivity.this.token = token;

@@ -58,7 +58,7 @@ public class KyzhPayActivity extends KyzhBaseActivity {
         String hashify = RequestUtils.md5(AppConfig.deviceId + AppConfig.appId + paramStringifier1 + str);
         this.payUrl = AppConfig.baseUrl + "?ct=h5pay&uid=" + AppConfig.deviceId + "&appid=" + AppConfig.appId + "&cporderid=" + paramStringifier + "&serverid=" + paramStringifier1 + "&charid=" + paramStringifier3 + "&extinfo=" + paramStringifier2 + "&amount=" + str + "&sign=" + hashify + "&paycanal=android&sdk=2.0";
         setupWebView();
-        ApiClient.getService().getWallet(ApiPaths.walletPath, AppConfig.gameId, AppConfig.appId).enqueue(new Callback<Code<Wallet>>() {
+        ApiClient.getApiService().getWallet(ApiPaths.walletPath, AppConfig.gameId, AppConfig.appId).enqueue(new Callback<Code<Wallet>>() {
             @Override
             public void onFailure(Call<Code<Wallet>> call, Throwable t) {
                 ToastUtils.showL(KyzhPayActivity.this, "获取钱包余额失败");

@@ -65,7 +65,7 @@ public class KyzhBindphoneActivity extends KyzhBaseActivity {
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ApiActions.bindEmail(
+                ApiActions.bindPhone(
                         KyzhBindphoneActivity.this,
                         phoneInput.getText().toString().trim(),
                         codeInput.getText().toString().trim(),

@@ -1,0 +1,56 @@
+package com.tellerel.bingyue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.tellerel.bingyue.utils.DoubleClickUtile;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import standin.PlatformServer;
+
+/**
+ * Starts the platform's server stand-in and runs the main Looper until an SDK callback arrives.
+ */
+public final class SdkTestSupport {
+
+    private SdkTestSupport() {
+    }
+
+    /** The stand-in with its seed state, reached through the JVM's proxy setting. */
+    public static PlatformServer server() {
+        PlatformServer server = PlatformServer.start();
+        server.reset();
+        return server;
+    }
+
+    /** Idles the main Looper (bounded) until done holds; false if it never did. */
+    public static boolean idleUntil(BooleanSupplier done) {
+        for (int i = 0; i < 300; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+        return false;
+    }
+
+    /** Lets the next KyzhLib call through DoubleClickUtile's one-second guard. */
+    public static void allowNextCall() {
+        try {
+            Field f = DoubleClickUtile.class.getDeclaredField("lastClickTime");
+            f.setAccessible(true);
+            f.setLong(null, 0L);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
