@@ -22,6 +22,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.Comparator;
@@ -49,6 +50,10 @@ public class PlatformServer {
     // A carrier access token reads "carrier-" and the 11-digit number the carrier vouches for.
     private static final String CARRIER_PREFIX = "carrier-";
     private static final int PAGE_SIZE = 10;
+    // Calls that act for the user of the token they carry.
+    private static final Set<String> SIGNED_IN = new HashSet<>(Arrays.asList("user_info", "user", "user_login",
+            "small_is_login", "get_small_list", "Emailcode", "BindMobile", "RemoveMobile", "Bindemail", "ClearEmail",
+            "Idcard", "face", "role", "Coupon", "GetCoupon", "get_lb", "pay", "wallet"));
     private static PlatformServer running;
 
     public final int port;
@@ -102,7 +107,16 @@ public class PlatformServer {
             t.setDaemon(true);
             return t;
         }));
-        http.start();
+        // The dispatcher thread takes its daemon flag from the thread that starts it, so a daemon
+        // starter lets the JVM end while the stand-in still runs.
+        Thread starter = new Thread(http::start);
+        starter.setDaemon(true);
+        starter.start();
+        try {
+            starter.join();
+        } catch (InterruptedException e) {
+            throw new IOException(e);
+        }
         port = http.getAddress().getPort();
     }
 
@@ -248,6 +262,11 @@ public class PlatformServer {
         if (value != null && json == null) {
             return refuse("参数错误");
         }
+        Sub me = tokens.get(v(p, "token"));
+        if (me == null && SIGNED_IN.contains(ac)) {
+            return refuse("登录已失效,请重新登录");
+        }
+        User u = me == null ? null : me.owner;
         switch (ac) {
             case "sdk_config": return sdkConfig(p);
             case "get_mobile": return getMobile(p);
@@ -259,27 +278,27 @@ public class PlatformServer {
             case "AppLogin": return appLogin(p);
             case "Mobile_login_second": return mobileLogin(p);
             case "Retrieve": return retrieve(p);
-            case "user_info": return userInfo(p);
+            case "user_info": return userInfo(me);
             case "user":
-            case "user_login": return ball(p);
-            case "small_is_login": return tokenUser(p) == null ? refuse("登录已失效,请重新登录") : ok("已登录", "");
-            case "get_small_list": return smallList(p);
-            case "BindMobile": return bindMobile(p);
-            case "RemoveMobile": return removeMobile(p);
-            case "Bindemail": return bindEmail(p);
-            case "ClearEmail": return clearEmail(p);
-            case "Idcard": return idcard(p);
-            case "face": return face(p);
-            case "Coupon": return couponList(p);
-            case "GetCoupon": return takeCoupon(p);
+            case "user_login": return ball(me);
+            case "small_is_login": return ok("已登录", "");
+            case "get_small_list": return smallList(u);
+            case "BindMobile": return bindMobile(p, u);
+            case "RemoveMobile": return removeMobile(p, u);
+            case "Bindemail": return bindEmail(p, u);
+            case "ClearEmail": return clearEmail(p, u);
+            case "Idcard": return idcard(p, u);
+            case "face": return face(u);
+            case "Coupon": return couponList(u);
+            case "GetCoupon": return takeCoupon(p, u);
             case "lb": return list("获取成功", gifts, 1, 1);
-            case "get_lb": return takeGift(p);
+            case "get_lb": return takeGift(p, u);
             case "news": return newsList(p);
             case "news_info": return newsInfo(p);
             case "contact": return ok("获取成功", contact());
-            case "pay": return payHistory(p);
-            case "wallet": return wallet(p);
-            case "role": return role(p);
+            case "pay": return payHistory(p, u);
+            case "wallet": return ok("获取成功", map("coin", "0.00", "face", BASE + "static/head.png", "bind", "0.00"));
+            case "role": return role(p, me);
             case "country_num": return list("获取成功", countries(), 1, 1);
             case "game_isupdate": return update(p);
             case "gonggao_data": return ok("获取成功", GAME_ID.equals(v(p, "appid")) ? announcement() : "");
@@ -340,11 +359,7 @@ public class PlatformServer {
     }
 
     private Object emailCodeSend(Map<String, String> p) {
-        User u = tokenUser(p);
         String email = v(p, "email");
-        if (u == null) {
-            return refuse("请先登录");
-        }
         if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
             return refuse("邮箱格式不正确");
         }
@@ -460,19 +475,11 @@ public class PlatformServer {
 
     /* ------------------------------ account ------------------------------ */
 
-    private Object userInfo(Map<String, String> p) {
-        Sub sub = tokens.get(v(p, "token"));
-        if (sub == null) {
-            return refuse("登录已失效,请重新登录");
-        }
+    private Object userInfo(Sub sub) {
         return ok("获取成功", encrypt(JSON.toJSONString(map("uid", sub.uid, "username", sub.owner.name))));
     }
 
-    private Object ball(Map<String, String> p) {
-        Sub sub = tokens.get(v(p, "token"));
-        if (sub == null) {
-            return refuse("登录已失效,请重新登录");
-        }
+    private Object ball(Sub sub) {
         User u = sub.owner;
         Map<String, Object> user = map("user_name", u.name, "head", BASE + "static/head.png", "pet_name", sub.nickname,
                 "email", u.email, "email_verify", flag(!u.email.isEmpty()), "mobile", u.mobile,
@@ -484,11 +491,7 @@ public class PlatformServer {
         return ok("获取成功", encrypt(JSON.toJSONString(map("user", user, "nav", nav))));
     }
 
-    private Object smallList(Map<String, String> p) {
-        User u = tokenUser(p);
-        if (u == null) {
-            return refuse("登录已失效,请重新登录");
-        }
+    private Object smallList(User u) {
         List<Object> list = new ArrayList<>();
         for (Sub s : u.subs) {
             list.add(map("uid", s.uid, "nickname", s.nickname, "last_time", time(s.lastTime)));
@@ -496,12 +499,8 @@ public class PlatformServer {
         return list("获取成功", list, 1, 1);
     }
 
-    private Object bindMobile(Map<String, String> p) {
-        User u = tokenUser(p);
+    private Object bindMobile(Map<String, String> p, User u) {
         String phone = v(p, "phone");
-        if (u == null) {
-            return refuse("请先登录");
-        }
         if (byMobile(phone) != null) {
             return refuse("该手机号已绑定其他账号");
         }
@@ -513,12 +512,8 @@ public class PlatformServer {
         return ok("手机号绑定成功", "");
     }
 
-    private Object removeMobile(Map<String, String> p) {
-        User u = tokenUser(p);
+    private Object removeMobile(Map<String, String> p, User u) {
         String phone = v(p, "phone");
-        if (u == null) {
-            return refuse("请先登录");
-        }
         if (u.mobile.isEmpty() || !u.mobile.equals(phone)) {
             return refuse("手机号与账号不符");
         }
@@ -531,12 +526,8 @@ public class PlatformServer {
     }
 
     // The email travels in the "phone" field, as ApiActions sends it.
-    private Object bindEmail(Map<String, String> p) {
-        User u = tokenUser(p);
+    private Object bindEmail(Map<String, String> p, User u) {
         String email = v(p, "phone");
-        if (u == null) {
-            return refuse("请先登录");
-        }
         for (User other : users.values()) {
             if (other != u && other.email.equals(email)) {
                 return refuse("该邮箱已绑定其他账号");
@@ -550,12 +541,8 @@ public class PlatformServer {
         return ok("邮箱绑定成功", "");
     }
 
-    private Object clearEmail(Map<String, String> p) {
-        User u = tokenUser(p);
+    private Object clearEmail(Map<String, String> p, User u) {
         String email = v(p, "phone");
-        if (u == null) {
-            return refuse("请先登录");
-        }
         if (u.email.isEmpty() || !u.email.equals(email)) {
             return refuse("邮箱与账号不符");
         }
@@ -567,11 +554,7 @@ public class PlatformServer {
         return ok("邮箱解绑成功", "");
     }
 
-    private Object idcard(Map<String, String> p) {
-        User u = tokenUser(p);
-        if (u == null) {
-            return refuse("请先登录");
-        }
+    private Object idcard(Map<String, String> p, User u) {
         if (u.verified) {
             return refuse("您已完成实名认证");
         }
@@ -610,11 +593,7 @@ public class PlatformServer {
         return "10X98765432".charAt(sum % 11) == Character.toUpperCase(id.charAt(17));
     }
 
-    private Object face(Map<String, String> p) {
-        User u = tokenUser(p);
-        if (u == null) {
-            return refuse("请先登录");
-        }
+    private Object face(User u) {
         if (!u.verified) {
             return refuse("请先完成实名认证");
         }
@@ -623,11 +602,7 @@ public class PlatformServer {
         return ok("获取成功", BASE + "?ct=zhanwu&ac=facepage&face_token=" + faceToken);
     }
 
-    private Object role(Map<String, String> p) {
-        Sub sub = tokens.get(v(p, "token"));
-        if (sub == null) {
-            return refuse("登录已失效,请重新登录");
-        }
+    private Object role(Map<String, String> p, Sub sub) {
         String sign = md5(sub.uid + v(p, "charid") + v(p, "level") + v(p, "power") + APP_KEY);
         if (!sign.equals(v(p, "sign"))) {
             return refuse("签名错误");
@@ -640,11 +615,7 @@ public class PlatformServer {
 
     /* ------------------------------ content ------------------------------ */
 
-    private Object couponList(Map<String, String> p) {
-        User u = tokenUser(p);
-        if (u == null) {
-            return refuse("请先登录");
-        }
+    private Object couponList(User u) {
         List<Object> list = new ArrayList<>();
         for (Map<String, Object> c : coupons) {
             list.add(map("id", c.get("id"), "name", c.get("name"), "start_time", c.get("start_time"),
@@ -653,11 +624,7 @@ public class PlatformServer {
         return list("获取成功", list, 1, 1);
     }
 
-    private Object takeCoupon(Map<String, String> p) {
-        User u = tokenUser(p);
-        if (u == null) {
-            return refuse("请先登录");
-        }
+    private Object takeCoupon(Map<String, String> p, User u) {
         for (Map<String, Object> c : coupons) {
             if (c.get("id").equals(v(p, "id"))) {
                 int left = left(u, c);
@@ -675,11 +642,7 @@ public class PlatformServer {
         return u.couponsLeft.getOrDefault((String) coupon.get("id"), (Integer) coupon.get("limit"));
     }
 
-    private Object takeGift(Map<String, String> p) {
-        User u = tokenUser(p);
-        if (u == null) {
-            return refuse("请先登录");
-        }
+    private Object takeGift(Map<String, String> p, User u) {
         for (Map<String, Object> g : gifts) {
             if (g.get("id").equals(v(p, "gid"))) {
                 boolean again = !u.giftsTaken.add(v(p, "gid"));
@@ -759,11 +722,7 @@ public class PlatformServer {
 
     /* ------------------------------ billing ------------------------------ */
 
-    private Object payHistory(Map<String, String> p) {
-        User u = tokenUser(p);
-        if (u == null) {
-            return refuse("请先登录");
-        }
+    private Object payHistory(Map<String, String> p, User u) {
         int page = Math.max(1, number(v(p, "p")));
         int maxP = Math.max(1, (u.orders.size() + PAGE_SIZE - 1) / PAGE_SIZE);
         double paid = 0;
@@ -776,11 +735,6 @@ public class PlatformServer {
                 Math.min(u.orders.size(), page * PAGE_SIZE));
         return ok("获取成功", map("num", String.valueOf(u.orders.size()), "money", String.format("%.2f", paid),
                 "list", new ArrayList<>(list), "p", page, "max_p", maxP));
-    }
-
-    private Object wallet(Map<String, String> p) {
-        return tokenUser(p) == null ? refuse("请先登录")
-                : ok("获取成功", map("coin", "0.00", "face", BASE + "static/head.png", "bind", "0.00"));
     }
 
     // The H5 pay page: it records the order as unpaid and tells the SDK its id; it takes no payment.
@@ -870,11 +824,6 @@ public class PlatformServer {
             }
         }
         return null;
-    }
-
-    private User tokenUser(Map<String, String> p) {
-        Sub sub = tokens.get(v(p, "token"));
-        return sub == null ? null : sub.owner;
     }
 
     private String newCheck(String target, String code, String kind) {

@@ -32,6 +32,7 @@ public class FloatWindowManager {
         if (a == 0) {
             if (sensorHelper != null) {
                 sensorHelper.stop();
+                sensorHelper = null;
             }
         }
     }

@@ -2,13 +2,17 @@ package com.tellerel.bingyue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 
+import com.tellerel.bingyue.init.KyzhLib;
+import com.tellerel.bingyue.listener.InitListener;
 import com.tellerel.bingyue.utils.DoubleClickUtile;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
+import app.auth.LoginHelper;
 import standin.PlatformServer;
 
 /**
@@ -52,5 +56,25 @@ public final class SdkTestSupport {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** KyzhLib.init as the game calls it, then a real password login (password 123456); true once logged in. */
+    public static boolean login(Activity game, String user) {
+        final Boolean[] done = new Boolean[2];
+        allowNextCall();
+        KyzhLib.init(game, "1001", "YOUR_APP_KEY", "1", false, false, new InitListener() {
+            @Override
+            public void success() {
+                done[0] = true;
+            }
+
+            @Override
+            public void error() {
+                done[0] = false;
+            }
+        });
+        idleUntil(() -> done[0] != null);
+        LoginHelper.loginByPassword(game, user, "123456", ok -> done[1] = ok);
+        return idleUntil(() -> done[1] != null) && done[1];
     }
 }

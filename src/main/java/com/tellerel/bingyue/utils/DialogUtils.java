@@ -135,9 +135,9 @@ public class DialogUtils {
             if (KyzhLib.accountOneKeyListener != null) {
                 KyzhLib.accountOneKeyListener.success(AppConfig.gameId, AppConfig.deviceId);
             }
-            // The activity is finished only when AppConfig.isLoggedIn is false. When it is true,
-            // the caller's screen stays open.
-            if (!AppConfig.isLoggedIn) {
+            // Only the login screen is finished, and only when AppConfig.isLoggedIn is false; the
+            // game's own activity (KyzhLib.showVerifyDialog) stays open.
+            if (!AppConfig.isLoggedIn && context instanceof KyzhLoginActivity) {
                 context.finish();
             }
         }
@@ -273,11 +273,11 @@ public class DialogUtils {
     }
 
     /**
-     * The result is read right after showVerifyDialog returns. It is true only if success() runs
-     * synchronously inside that call. If the check completes later, this method returns false.
+     * The result is read right after showVerifyDialog returns, while the face check it starts
+     * reports later if at all, so the login goes on (true) unless error() runs inside that call.
      */
     private static boolean startVerdialog(final Activity context, final String name, final String num) {
-        final boolean[] next = {false};
+        final boolean[] next = {true};
 
         KyzhLib.showVerifyDialog(context, new KyzhFaceListener() {
             @Override
