@@ -19,7 +19,6 @@ import android.widget.ImageView;
 
 import com.tellerel.bingyue.floatview.FloatView;
 import com.tellerel.bingyue.init.KyzhLib;
-import com.tellerel.bingyue.listener.InitListener;
 import com.tellerel.bingyue.ui.usercenter.OpenServiceActivity;
 import com.tellerel.bingyue.utils.CPResourceUtil;
 
@@ -69,19 +68,8 @@ public class FloatBallTest {
         FloatWindowManager.visible = true;
         shadowOf(sensors()).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         ActivityController<Activity> game = Robolectric.buildActivity(Activity.class).setup();
-        SdkTestSupport.allowNextCall();
-        final boolean[] ready = new boolean[1];
-        KyzhLib.init(game.get(), appId, "YOUR_APP_KEY", "1", false, false, new InitListener() {
-            @Override
-            public void success() {
-                ready[0] = true;
-            }
-
-            @Override
-            public void error() {
-            }
-        });
-        assertTrue(SdkTestSupport.idleUntil(() -> ready[0] && AppConfig.nickname != null));
+        String[] ready = SdkTestSupport.init(game.get(), appId, false, false);
+        assertTrue(SdkTestSupport.idleUntil(() -> "success".equals(ready[0]) && AppConfig.nickname != null));
         game.pause().resume();
         assertNull("no ball before a login", ball(game.get()));
         final Boolean[] in = new Boolean[1];

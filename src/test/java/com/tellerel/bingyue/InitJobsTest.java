@@ -19,7 +19,6 @@ import android.widget.TextView;
 import com.tellerel.bingyue.init.KyzhLib;
 import com.tellerel.bingyue.init.KyzhSdk;
 import com.tellerel.bingyue.init.PhoneSdk;
-import com.tellerel.bingyue.listener.InitListener;
 import com.tellerel.bingyue.utils.CPResourceUtil;
 import com.tellerel.bingyue.utils.SPUtils;
 
@@ -51,24 +50,6 @@ public class InitJobsTest {
     @BeforeClass
     public static void startServer() {
         PlatformServer.start();
-    }
-
-    /** KyzhLib.init for appid 1001 as a game calls it; the holder gets "success" or "error". */
-    private static String[] init(Activity game, boolean showLoading, boolean showPack) {
-        final String[] result = new String[1];
-        SdkTestSupport.allowNextCall();
-        KyzhLib.init(game, "1001", "YOUR_APP_KEY", "1", showLoading, showPack, new InitListener() {
-            @Override
-            public void success() {
-                result[0] = "success";
-            }
-
-            @Override
-            public void error() {
-                result[0] = "error";
-            }
-        });
-        return result;
     }
 
     private static String text(AlertDialog dialog, String id) {
@@ -126,7 +107,7 @@ public class InitJobsTest {
         AppConfig.nickname = "";
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
 
-        String[] result = init(game, false, true);
+        String[] result = SdkTestSupport.init(game, "1001", false, true);
 
         AlertDialog pact = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("用户协议与隐私政策", text(pact, "tv1"));
@@ -146,11 +127,11 @@ public class InitJobsTest {
     public void changedAppNameShowsNewVersionDialog() {
         PlatformServer server = SdkTestSupport.server();
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
-        String[] first = init(game, false, false);
+        String[] first = SdkTestSupport.init(game, "1001", false, false);
         assertTrue(SdkTestSupport.idleUntil(() -> first[0] != null));
 
         server.setAppName("星海传说2");
-        String[] second = init(game, false, false);
+        String[] second = SdkTestSupport.init(game, "1001", false, false);
 
         assertTrue(SdkTestSupport.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
         AlertDialog upApp = ShadowAlertDialog.getLatestAlertDialog();
@@ -166,7 +147,7 @@ public class InitJobsTest {
     public void noticesShowAnnouncementAgreementAndExit() {
         SdkTestSupport.server();
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
-        String[] result = init(game, false, false);
+        String[] result = SdkTestSupport.init(game, "1001", false, false);
         assertTrue(SdkTestSupport.idleUntil(() -> result[0] != null));
         final int[] notices = new int[3];
 
@@ -233,7 +214,7 @@ public class InitJobsTest {
             AppConfig.baseUrl = "http://unreachable.example";
             ApiClient.getApiService();
 
-            String[] result = init(game, true, false);
+            String[] result = SdkTestSupport.init(game, "1001", true, false);
 
             assertTrue(SdkTestSupport.idleUntil(() -> result[0] != null));
             assertEquals("success", result[0]);

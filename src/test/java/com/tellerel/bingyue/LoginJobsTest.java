@@ -20,7 +20,6 @@ import com.tellerel.bingyue.init.KyzhLib;
 import com.tellerel.bingyue.init.PhoneSdk;
 import com.tellerel.bingyue.listener.AccountListener;
 import com.tellerel.bingyue.listener.AccountOneKeyListener;
-import com.tellerel.bingyue.listener.InitListener;
 import com.tellerel.bingyue.listener.LogoutListener;
 import com.tellerel.bingyue.listener.PayListener;
 import com.tellerel.bingyue.ui.login.KyzhLoginActivity;
@@ -84,20 +83,8 @@ public class LoginJobsTest {
         AppConfig.isLoggedIn = false;
         KyzhLib.accountOneKeyListener = null;
         game = Robolectric.buildActivity(Activity.class).setup().get();
-        final boolean[] ready = {false};
-        SdkTestSupport.allowNextCall();
-        KyzhLib.init(game, "1001", "YOUR_APP_KEY", "1", false, false, new InitListener() {
-            @Override
-            public void success() {
-                ready[0] = true;
-            }
-
-            @Override
-            public void error() {
-                ready[0] = true;
-            }
-        });
-        assertTrue(SdkTestSupport.idleUntil(() -> ready[0]));
+        String[] ready = SdkTestSupport.init(game, "1001", false, false);
+        assertTrue(SdkTestSupport.idleUntil(() -> ready[0] != null));
     }
 
     // ---------------------------------------------------------------- helpers

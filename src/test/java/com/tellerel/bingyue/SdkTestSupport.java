@@ -58,23 +58,30 @@ public final class SdkTestSupport {
         }
     }
 
-    /** KyzhLib.init as the game calls it, then a real password login (password 123456); true once logged in. */
-    public static boolean login(Activity game, String user) {
-        final Boolean[] done = new Boolean[2];
+    /** KyzhLib.init as the game calls it; the holder gets "success" or "error" once the listener runs. */
+    public static String[] init(Activity game, String appId, boolean showLoading, boolean showPack) {
+        final String[] result = new String[1];
         allowNextCall();
-        KyzhLib.init(game, "1001", "YOUR_APP_KEY", "1", false, false, new InitListener() {
+        KyzhLib.init(game, appId, "YOUR_APP_KEY", "1", showLoading, showPack, new InitListener() {
             @Override
             public void success() {
-                done[0] = true;
+                result[0] = "success";
             }
 
             @Override
             public void error() {
-                done[0] = false;
+                result[0] = "error";
             }
         });
-        idleUntil(() -> done[0] != null);
-        LoginHelper.loginByPassword(game, user, "123456", ok -> done[1] = ok);
-        return idleUntil(() -> done[1] != null) && done[1];
+        return result;
+    }
+
+    /** KyzhLib.init as the game calls it, then a real password login (password 123456); true once logged in. */
+    public static boolean login(Activity game, String user) {
+        final String[] result = init(game, "1001", false, false);
+        idleUntil(() -> result[0] != null);
+        final Boolean[] done = new Boolean[1];
+        LoginHelper.loginByPassword(game, user, "123456", ok -> done[0] = ok);
+        return idleUntil(() -> done[0] != null) && done[0];
     }
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import com.tellerel.bingyue.init.KyzhLib;
-import com.tellerel.bingyue.listener.InitListener;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -33,20 +32,8 @@ public class StartTest {
     @Test
     public void initReachesSuccess() {
         SdkTestSupport.server();
-        SdkTestSupport.allowNextCall();
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
-        final String[] result = new String[1];
-        KyzhLib.init(game, "1001", "YOUR_APP_KEY", "1", false, false, new InitListener() {
-            @Override
-            public void success() {
-                result[0] = "success";
-            }
-
-            @Override
-            public void error() {
-                result[0] = "error";
-            }
-        });
+        String[] result = SdkTestSupport.init(game, "1001", false, false);
         assertTrue(SdkTestSupport.idleUntil(() -> result[0] != null));
         assertEquals("success", result[0]);
     }
