@@ -149,11 +149,12 @@ public class KyzhBallActivity extends KyzhBaseActivity {
     public static class SmallAccountAdapter extends BaseAdapter {
         public ArrayList<SmallInfo> smallInfos;
         public Activity activity;
-        public int num;
 
+        /**
+         * num is the sub-account count the login reported; the rows come from setSmallInfos.
+         */
         public SmallAccountAdapter(Activity activity, int num) {
             this.activity = activity;
-            this.num = num;
         }
 
         public void setSmallInfos(ArrayList<SmallInfo> smallInfos) {
