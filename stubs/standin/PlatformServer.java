@@ -178,7 +178,9 @@ public class PlatformServer {
         test.verified = true;
         test.orders.add(order("6.00", "2001"));
         test.orders.add(order("30.00", "2002"));
-        newUser("multi001", "123456", 3).verified = true;
+        User multi = newUser("multi001", "123456", 3);
+        multi.verified = true;
+        multi.mobile = "13700000000";
         newUser("fresh001", "123456", 1);
         User phone = newUser("phone001", "123456", 1);
         phone.verified = true;
@@ -309,6 +311,7 @@ public class PlatformServer {
             case "facepage": return page("人脸识别", faceTokens.containsKey(v(p, "face_token"))
                     ? "<p>请将面部对准摄像头，账号：" + esc(faceTokens.get(v(p, "face_token")).name) + "</p>"
                     : "<p>人脸识别已失效，请重新发起</p>");
+            case "navpage": return navPage(v(p, "type"));
             case "download": return page("下载", "<p>" + esc(appName) + " 最新版本</p>");
             case "h5pay": return payPage(p);
             default: return refuse("未知接口");
@@ -485,9 +488,9 @@ public class PlatformServer {
                 "email", u.email, "email_verify", flag(!u.email.isEmpty()), "mobile", u.mobile,
                 "mobile_verify", flag(!u.mobile.isEmpty()), "idcard_verify", flag(u.verified));
         List<Object> nav = new ArrayList<>();
-        nav.add(map("title", "礼包", "icon", BASE + "static/nav_gift.png", "type", 1, "url", ""));
-        nav.add(map("title", "代金券", "icon", BASE + "static/nav_coupon.png", "type", 2, "url", ""));
-        nav.add(map("title", "资讯", "icon", BASE + "static/nav_news.png", "type", 3, "url", ""));
+        nav.add(map("title", "礼包", "icon", BASE + "static/nav_gift.png", "type", 1, "url", BASE + "?ct=zhanwu&ac=navpage&type=1"));
+        nav.add(map("title", "代金券", "icon", BASE + "static/nav_coupon.png", "type", 2, "url", BASE + "?ct=zhanwu&ac=navpage&type=2"));
+        nav.add(map("title", "资讯", "icon", BASE + "static/nav_news.png", "type", 3, "url", BASE + "?ct=zhanwu&ac=navpage&type=3"));
         return ok("获取成功", encrypt(JSON.toJSONString(map("user", user, "nav", nav))));
     }
 
@@ -787,6 +790,18 @@ public class PlatformServer {
         tokens.values().removeIf(s -> s.owner == u);
         subs.values().removeIf(s -> s.owner == u);
         return page("账号注销", "<p>账号已注销</p><script>alert('注销成功');</script>");
+    }
+
+    // A ball-menu nav entry's page: the gifts, the coupons or the news titles held, one line each.
+    private Object navPage(String type) {
+        String title = "1".equals(type) ? "礼包" : "2".equals(type) ? "代金券" : "资讯";
+        List<Map<String, Object>> rows = "1".equals(type) ? gifts : "2".equals(type) ? coupons : news;
+        String key = "1".equals(type) ? "gname" : "2".equals(type) ? "name" : "title";
+        StringBuilder body = new StringBuilder();
+        for (Map<String, Object> row : rows) {
+            body.append("<p>").append(esc((String) row.get(key))).append("</p>");
+        }
+        return page(title, body.toString());
     }
 
     private static String page(String title, String body) {

@@ -11,11 +11,13 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.tellerel.bingyue.init.KyzhLib;
 import com.tellerel.bingyue.listener.AccountListener;
 import com.tellerel.bingyue.listener.LogoutListener;
+import com.tellerel.bingyue.ui.customs.WebActivity;
 import com.tellerel.bingyue.ui.usercenter.KyzhUserCenterActivity;
 import com.tellerel.bingyue.ui.usercenter.OpenServiceActivity;
 import com.tellerel.bingyue.ui.usercenter.ball.KyzhBallActivity;
@@ -29,6 +31,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -97,11 +102,19 @@ public class BallMenuTest {
     }
 
     @Test
-    public void menuShowsUserAndNav() {
+    public void menuShowsUserAndNav() throws Exception {
         KyzhBallActivity menu = openMenu(FloatBallTest.loggedInGame("1001"));
         assertEquals(Arrays.asList("礼包", "代金券", "资讯"), shown(menu.findViewById(CPResourceUtil.getId("gvBall")), "tv1"));
         assertEquals(KyzhUserCenterActivity.class.getName(), click(menu, "tv1").getComponent().getClassName());
         assertEquals(OpenServiceActivity.class.getName(), click(menu, "tv2").getComponent().getClassName());
+        // A nav tap opens the entry's page, which the server answers with the gifts it holds.
+        GridView grid = menu.findViewById(CPResourceUtil.getId("gvBall"));
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        Intent web = shadowOf(menu).getNextStartedActivity();
+        assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
+        try (InputStream page = new URL(web.getStringExtra("url")).openStream()) {
+            assertTrue(new String(page.readAllBytes(), StandardCharsets.UTF_8).contains("新手礼包"));
+        }
     }
 
     @Test

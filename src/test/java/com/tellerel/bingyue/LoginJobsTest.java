@@ -265,6 +265,8 @@ public class LoginJobsTest {
     @Test
     public void subAccountPickLogsInAsIt() {
         KyzhLoginActivity screen = openLogin();
+        // The screen's own title bar only: the app's theme has no action bar.
+        assertNull(screen.getActionBar());
         accountLogin(screen, "multi001", "123456");
         ListView list = (ListView) waitShown("list");
         assertEquals(3, list.getAdapter().getCount());
@@ -303,15 +305,23 @@ public class LoginJobsTest {
                 throw new IllegalStateException(e);
             }
         }));
+        // The game started with startOneKeyLogin alone; the number's account (multi001) has three sub-accounts.
+        KyzhLib.accountListener = null;
         final String[] oneKey = new String[2];
         KyzhLib.startOneKeyLogin(game, oneKeyListener(oneKey));
-        ((TokenResultListener) carrier.get(null)).onTokenSuccess("{\"code\":\"600000\",\"token\":\"carrier-13800000000\"}");
-        assertTrue(SdkTestSupport.idleUntil(() -> oneKey[0] != null));
-        assertEquals("carrier-13800000000", server.last("get_mobile").get("accessToken"));
+        ((TokenResultListener) carrier.get(null)).onTokenSuccess("{\"code\":\"600000\",\"token\":\"carrier-13700000000\"}");
+        ListView list = (ListView) waitShown("list");
+        Dialog picker = ShadowDialog.getLatestDialog();
+        assertEquals("carrier-13700000000", server.last("get_mobile").get("accessToken"));
         assertEquals("auto", server.last("Mobile_login_second").get("login_type"));
+        list.getAdapter().getView(2, null, list).findViewById(CPResourceUtil.getId("btLogin")).performClick();
+        assertTrue(SdkTestSupport.idleUntil(() -> "100004".equals(oneKey[1])));
+        assertEquals("100004", server.last("AppLogin").get("uid"));
         token = oneKey[0];
         uid = oneKey[1];
-        assertLoggedIn("100006");
+        assertLoggedIn("100004");
+        assertFalse(game.isFinishing());
+        assertFalse(picker.isShowing());
     }
 
     private static AccountOneKeyListener oneKeyListener(final String[] got) {

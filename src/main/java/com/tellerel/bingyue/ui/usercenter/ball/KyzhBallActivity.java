@@ -23,6 +23,7 @@ import com.tellerel.bingyue.init.KyzhLib;
 import com.tellerel.bingyue.listener.BallListener;
 import com.tellerel.bingyue.listener.LoginListener;
 import com.tellerel.bingyue.ui.customs.WebActivity;
+import com.tellerel.bingyue.ui.login.KyzhLoginActivity;
 import com.tellerel.bingyue.ui.usercenter.KyzhUserCenterActivity;
 import com.tellerel.bingyue.ui.usercenter.OpenServiceActivity;
 import com.tellerel.bingyue.utils.CPResourceUtil;
@@ -144,7 +145,7 @@ public class KyzhBallActivity extends KyzhBaseActivity {
     }
 
     /**
-     * 小号列表：选择一个小号后以其 uid 登录，回调给游戏并关闭页面。
+     * 小号列表：选择一个小号后关闭列表，以其 uid 登录，回调给游戏并关闭登录页。
      */
     public static class SmallAccountAdapter extends BaseAdapter {
         public ArrayList<SmallInfo> smallInfos;
@@ -188,12 +189,20 @@ public class KyzhBallActivity extends KyzhBaseActivity {
             view.findViewById(CPResourceUtil.getId("btLogin")).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    DialogUtils.dismissLoadingDialog();
                     LoginHelper.loginByUid(activity, info.uid, new LoginListener() {
                         @Override
                         public void login(Boolean success) {
                             if (success) {
-                                KyzhLib.accountListener.success(AppConfig.gameId, AppConfig.deviceId);
-                                activity.finish();
+                                if (KyzhLib.accountListener != null) {
+                                    KyzhLib.accountListener.success(AppConfig.gameId, AppConfig.deviceId);
+                                }
+                                if (KyzhLib.accountOneKeyListener != null) {
+                                    KyzhLib.accountOneKeyListener.success(AppConfig.gameId, AppConfig.deviceId);
+                                }
+                                if (activity instanceof KyzhLoginActivity) {
+                                    activity.finish();
+                                }
                             }
                         }
                     });
