@@ -104,6 +104,7 @@ public class ApiActions {
 
             @Override
             public void onFailure(Call<Code<String>> call, Throwable t) {
+                DialogUtils.dismissLoadingDialog();
                 DialogUtils.showExceptionDialog(activity, "UnKnown", t.toString(),
                         new EmptyListener() {
                             @Override
@@ -183,6 +184,7 @@ public class ApiActions {
             public void onResponse(Call<Codes<ServerInfo>> call, Response<Codes<ServerInfo>> response) {
                 if (response.body() == null) {
                     ToastUtils.showL(activity, "获取开服列表失败,请稍后重试");
+                    l.getServer(null);
                 } else {
                     if (response.body().code == 1) {
                         l.getServer(response.body().data);
@@ -768,8 +770,9 @@ public class ApiActions {
             params.put("passwd", newPwd);
             params.put("code", code);
             params.put("sessionid", sessionId);
-            params.put("time", RequestUtils.getTime());
-            params.put("sign", RequestUtils.md5(phone + newPwd + sessionId + code + RequestUtils.getTime() + "YOUR_PASSWORD_SIGN_KEY"));
+            String time = RequestUtils.getTime();
+            params.put("time", time);
+            params.put("sign", RequestUtils.md5(phone + newPwd + sessionId + code + time + "YOUR_PASSWORD_SIGN_KEY"));
             String encrypted = RequestUtils.aesEcb(JSONObject.toJSONString(params));
             ApiClient.getApiService().submitValue(ApiPaths.retrievePath, encrypted).enqueue(new Callback<Code<String>>() {
                 @Override

@@ -86,6 +86,7 @@ public class LoginHelper {
                 DialogUtils.dismissLoadingDialog();
                 if (response.body() == null) {
                     ToastUtils.showL(activity, "登录失败");
+                    listener.login(false);
                     return;
                 }
                 if (response.body().code == 1) {
@@ -187,6 +188,7 @@ public class LoginHelper {
         boolean isloginSuccess = false;
         if (TextUtils.isEmpty(phone)) {
             ToastUtils.showL(activity, "手机号不能为空");
+            return;
         }
         if (type.equals("")) {
             AppConfig.isLoggedIn = false;

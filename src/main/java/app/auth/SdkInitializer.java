@@ -117,6 +117,7 @@ public class SdkInitializer {
                         if (!TextUtils.equals(versionName, preVersionName)){
                             // 更新之后，清除app name
                             spUtils.putString(SPUtils.KYZH_APPNAME, "");
+                            spUtils.putString(SPUtils.KYZH_VERSION, versionName);
                         }
                     }
 

@@ -98,24 +98,27 @@ public class FloatWindowManager {
                 FloatView.getInstance(activity).setVisibility(View.GONE);
             }
             // The sensor callback toggles visibility; showing again goes through create, which
-            // rebuilds the window from scratch.
-            if (sensorHelper == null) {
-                sensorHelper = new SensorHelper(activity, new SensorChange() {
-                    @Override
-                    public void onChange() {
-                        Log.e("xuanfuqiu", "onChange: " + visible);
-                        if (visible) {
-                            FloatView.getInstance(activity).setVisibility(View.GONE);
-                            visible = false;
-                        } else {
-                            FloatView.getInstance(activity).setVisibility(View.VISIBLE);
-
-                            show(activity);
-                            visible = true;
-                        }
-                    }
-                });
+            // rebuilds the window from scratch. The helper is made anew for this activity and the
+            // one before it stopped, so the callback never shows the ball on an earlier activity,
+            // which is let go.
+            if (sensorHelper != null) {
+                sensorHelper.stop();
             }
+            sensorHelper = new SensorHelper(activity, new SensorChange() {
+                @Override
+                public void onChange() {
+                    Log.e("xuanfuqiu", "onChange: " + visible);
+                    if (visible) {
+                        FloatView.getInstance(activity).setVisibility(View.GONE);
+                        visible = false;
+                    } else {
+                        FloatView.getInstance(activity).setVisibility(View.VISIBLE);
+
+                        show(activity);
+                        visible = true;
+                    }
+                }
+            });
         }
 
     }

@@ -1,6 +1,7 @@
 package com.tellerel.bingyue;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -112,6 +113,9 @@ public class ContentJobsTest {
         assertEquals("已领取", text(taken, "tv3"));
         assertEquals("剩余可领取0 次", text(taken, "tv4"));
         assertEquals("剩余可领取2 次", text(row(coupons.listView, 1), "tv4"));
+        // A claimable coupon's row, recycled for the taken one, takes no taps.
+        View recycled = coupons.listView.getAdapter().getView(0, row(coupons.listView, 1), coupons.listView);
+        assertFalse(recycled.findViewById(CPResourceUtil.getId("btGet")).hasOnClickListeners());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.tellerel.bingyue;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -186,6 +187,19 @@ public class FloatBallTest {
         idleFor(2000);
         shake(35f);
         assertEquals(View.GONE, ball(game).getVisibility());
+    }
+
+    @Test
+    public void shakeShowsTheBallOnTheActivityInFront() {
+        ActivityController<Activity> first = loggedInGame("1001");
+        first.pause().stop().destroy();
+        Activity next = Robolectric.buildActivity(Activity.class).setup().get();
+        assertNotNull(ball(next));
+        shake(35f);
+        idleFor(2000);
+        shake(35f);
+        assertNotNull(ball(next));
+        assertSame(next.getWindowManager(), FloatWindowManager.floatWindow.windowManager);
     }
 
     @Test

@@ -36,6 +36,7 @@ import java.lang.reflect.Field;
 import java.net.ServerSocket;
 
 import app.api.ApiClient;
+import app.auth.SdkInitializer;
 import app.config.AppConfig;
 import example.GameApplication;
 import standin.PlatformServer;
@@ -102,6 +103,21 @@ public class InitJobsTest {
     }
 
     @Test
+    @Config(application = Application.class)
+    public void sdkStartWithARefusedSecretLeavesPhoneLoginUnset() throws Exception {
+        SdkTestSupport.server();
+        Field helper = PhoneSdk.class.getDeclaredField("phoneNumberAuthHelper");
+        helper.setAccessible(true);
+        helper.set(null, null);
+        SdkTestSupport.withTroubledServer(200, "{\"code\":0,\"message\":\"包名未配置\"}", () -> {
+            KyzhSdk.init(RuntimeEnvironment.getApplication(), false);
+            assertTrue(SdkTestSupport.idleUntil(() -> SdkTestSupport.troubledAnswers.get() == 1 && noCallRunning()));
+            shadowOf(Looper.getMainLooper()).idle();
+        });
+        assertNull(helper.get(null));
+    }
+
+    @Test
     public void firstInitAsksAgreementThenChecksUpdate() {
         PlatformServer server = SdkTestSupport.server();
         AppConfig.nickname = "";
@@ -141,6 +157,24 @@ public class InitJobsTest {
         Intent download = shadowOf(game).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, download.getAction());
         assertTrue(download.getDataString().contains("ac=download&appid=1001"));
+    }
+
+    @Test
+    public void firstInitAfterAnUpdateKeepsTheNewVersion() {
+        PlatformServer server = SdkTestSupport.server();
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        SPUtils sp = new SPUtils(game);
+        String version = SdkInitializer.getVersionCode(game);
+        sp.putString(SPUtils.KYZH_VERSION, String.valueOf(Long.parseLong(version) - 1));
+        sp.putString(SPUtils.KYZH_APPNAME, "星海传说");
+        String[] first = SdkTestSupport.init(game, "1001", false, false);
+        assertTrue(SdkTestSupport.idleUntil(() -> first[0] != null));
+        assertEquals(version, sp.getString(SPUtils.KYZH_VERSION, ""));
+
+        server.setAppName("星海传说2");
+        SdkTestSupport.init(game, "1001", false, false);
+        assertTrue(SdkTestSupport.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+        assertEquals("检测到有新版本", text(ShadowAlertDialog.getLatestAlertDialog(), "tv1"));
     }
 
     @Test

@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 
+import app.auth.LoginHelper;
 import app.config.AppConfig;
 import example.GameApplication;
 import standin.PlatformServer;
@@ -263,6 +264,16 @@ public class LoginJobsTest {
     }
 
     @Test
+    public void uidLoginWithoutAnAnswerTellsItsListener() {
+        final Boolean[] in = new Boolean[1];
+        SdkTestSupport.withTroubledServer(500, "", () -> {
+            LoginHelper.loginByUid(game, "100001", ok -> in[0] = ok);
+            assertTrue(SdkTestSupport.idleUntil(() -> in[0] != null));
+        });
+        assertFalse(in[0]);
+    }
+
+    @Test
     public void subAccountPickLogsInAsIt() {
         KyzhLoginActivity screen = openLogin();
         // The screen's own title bar only: the app's theme has no action bar.
@@ -291,8 +302,8 @@ public class LoginJobsTest {
         assertLoggedIn("100001");
     }
 
-    @Test
-    public void oneKeyCarrierTokenLogsInByTheNumber() throws Exception {
+    /** PhoneSdk's carrier listener, once PhoneSdk.init has run for this Application. */
+    private static TokenResultListener carrier() throws Exception {
         final Field context = PhoneSdk.class.getDeclaredField("mContext");
         final Field carrier = PhoneSdk.class.getDeclaredField("tokenResultListener");
         context.setAccessible(true);
@@ -305,11 +316,25 @@ public class LoginJobsTest {
                 throw new IllegalStateException(e);
             }
         }));
+        return (TokenResultListener) carrier.get(null);
+    }
+
+    @Test
+    public void oneKeyCarrierTokenTheServerRefusesFallsBackToAccountLogin() throws Exception {
+        KyzhLib.accountOneKeyListener = oneKeyListener(new String[2]);
+        carrier().onTokenSuccess("{\"code\":\"600000\",\"token\":\"expired-token\"}");
+        assertTrue(SdkTestSupport.idleUntil(() -> nextStarted(KyzhLoginActivity.class) != null));
+        assertEquals("expired-token", server.last("get_mobile").get("accessToken"));
+    }
+
+    @Test
+    public void oneKeyCarrierTokenLogsInByTheNumber() throws Exception {
+        TokenResultListener carrier = carrier();
         // The game started with startOneKeyLogin alone; the number's account (multi001) has three sub-accounts.
         KyzhLib.accountListener = null;
         final String[] oneKey = new String[2];
         KyzhLib.startOneKeyLogin(game, oneKeyListener(oneKey));
-        ((TokenResultListener) carrier.get(null)).onTokenSuccess("{\"code\":\"600000\",\"token\":\"carrier-13700000000\"}");
+        carrier.onTokenSuccess("{\"code\":\"600000\",\"token\":\"carrier-13700000000\"}");
         ListView list = (ListView) waitShown("list");
         Dialog picker = ShadowDialog.getLatestDialog();
         assertEquals("carrier-13700000000", server.last("get_mobile").get("accessToken"));

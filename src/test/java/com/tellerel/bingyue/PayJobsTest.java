@@ -1,6 +1,7 @@
 package com.tellerel.bingyue;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,9 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.net.http.SslCertificate;
+import android.net.http.SslError;
 import android.view.View;
 import android.webkit.JsResult;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -68,11 +73,15 @@ public class PayJobsTest {
 
     /** Logs user in and calls startPay; returns the pay screen built from the started intent. */
     private ActivityController<KyzhPayActivity> payAs(String user) {
+        return payAs(user, "cp1001", "ext1");
+    }
+
+    private ActivityController<KyzhPayActivity> payAs(String user, String orderId, String extras) {
         SdkTestSupport.server();
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
         assertTrue(SdkTestSupport.login(game, user));
         SdkTestSupport.allowNextCall();
-        KyzhLib.startPay(game, "cp1001", "s1", "6.00", "role1", "ext1", listener);
+        KyzhLib.startPay(game, orderId, "s1", "6.00", "role1", extras, listener);
         Intent intent = shadowOf(game).getNextStartedActivity();
         assertEquals(KyzhPayActivity.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(KyzhPayActivity.class, intent).setup();
@@ -133,6 +142,34 @@ public class PayJobsTest {
         assertTrue(controller.get().isFinishing());
         controller.pause().stop().destroy();
         assertEquals("error 支付失败", result[0]);
+    }
+
+    @Test
+    public void payPageKeepsTheGameValuesWholeAndItsOwnSteps() {
+        ActivityController<KyzhPayActivity> controller = payAs("test001", "单 1&2", "a=1&b=2");
+        KyzhPayActivity pay = controller.get();
+        Uri uri = Uri.parse(shadowOf(pay.webView).getLastLoadedUrl());
+        assertEquals("单 1&2", uri.getQueryParameter("cporderid"));
+        assertEquals("a=1&b=2", uri.getQueryParameter("extinfo"));
+        assertEquals("6.00", uri.getQueryParameter("amount"));
+
+        // An alert the screen has no use for is still answered, so the page's script goes on.
+        JsResult answer = new JsResult(r -> { });
+        assertTrue(shadowOf(pay.webView).getWebChromeClient().onJsAlert(pay.webView, pay.payUrl, "余额不足", answer));
+        assertTrue(shadowOf(answer).wasCancelled());
+
+        shadowOf(pay.webView).getWebViewClient().onReceivedSslError(pay.webView, new SslErrorHandler() {
+            @Override
+            public void cancel() {
+            }
+        }, new SslError(SslError.SSL_UNTRUSTED, (SslCertificate) null, pay.payUrl));
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, pay.webView.getSettings().getMixedContentMode());
+
+        // Back steps through the page's history before it leaves the pay screen.
+        shadowOf(pay.webView).setCanGoBack(true);
+        pay.onBackPressed();
+        assertEquals(1, shadowOf(pay.webView).getGoBackInvocations());
+        assertFalse(pay.isFinishing());
     }
 
     @Test

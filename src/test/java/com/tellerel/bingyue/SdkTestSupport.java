@@ -9,10 +9,18 @@ import com.tellerel.bingyue.init.KyzhLib;
 import com.tellerel.bingyue.listener.InitListener;
 import com.tellerel.bingyue.utils.DoubleClickUtile;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import app.auth.LoginHelper;
+import app.config.AppConfig;
 import standin.PlatformServer;
 
 /**
@@ -28,6 +36,42 @@ public final class SdkTestSupport {
         PlatformServer server = PlatformServer.start();
         server.reset();
         return server;
+    }
+
+    /**
+     * Runs calls against a platform server in trouble, one that answers every request with status
+     * and body (no body when empty); then the SDK is pointed back at the stand-in.
+     */
+    public static final AtomicInteger troubledAnswers = new AtomicInteger();
+
+    public static void withTroubledServer(int status, String body, Runnable calls) {
+        HttpServer http;
+        try {
+            http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        troubledAnswers.set(0);
+        http.createContext("/", ex -> {
+            troubledAnswers.incrementAndGet();
+            ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+            ex.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+            ex.getResponseBody().write(bytes);
+            ex.close();
+        });
+        http.start();
+        String baseUrl = AppConfig.baseUrl;
+        // Another host, so the SDK's client keeps no connection to the stand-in.
+        AppConfig.baseUrl = "http://troubled.sdk-service.example";
+        System.setProperty("http.proxyPort", String.valueOf(http.getAddress().getPort()));
+        try {
+            calls.run();
+        } finally {
+            http.stop(0);
+            AppConfig.baseUrl = baseUrl;
+            PlatformServer.start();
+        }
     }
 
     /** Idles the main Looper (bounded) until done holds; false if it never did. */

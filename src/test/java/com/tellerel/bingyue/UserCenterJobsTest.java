@@ -10,9 +10,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.View.MeasureSpec;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
+import com.tellerel.bingyue.beans.BallInfo;
 import com.tellerel.bingyue.ui.login.KyzhLoginActivity;
 import com.tellerel.bingyue.ui.usercenter.KyzhUserCenterActivity;
 import com.tellerel.bingyue.ui.usercenter.about.KyzhAboutActivity;
@@ -126,10 +129,21 @@ public class UserCenterJobsTest {
 
         Class<?>[] nav = {KyzhGiftActivity.class, KyzhCouponActivity.class, KyzhNewsActivity.class};
         assertEquals(3, center.ballGrid.getAdapter().getCount());
+        center.ballGrid.measure(MeasureSpec.makeMeasureSpec(400, MeasureSpec.EXACTLY),
+                MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+        assertEquals("three columns in portrait", 3, center.ballGrid.getNumColumns());
         for (int i = 0; i < nav.length; i++) {
             center.ballGrid.performItemClick(null, i, i);
             assertEquals(nav[i].getName(), started(center));
         }
+    }
+
+    @Test
+    public void phoneRowWithoutAVerifyFlagOffersBinding() {
+        KyzhUserCenterActivity center = center("test001").get();
+        BallInfo info = JSONObject.parseObject("{\"user\":{\"user_name\":\"test001\",\"mobile_verify\":null}}", BallInfo.class);
+        center.applyUserInfo(info.user);
+        open(center, center.phoneInfo.edit1Text, KyzhBindphoneActivity.class);
     }
 
     @Test
@@ -214,6 +228,11 @@ public class UserCenterJobsTest {
         assertEquals("http://api.sdk-service.example/", site.getDataString());
         view(about, "weixin").performClick();
         assertEquals("http://api.sdk-service.example/static/weixin.png", shadowOf(about).getNextStartedActivity().getDataString());
+        // A link no app on the phone opens is shown instead.
+        shadowOf(about.getApplication()).checkActivities(true);
+        view(about, "weixin").performClick();
+        assertEquals("http://api.sdk-service.example/static/weixin.png", ShadowToast.getTextOfLatestToast());
+        shadowOf(about.getApplication()).checkActivities(false);
 
         KyzhServiceActivity service = Robolectric.buildActivity(KyzhServiceActivity.class).setup().get();
         InfoView qq = view(service, "iv5");

@@ -1,6 +1,8 @@
 package com.tellerel.bingyue;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,9 +12,14 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.net.http.SslCertificate;
+import android.net.http.SslError;
 import android.provider.Settings;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebResourceRequest;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.tellerel.bingyue.ui.browser.BrowserActivity;
@@ -24,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -89,6 +97,48 @@ public class WebPagesTest {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
         face.onActivityResult(1025, Activity.RESULT_OK, null);
         assertEquals(PAGE, shadowOf(face.webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void faceRequestExplainsARefusalAndLoadsOnceGranted() {
+        // The camera was refused once: the dialog explains why before anything is asked.
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
+        WebActivity face = page(WebActivity.class, 1);
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(ask);
+        assertEquals("完成H5刷脸需要相应权限哦", shadowOf(ask).getMessage().toString());
+        assertNull(shadowOf(face.webView).getLastLoadedUrl());
+
+        String[] asked = {Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE};
+        int g = PackageManager.PERMISSION_GRANTED;
+        face.onRequestPermissionsResult(12, asked, new int[]{g, g, g, g});
+        assertEquals(PAGE, shadowOf(face.webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void certificateErrorKeepsMixedContentOutAndBackStepsThroughThePages() {
+        for (Activity a : new Activity[]{page(WebActivity.class, 0), page(BrowserActivity.class, 0)}) {
+            WebView webView = a.findViewById(CPResourceUtil.getId("webview"));
+            final boolean[] cancelled = {false};
+            shadowOf(webView).getWebViewClient().onReceivedSslError(webView, new SslErrorHandler() {
+                @Override
+                public void cancel() {
+                    cancelled[0] = true;
+                }
+            }, new SslError(SslError.SSL_UNTRUSTED, (SslCertificate) null, PAGE));
+            assertTrue(cancelled[0]);
+            assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView.getSettings().getMixedContentMode());
+
+            shadowOf(webView).setCanGoBack(true);
+            a.onBackPressed();
+            assertEquals(1, shadowOf(webView).getGoBackInvocations());
+            assertFalse(a.isFinishing());
+            shadowOf(webView).setCanGoBack(false);
+            a.onBackPressed();
+            assertTrue(a.isFinishing());
+        }
     }
 
     @Test

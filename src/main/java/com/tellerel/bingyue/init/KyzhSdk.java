@@ -43,8 +43,7 @@ public class KyzhSdk {
     public static ArrayList<Activity> activitys = new ArrayList<>();
     private static boolean isShow = false;
     /**
-     * Every created activity is recorded once and never removed here, so the list keeps references
-     * for the life of the process.
+     * Every created activity is recorded once and dropped again when it is destroyed.
      */
     public static ArrayList<Activity> finishActivitys = new ArrayList<>();
     private final String TAG = "KyzhSdkPhone";
@@ -145,6 +144,7 @@ public class KyzhSdk {
                 if (activitys.contains(activity)) {
                     activitys.remove(activity);
                 }
+                finishActivitys.remove(activity);
             }
         });
     }
@@ -186,7 +186,7 @@ public class KyzhSdk {
                 @Override
                 public void onResponse(Call<Code<String>> call, final Response<Code<String>> response) {
                     //数据返回后开始初始化手机号登录
-                    if (response.body() != null && !response.body().data.equals("")) {
+                    if (response.body() != null && !TextUtils.isEmpty(response.body().data)) {
                         if (isShow)
                             ToastUtils.showL(Kyzhcontext, "信息是否成功" + response.body().code, Toast.LENGTH_LONG);
                         ByLog.showLog("PhoneSd", "拿到数据了");

@@ -272,14 +272,18 @@ public class PhoneSdk {
                             try {
 
                                 // Casts the context saved in getLoginToken, which only stores
-                                // Activity instances; a null mobile or cast failure is swallowed,
-                                // leaving the user with no login and no fallback.
+                                // Activity instances; a null mobile or cast failure falls back to
+                                // the account login.
                                 LoginHelper.loginByPhone((Activity) activityContext, response.body().data.getGetMobileResultDTO().getMobile(), "", "", "auto");
                             } catch (Exception e) {
+                                startOldMethod();
                             }
                         } else {
                             ByLog.showLog("phoneLogin", "调用失败");
+                            startOldMethod();
                         }
+                    } else {
+                        startOldMethod();
                     }
                 }
 

@@ -156,19 +156,19 @@ public class DialogUtils {
         tvTitle.setText("错误码:" + code);
 
         tvContent.setText(info);
+        final AlertDialog[] exceptionDialog = new AlertDialog[1];
         tvClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The callback runs before the dialog closes, and it is skipped when null. The
-                // dismiss on the shared field closes whichever dialog was stored last, which may
-                // not be this one.
+                // The callback runs before the dialog closes, and it is skipped when null. This
+                // dialog is closed even when another one was stored in the shared field since.
                 if (cb != null) {
                     cb.notice();
                 }
-                loadingDialog.dismiss();
+                exceptionDialog[0].dismiss();
             }
         });
-        loadingDialog = new AlertDialog.Builder(context, CPResourceUtil.getStyleId("kyzhLoadingDialog")).setView(view).setCancelable(false).create();
+        loadingDialog = exceptionDialog[0] = new AlertDialog.Builder(context, CPResourceUtil.getStyleId("kyzhLoadingDialog")).setView(view).setCancelable(false).create();
         loadingDialog.show();
     }
 

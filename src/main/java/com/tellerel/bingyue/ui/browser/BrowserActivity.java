@@ -121,7 +121,7 @@ public class BrowserActivity extends KyzhBaseActivity {
                     && !ActivityCompat.shouldShowRequestPermissionRationale(BrowserActivity.this,
                     Manifest.permission.RECORD_AUDIO)
                     && !ActivityCompat.shouldShowRequestPermissionRationale(BrowserActivity.this,
-                    Manifest.permission.READ_EXTERNAL_STORAGE)
+                    Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     && !ActivityCompat.shouldShowRequestPermissionRationale(BrowserActivity.this,
                     Manifest.permission.READ_PHONE_STATE)) {
                 Log.e("BrowserActivity", "shouldShowRequestPermissionRationale is false");
@@ -253,6 +253,8 @@ public class BrowserActivity extends KyzhBaseActivity {
                         // Permission is denied
                         askPermissionError();
                     }
+                } else {
+                    askPermissionError();
                 }
             }
         }
@@ -321,7 +323,7 @@ public class BrowserActivity extends KyzhBaseActivity {
             public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     webSettings.setMixedContentMode(
-                            WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                            WebSettings.MIXED_CONTENT_NEVER_ALLOW);
                 }
                 // 证书无效时不继续加载
                 handler.cancel();
@@ -340,7 +342,7 @@ public class BrowserActivity extends KyzhBaseActivity {
                 try {
                     if (getUrl().startsWith("weixin://") || getUrl().startsWith("alipays://")
                             || getUrl().startsWith("alipay://")
-                            || getUrl().startsWith("mailto://") || getUrl().startsWith("tel://")
+                            || getUrl().startsWith("mailto:") || getUrl().startsWith("tel:")
                             //还有其他的一些协议
                             ) {
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(getUrl()));
@@ -348,8 +350,9 @@ public class BrowserActivity extends KyzhBaseActivity {
                         return true;
                     }
                 } catch (Exception e) { //防止crash (如果手机上没有安装处理某个scheme开头的url的APP, 会导致crash)
-                    // No app can handle the scheme; false lets the WebView deal with it.
-                    return false;
+                    // No app can handle the scheme; the user is told and the page stays as it is.
+                    ToastUtils.showL(BrowserActivity.this, "未安装对应的应用");
+                    return true;
                 }
                 //处理http和https开头的url
                 HashMap<String, String> extraHeaders = new HashMap<String, String>();
@@ -386,9 +389,7 @@ public class BrowserActivity extends KyzhBaseActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
-        // The activity may already be finishing after super, so a back step in the page history
-        // may not be seen.
+        // A page with history steps back first; only then does back leave the screen.
         if (webView.canGoBack()) {
             webView.goBack();
         } else {

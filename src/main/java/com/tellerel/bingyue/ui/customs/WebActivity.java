@@ -101,8 +101,8 @@ public class WebActivity extends KyzhBaseActivity {
 
     /**
      * The four checks are joined with the non-short-circuit "|", so every permission is queried,
-     * and any one missing enters the request branch. When a rationale should be shown, only a
-     * builder is created and nothing is shown or loaded, so the page stays blank on that path.
+     * and any one missing enters the request branch. When a rationale should be shown, the
+     * permission dialog explains why and leads to the settings screen.
      */
     public final void askForPermission3() {
         Log.e("BrowserActivity", "askForPermission()");
@@ -118,12 +118,13 @@ public class WebActivity extends KyzhBaseActivity {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this,
                     Manifest.permission.CAMERA) || ActivityCompat.shouldShowRequestPermissionRationale(this,
                     Manifest.permission.RECORD_AUDIO) || ActivityCompat.shouldShowRequestPermissionRationale(this,
-                    Manifest.permission.READ_EXTERNAL_STORAGE) || ActivityCompat.shouldShowRequestPermissionRationale(this,
+                    Manifest.permission.WRITE_EXTERNAL_STORAGE) || ActivityCompat.shouldShowRequestPermissionRationale(this,
                     Manifest.permission.READ_PHONE_STATE)) {
                 if (dialogBuilder == null) {
                     Log.e("BrowserActivity", "shouldShowRequestPermissionRationale is true");
                     dialogBuilder = new AlertDialog.Builder(this);
                 }
+                showPermissionDialog();
             } else {
                 Log.e("BrowserActivity", "shouldShowRequestPermissionRationale is false");
                 // Only the camera permission decides between the settings dialog and loading the
@@ -286,7 +287,7 @@ public class WebActivity extends KyzhBaseActivity {
             @Override
             public void onReceivedSslError(WebView webView, final SslErrorHandler sslErrorHandler, SslError sslError) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                    settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
                 }
                 //证书校验失败时拒绝加载
                 sslErrorHandler.cancel();
@@ -301,9 +302,8 @@ public class WebActivity extends KyzhBaseActivity {
                 }
                 try {
                     // These schemes are handed to other apps. If no app can take the intent,
-                    // startActivity throws, and returning false lets the WebView try to load the
-                    // URL itself.
-                    if (url.startsWith("weixin://") || url.startsWith("alipays://") || url.startsWith("alipay://") || url.startsWith("mailto://") || url.startsWith("tel://")) {
+                    // startActivity throws, and the user is told while the page stays as it is.
+                    if (url.startsWith("weixin://") || url.startsWith("alipays://") || url.startsWith("alipay://") || url.startsWith("mailto:") || url.startsWith("tel:")) {
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                         startActivity(intent);
                         return true;
@@ -311,7 +311,8 @@ public class WebActivity extends KyzhBaseActivity {
 
                 } catch (Exception e) {
                     //防止crash (如果手机上没有安装处理某个scheme开头的url的APP, 会导致crash)
-                    return false;
+                    ToastUtils.showL(WebActivity.this, "未安装对应的应用");
+                    return true;
                 }
 
                 // Every other link is reloaded here with the configured base URL as Referer, and
@@ -386,9 +387,7 @@ public class WebActivity extends KyzhBaseActivity {
 
     @Override
     public void onBackPressed() {
-        // super.onBackPressed runs first and normally finishes the activity already, so the
-        // WebView history check after it does not keep the page open.
-        super.onBackPressed();
+        // A page with history steps back first; only then does back leave the screen.
         if (webView.canGoBack()) {
             webView.goBack();
         } else {
@@ -401,11 +400,13 @@ public class WebActivity extends KyzhBaseActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 12:
-                // Only the first result, the camera, is checked. An empty result array, as from a
-                // cancelled request, does nothing here.
-                if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                // Only the first result, the camera, is checked: granted loads the page, while a
+                // denial or an empty result array, as from a cancelled request, closes the screen.
+                if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     ByLog.showLog("permission", "4");
                     handlePermissionError();
+                } else {
+                    initWebView();
                 }
                 return;
             case 1025:

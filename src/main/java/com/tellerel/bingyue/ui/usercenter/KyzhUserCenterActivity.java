@@ -125,10 +125,10 @@ public class KyzhUserCenterActivity extends KyzhBaseActivity {
                 NavAdapter adapter = new NavAdapter(KyzhUserCenterActivity.this);
                 if (getResources().getConfiguration().orientation
                         == Configuration.ORIENTATION_PORTRAIT) {
-                    // The argument is a pixel width, not a column count.
-                    ballGrid.setColumnWidth(3);
+                    // Three columns in portrait, one in landscape.
+                    ballGrid.setNumColumns(3);
                 } else {
-                    ballGrid.setColumnWidth(1);
+                    ballGrid.setNumColumns(1);
                 }
                 ballGrid.setAdapter(adapter);
 
@@ -178,9 +178,7 @@ public class KyzhUserCenterActivity extends KyzhBaseActivity {
         phoneInfo.setEditClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Unlike the other checks, this uses equals directly, so a null mobile_verify
-                // throws here.
-                if (!user.mobile_verify.equals("1")) {
+                if (!TextUtils.equals(user.mobile_verify, "1")) {
                     KyzhBindphoneActivity.start(KyzhUserCenterActivity.this);
                 } else {
                     KyzhUnbindphoneActivity.start(KyzhUserCenterActivity.this, user.mobile);

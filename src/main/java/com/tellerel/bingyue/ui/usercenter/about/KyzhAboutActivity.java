@@ -2,6 +2,7 @@ package com.tellerel.bingyue.ui.usercenter.about;
 
 import app.auth.ApiActions;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -31,13 +32,18 @@ public class KyzhAboutActivity extends KyzhBaseActivity {
     }
 
     /**
-     * Hands the string as a URI to whatever app handles ACTION_VIEW.
+     * Hands the string as a URI to whatever app handles ACTION_VIEW; when none does, such as for a
+     * plain WeChat id, the string is shown instead.
      */
     public void openUrl(String urlStr){
         Intent action = new Intent();
         action.setAction(Intent.ACTION_VIEW);
         action.setData(Uri.parse(urlStr));
-        startActivity(action);
+        try {
+            startActivity(action);
+        } catch (ActivityNotFoundException e) {
+            ToastUtils.showL(this, urlStr);
+        }
     }
 
     @Override

@@ -128,15 +128,16 @@ public class KyzhCouponActivity extends KyzhBaseActivity {
             viewHolder.expiryView.setText("有效期至" + coupon.end_time);
             // No claims left: show the coupon as already taken
             if (TextUtils.equals(coupon.num, "0")) {
-                // This branch leaves any click listener from a recycled row in place, so a taken
-                // coupon can still respond to taps.
+                // A recycled row's click listener is dropped, so a taken coupon takes no taps.
+                viewHolder.button.setOnClickListener(null);
                 viewHolder.button.setBackgroundColor(getResources().getColor(CPResourceUtil.getColorId("bgF5")));
                 viewHolder.nameView.setText("已领取");
                 viewHolder.button.setTextColor(getResources().getColor(CPResourceUtil.getColorId("textColor")));
             } else {
-                // Resetting only the background leaves a text colour set by the taken branch on a
-                // recycled row.
+                // Background and text colour go back to the layout's, for a row recycled from a
+                // taken coupon.
                 viewHolder.button.setBackgroundResource(CPResourceUtil.getDrawableId("kyzh_login_button_bg_l_to_r"));
+                viewHolder.button.setTextColor(getResources().getColor(CPResourceUtil.getColorId("white")));
                 viewHolder.button.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -70,9 +70,9 @@ public class KyzhBindEmailActivity extends KyzhBaseActivity {
                         // Stores what the send-code request hands back; submit later sends it
                         // along with the typed code.
                         KyzhBindEmailActivity.this.email = email;
-                        // The timer gets 6000 ms in 1000 ms steps, about six ticks on the code
+                        // The timer gets 60000 ms in 1000 ms steps, a minute of ticks on the code
                         // button.
-                        MyCountDownTimer countDownTimer = new MyCountDownTimer(KyzhBindEmailActivity.this, codeView, 6000L, 1000L);
+                        MyCountDownTimer countDownTimer = new MyCountDownTimer(KyzhBindEmailActivity.this, codeView, 60000L, 1000L);
                         countDownTimer.start();
                     }
                 });

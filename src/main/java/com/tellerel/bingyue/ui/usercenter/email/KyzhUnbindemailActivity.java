@@ -63,7 +63,7 @@ public class KyzhUnbindemailActivity extends KyzhBaseActivity {
                         // Kept for the unbind call, which sends both this value and the typed
                         // code.
                         KyzhUnbindemailActivity.this.code = code1;
-                        MyCountDownTimer countDownTimer = new MyCountDownTimer(KyzhUnbindemailActivity.this, codeButton, 6000L, 1000L);
+                        MyCountDownTimer countDownTimer = new MyCountDownTimer(KyzhUnbindemailActivity.this, codeButton, 60000L, 1000L);
                         countDownTimer.start();
                     }
                 });

@@ -149,9 +149,9 @@ public class KyzhChangePasswordActivity extends KyzhBaseActivity {
                     @Override
                     public void token(String token) {
                         KyzhChangePasswordActivity.this.token = token;
-                        // 60*100 = 6000 ms in total, ticking every 1000 ms, which is about 6
+                        // 60*1000 = 60000 ms in total, ticking every 1000 ms, which is about 60
                         // ticks.
-                        new MyCountDownTimer(KyzhChangePasswordActivity.this,getCodeView, 60*100,1000).start();
+                        new MyCountDownTimer(KyzhChangePasswordActivity.this,getCodeView, 60*1000,1000).start();
                     }
                 });
 

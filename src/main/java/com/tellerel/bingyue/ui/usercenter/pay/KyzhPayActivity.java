@@ -56,7 +56,7 @@ public class KyzhPayActivity extends KyzhBaseActivity {
         String paramStringifier3 = getIntent().getStringExtra("charid");
         
         String hashify = RequestUtils.md5(AppConfig.deviceId + AppConfig.appId + paramStringifier1 + str);
-        this.payUrl = AppConfig.baseUrl + "?ct=h5pay&uid=" + AppConfig.deviceId + "&appid=" + AppConfig.appId + "&cporderid=" + paramStringifier + "&serverid=" + paramStringifier1 + "&charid=" + paramStringifier3 + "&extinfo=" + paramStringifier2 + "&amount=" + str + "&sign=" + hashify + "&paycanal=android&sdk=2.0";
+        this.payUrl = AppConfig.baseUrl + "?ct=h5pay&uid=" + AppConfig.deviceId + "&appid=" + AppConfig.appId + "&cporderid=" + Uri.encode(paramStringifier) + "&serverid=" + Uri.encode(paramStringifier1) + "&charid=" + Uri.encode(paramStringifier3) + "&extinfo=" + Uri.encode(paramStringifier2) + "&amount=" + Uri.encode(str) + "&sign=" + hashify + "&paycanal=android&sdk=2.0";
         setupWebView();
         ApiClient.getApiService().getWallet(ApiPaths.walletPath, AppConfig.gameId, AppConfig.appId).enqueue(new Callback<Code<Wallet>>() {
             @Override
@@ -103,6 +103,8 @@ public class KyzhPayActivity extends KyzhBaseActivity {
                     } else if (TextUtils.equals(message, "领取代金券")) {
                         KyzhCouponActivity.start(KyzhPayActivity.this);
                         result.cancel();
+                    } else {
+                        result.cancel();
                     }
                 }
                 return true;
@@ -112,7 +114,7 @@ public class KyzhPayActivity extends KyzhBaseActivity {
             @Override
             public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
                 if (Build.VERSION.SDK_INT >= 21) {
-                    settings.setMixedContentMode(0);
+                    settings.setMixedContentMode(1);
                 }
                 handler.cancel();
             }
@@ -123,12 +125,13 @@ public class KyzhPayActivity extends KyzhBaseActivity {
                     KyzhPayActivity.this.payUrl = request.getUrl().toString();
                 }
                 try {
-                    if (KyzhPayActivity.this.payUrl.startsWith("weixin://") || KyzhPayActivity.this.payUrl.startsWith("alipays://") || KyzhPayActivity.this.payUrl.startsWith("alipay://") || KyzhPayActivity.this.payUrl.startsWith("mailto://") || KyzhPayActivity.this.payUrl.startsWith("tel://")) {
+                    if (KyzhPayActivity.this.payUrl.startsWith("weixin://") || KyzhPayActivity.this.payUrl.startsWith("alipays://") || KyzhPayActivity.this.payUrl.startsWith("alipay://") || KyzhPayActivity.this.payUrl.startsWith("mailto:") || KyzhPayActivity.this.payUrl.startsWith("tel:")) {
                         KyzhPayActivity.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(KyzhPayActivity.this.payUrl)));
                         return true;
                     }
                 } catch (Exception e) {
-                    return false;
+                    ToastUtils.showL(KyzhPayActivity.this, "未安装对应的应用");
+                    return true;
                 }
                 HashMap hashMap = new HashMap();
                 hashMap.put("Referer", AppConfig.baseUrl);
@@ -140,7 +143,6 @@ public class KyzhPayActivity extends KyzhBaseActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         if (this.webView.canGoBack()) {
             this.webView.goBack();
         } else {

@@ -57,7 +57,7 @@ public class KyzhBindphoneActivity extends KyzhBaseActivity {
                             @Override
                             public void token(String s) {
                                 token = s;
-                                new MyCountDownTimer(KyzhBindphoneActivity.this, getCodeView, 6000L, 1000L).start();
+                                new MyCountDownTimer(KyzhBindphoneActivity.this, getCodeView, 60000L, 1000L).start();
                             }
                         });
             }

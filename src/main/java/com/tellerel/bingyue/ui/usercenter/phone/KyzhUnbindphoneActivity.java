@@ -84,7 +84,7 @@ public class KyzhUnbindphoneActivity extends KyzhBaseActivity {
                             @Override
                             public void token(String s) {
                                 token = s;
-                                new MyCountDownTimer(KyzhUnbindphoneActivity.this, getCodeView, 6000L, 1000L).start();
+                                new MyCountDownTimer(KyzhUnbindphoneActivity.this, getCodeView, 60000L, 1000L).start();
                             }
                         });
             }
