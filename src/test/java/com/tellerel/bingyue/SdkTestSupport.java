@@ -38,12 +38,13 @@ public final class SdkTestSupport {
         return server;
     }
 
+    /** How many requests the server in trouble of the last withTroubledServer has answered. */
+    public static final AtomicInteger troubledAnswers = new AtomicInteger();
+
     /**
      * Runs calls against a platform server in trouble, one that answers every request with status
      * and body (no body when empty); then the SDK is pointed back at the stand-in.
      */
-    public static final AtomicInteger troubledAnswers = new AtomicInteger();
-
     public static void withTroubledServer(int status, String body, Runnable calls) {
         HttpServer http;
         try {
