@@ -156,7 +156,7 @@ public class DialogUtils {
         tvTitle.setText("错误码:" + code);
 
         tvContent.setText(info);
-        final AlertDialog[] exceptionDialog = new AlertDialog[1];
+        final AlertDialog exceptionDialog = new AlertDialog.Builder(context, CPResourceUtil.getStyleId("kyzhLoadingDialog")).setView(view).setCancelable(false).create();
         tvClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -165,10 +165,10 @@ public class DialogUtils {
                 if (cb != null) {
                     cb.notice();
                 }
-                exceptionDialog[0].dismiss();
+                exceptionDialog.dismiss();
             }
         });
-        loadingDialog = exceptionDialog[0] = new AlertDialog.Builder(context, CPResourceUtil.getStyleId("kyzhLoadingDialog")).setView(view).setCancelable(false).create();
+        loadingDialog = exceptionDialog;
         loadingDialog.show();
     }
 
