@@ -41,7 +41,7 @@ import javax.crypto.spec.SecretKeySpec;
 import javax.imageio.ImageIO;
 
 public class PlatformServer {
-    // This app's key (the SDK's AppConfig.password after initConfig) and the password-reset sign key.
+    // This app's key (the SDK's AppConfig.signKey after initConfig) and the password-reset sign key.
     private static final String APP_KEY = "YOUR_APP_KEY";
     private static final String PASSWORD_SIGN_KEY = "YOUR_PASSWORD_SIGN_KEY";
     private static final String BASE = "http://api.sdk-service.example/";

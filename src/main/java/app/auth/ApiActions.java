@@ -58,15 +58,15 @@ public class ApiActions {
      * @param l 回调监听
      */
     public static void loadUserInfo(UserInfoListener l) {
-        ApiClient.getApiService().getUserInfo(ApiPaths.userInfoPath, AppConfig.token, "1", AppConfig.serverUrl).enqueue(new Callback<Code<String>>() {
+        ApiClient.getApiService().getUserInfo(ApiPaths.userInfoPath, AppConfig.token, "1", AppConfig.channelId).enqueue(new Callback<Code<String>>() {
             @Override
             public void onResponse(Call<Code<String>> call, Response<Code<String>> response) {
                 if (response.body() == null) { l.error("获取失败"); return; }
                 if (response.body().code == 1) {
                     String decrypted = RequestUtils.aesEcbDecode(response.body().data);
                     UserInfo userInfo = JSONObject.parseObject(decrypted, UserInfo.class);
-                    String deviceId = AppConfig.deviceId = userInfo.uid;
-                    l.success(deviceId);
+                    AppConfig.uid = userInfo.uid;
+                    l.success(userInfo.uid);
                 } else {
                     l.error(response.body().message);
                 }
@@ -88,7 +88,7 @@ public class ApiActions {
      * @param l 回调监听
      */
     public static void loadBall(Activity activity, BallListener l) {
-        ApiClient.getApiService().getUserInfo(ApiPaths.userPath, AppConfig.token, AppConfig.appId, AppConfig.serverUrl).enqueue(new Callback<Code<String>>() {
+        ApiClient.getApiService().getUserInfo(ApiPaths.userPath, AppConfig.token, AppConfig.appId, AppConfig.channelId).enqueue(new Callback<Code<String>>() {
             @Override
             public void onResponse(Call<Code<String>> call, Response<Code<String>> response) {
                 DialogUtils.dismissLoadingDialog();
@@ -116,7 +116,7 @@ public class ApiActions {
 
     /** 加载Ball，失败时关闭当前Activity */
     public static void loadBallWithFinish(Activity activity, BallListener l) {
-        ApiClient.getApiService().getUserInfo(ApiPaths.userLoginPath, AppConfig.token, AppConfig.appId, AppConfig.serverUrl).enqueue(new Callback<Code<String>>() {
+        ApiClient.getApiService().getUserInfo(ApiPaths.userLoginPath, AppConfig.token, AppConfig.appId, AppConfig.channelId).enqueue(new Callback<Code<String>>() {
             @Override
             public void onResponse(Call<Code<String>> call, Response<Code<String>> response) {
                 DialogUtils.dismissLoadingDialog();
@@ -143,7 +143,7 @@ public class ApiActions {
 
     /** 静默加载Ball，不显示加载弹窗 */
     public static void loadBallSilently(Context context, BallListener l) {
-        ApiClient.getApiService().getUserInfo(ApiPaths.userLoginPath, AppConfig.username, AppConfig.appId, AppConfig.serverUrl).enqueue(new Callback<Code<String>>() {
+        ApiClient.getApiService().getUserInfo(ApiPaths.userLoginPath, AppConfig.cachedToken, AppConfig.appId, AppConfig.channelId).enqueue(new Callback<Code<String>>() {
             @Override
             public void onResponse(Call<Code<String>> call, Response<Code<String>> response) {
                 if (response.body() == null) {
@@ -179,7 +179,7 @@ public class ApiActions {
      * @param l 回调监听
      */
     public static void loadServers(Activity activity, ServerInfoListener l) {
-        ApiClient.getApiService().getServerList(ApiPaths.serverListPath, AppConfig.appId, AppConfig.serverUrl).enqueue(new Callback<Codes<ServerInfo>>() {
+        ApiClient.getApiService().getServerList(ApiPaths.serverListPath, AppConfig.appId, AppConfig.channelId).enqueue(new Callback<Codes<ServerInfo>>() {
             @Override
             public void onResponse(Call<Codes<ServerInfo>> call, Response<Codes<ServerInfo>> response) {
                 if (response.body() == null) {
@@ -239,7 +239,7 @@ public class ApiActions {
      * @param l 回调监听
      */
     public static void loadSmallList(Activity activity, SmallListListener<ArrayList<SmallInfo>> l) {
-        ApiClient.getApiService().getSmallList(ApiPaths.smallListPath, AppConfig.token, AppConfig.deviceId, AppConfig.appId, AppConfig.serverUrl).enqueue(new Callback<Codes<SmallInfo>>() {
+        ApiClient.getApiService().getSmallList(ApiPaths.smallListPath, AppConfig.token, AppConfig.uid, AppConfig.appId, AppConfig.channelId).enqueue(new Callback<Codes<SmallInfo>>() {
             @Override
             public void onResponse(Call<Codes<SmallInfo>> call, Response<Codes<SmallInfo>> response) {
                 if (response.body() == null) {
@@ -270,7 +270,7 @@ public class ApiActions {
      * @param l 回调监听
      */
     public static void submitAndNotify(Activity activity, EmptyListener l) {
-        ApiClient.getApiService().queryMember(ApiPaths.smallLoginStatusPath, AppConfig.token, AppConfig.appId, AppConfig.serverUrl).enqueue(new Callback<Code<String>>() {
+        ApiClient.getApiService().queryMember(ApiPaths.smallLoginStatusPath, AppConfig.token, AppConfig.appId, AppConfig.channelId).enqueue(new Callback<Code<String>>() {
             @Override
             public void onResponse(Call<Code<String>> call, Response<Code<String>> response) {
                 if (response.body() == null) return;
@@ -731,7 +731,7 @@ public class ApiActions {
                     if (response.body() == null) { ToastUtils.showL(activity, "实名认证失败,请稍后重试"); return; }
                     ToastUtils.showL(activity, response.body().message);
                     if (response.body().code == 1) {
-                        AppConfig.isSandbox = true;
+                        AppConfig.realNameVerified = true;
                         l.notice();
                     }
                 }
@@ -827,7 +827,7 @@ public class ApiActions {
             params.put("power", vipLevel);
             params.put("serverid", serverId);
             params.put("servername", serverName);
-            params.put("sign", RequestUtils.md5(userId + roleId + roleLevel + vipLevel + AppConfig.password));
+            params.put("sign", RequestUtils.md5(userId + roleId + roleLevel + vipLevel + AppConfig.signKey));
             String encrypted = RequestUtils.aesEcb(JSONObject.toJSONString(params));
             ApiClient.getApiService().submitWithToken(ApiPaths.rolePath, encrypted, AppConfig.token).enqueue(new Callback<Code<String>>() {
                 @Override

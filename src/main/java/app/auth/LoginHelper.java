@@ -34,10 +34,10 @@ public class LoginHelper {
     public static void guestLogin(Activity activity, GuestLoginListener listener) {
         DialogUtils.loadingStart(activity, "正在登录,请稍候......");
         Map<String, String> maps = new HashMap<>();
-        maps.put("member_id", AppConfig.serverUrl);
+        maps.put("member_id", AppConfig.channelId);
         maps.put("time", RequestUtils.getTime());
         maps.put("appid", ValueUtils.getAppid(activity));
-        maps.put("sign", RequestUtils.getHttpSing(AppConfig.serverUrl, ValueUtils.getAppid(activity)));
+        maps.put("sign", RequestUtils.getHttpSing(AppConfig.channelId, ValueUtils.getAppid(activity)));
         String spv = RequestUtils.aesEcb(JSONObject.toJSONString(maps));
         ApiClient.getApiService().loginAccount(ApiPaths.shiwanPath, spv).enqueue(new Callback<Code<AccountLogin>>() {
             @Override
@@ -70,7 +70,7 @@ public class LoginHelper {
         maps.put("uid", _uid);
         maps.put("time", RequestUtils.getTime());
         maps.put("appid", ValueUtils.getAppid(activity));
-        maps.put("member_id", AppConfig.serverUrl);
+        maps.put("member_id", AppConfig.channelId);
         maps.put("sign", RequestUtils.getHttpSing(_uid, ValueUtils.getAppid(activity)));
         String spv = RequestUtils.aesEcb(JSONObject.toJSONString(maps));
         ApiClient.getApiService().loginAccount(ApiPaths.appLoginPath, spv).enqueue(new Callback<Code<AccountLogin>>() {
@@ -91,16 +91,16 @@ public class LoginHelper {
                 }
                 if (response.body().code == 1) {
                     AppConfig.token = response.body().data.token;
-                    AppConfig.username = AppConfig.gameId = response.body().data.token;
-                    AppConfig.isTestMode = response.body().data.idcard_verify == 1;
-                    AppConfig.isSandbox = response.body().data.idcard_verify == 1;
-                    AppConfig.deviceId = response.body().data.login_uid;
+                    AppConfig.cachedToken = AppConfig.loginToken = response.body().data.token;
+                    AppConfig.idcardVerified = response.body().data.idcard_verify == 1;
+                    AppConfig.realNameVerified = response.body().data.idcard_verify == 1;
+                    AppConfig.uid = response.body().data.login_uid;
                     SPUtils spUtils = new SPUtils(activity);
-                    AppConfig.phone = response.body().data.user_name;
-                    AppConfig.versionCode = response.body().data.small_num;
+                    AppConfig.userName = response.body().data.user_name;
+                    AppConfig.smallNum = response.body().data.small_num;
                     spUtils.putInt(SPUtils.KYZH_SMALL_NUM, response.body().data.small_num);
-                    spUtils.putString(SPUtils.KYZH_PRE_TOKEN, AppConfig.username);
-                    spUtils.putString(SPUtils.KYZH_UID, AppConfig.deviceId);
+                    spUtils.putString(SPUtils.KYZH_PRE_TOKEN, AppConfig.cachedToken);
+                    spUtils.putString(SPUtils.KYZH_UID, AppConfig.uid);
                     listener.login(true);
 
                 } else {
@@ -126,11 +126,11 @@ public class LoginHelper {
         maps.put("user_name", username);
         maps.put("passwd", password);
         maps.put("repasswd",repassword);
-        maps.put("member_id", AppConfig.serverUrl);
+        maps.put("member_id", AppConfig.channelId);
         maps.put("time", RequestUtils.getTime());
         maps.put("appid", ValueUtils.getAppid(activity));
-        maps.put("oaid", AppConfig.sessionId);
-        maps.put("sign", RequestUtils.getHttpSing(username, password, repassword, ValueUtils.getAppid(activity), AppConfig.serverUrl));
+        maps.put("oaid", AppConfig.oaid);
+        maps.put("sign", RequestUtils.getHttpSing(username, password, repassword, ValueUtils.getAppid(activity), AppConfig.channelId));
         String spv = RequestUtils.aesEcb(JSONObject.toJSONString(maps));
         ApiClient.getApiService().loginAccount(ApiPaths.registerPath, spv).enqueue(new Callback<Code<AccountLogin>>() {
             @Override
@@ -149,30 +149,30 @@ public class LoginHelper {
                 }
                 if (response.body().code == 1) {
                     AppConfig.token = response.body().data.token;
-                    AppConfig.username = AppConfig.gameId = response.body().data.token;
-                    AppConfig.isTestMode = response.body().data.idcard_verify == 1;
-                    AppConfig.isSandbox = response.body().data.idcard_verify == 1;
-                    AppConfig.deviceId = response.body().data.login_uid;
+                    AppConfig.cachedToken = AppConfig.loginToken = response.body().data.token;
+                    AppConfig.idcardVerified = response.body().data.idcard_verify == 1;
+                    AppConfig.realNameVerified = response.body().data.idcard_verify == 1;
+                    AppConfig.uid = response.body().data.login_uid;
                     SPUtils spUtils = new SPUtils(activity);
                     ToastUtils.showL(activity, "登录成功");
-                    spUtils.putString(SPUtils.KYZH_PRE_TOKEN, AppConfig.username);
-                    spUtils.putString(SPUtils.KYZH_UID, AppConfig.deviceId);
+                    spUtils.putString(SPUtils.KYZH_PRE_TOKEN, AppConfig.cachedToken);
+                    spUtils.putString(SPUtils.KYZH_UID, AppConfig.uid);
                     if (!TextUtils.isEmpty(AppConfig.token)) {
-                        if (!AppConfig.isTestMode) {
+                        if (!AppConfig.idcardVerified) {
                             DialogUtils.showVerify(activity, response.body().data.user_name, response.body().data.small_num);
                             return;
                         } else {
                             if (TextUtils.isEmpty(AppConfig.token)) {
                                 KyzhLib.accountListener.error("登录失败");
                             } else {
-                                KyzhLib.accountListener.success(AppConfig.token, AppConfig.deviceId);
+                                KyzhLib.accountListener.success(AppConfig.token, AppConfig.uid);
                             }
                         }
                     } else {
                         if (TextUtils.isEmpty(AppConfig.token)) {
                             KyzhLib.accountListener.error("登录失败");
                         } else {
-                            KyzhLib.accountListener.success(AppConfig.token, AppConfig.deviceId);
+                            KyzhLib.accountListener.success(AppConfig.token, AppConfig.uid);
                         }
                     }
                     activity.finish();
@@ -212,16 +212,16 @@ public class LoginHelper {
             maps.put("phone", phone);
             maps.put("code", code);
             maps.put("sessionid", sessionId);
-            maps.put("member_id", AppConfig.serverUrl);
+            maps.put("member_id", AppConfig.channelId);
             maps.put("time", RequestUtils.getTime());
             maps.put("appid", ValueUtils.getAppid(activity));
             maps.put("login_type", type);
-            maps.put("sign", RequestUtils.getHttpSing(phone, sessionId, code, ValueUtils.getAppid(activity), AppConfig.serverUrl));
+            maps.put("sign", RequestUtils.getHttpSing(phone, sessionId, code, ValueUtils.getAppid(activity), AppConfig.channelId));
             String ott = "";
-            if (AppConfig.sessionId == null) {
+            if (AppConfig.oaid == null) {
                 maps.put("oaid", ott);
             } else {
-                maps.put("oaid", AppConfig.sessionId);
+                maps.put("oaid", AppConfig.oaid);
             }
             String spv = RequestUtils.aesEcb(JSONObject.toJSONString(maps));
             try {
@@ -242,19 +242,19 @@ public class LoginHelper {
                             }
                             if (response.body().code == 1) {
                                 AppConfig.token = response.body().data.token;
-                                AppConfig.username = AppConfig.gameId = response.body().data.token;
-                                AppConfig.isTestMode = response.body().data.idcard_verify == 1;
-                                AppConfig.isSandbox = response.body().data.idcard_verify == 1;
+                                AppConfig.cachedToken = AppConfig.loginToken = response.body().data.token;
+                                AppConfig.idcardVerified = response.body().data.idcard_verify == 1;
+                                AppConfig.realNameVerified = response.body().data.idcard_verify == 1;
                                 SPUtils spUtils = new SPUtils(activity);
-                                AppConfig.phone = response.body().data.user_name;
-                                AppConfig.versionCode = response.body().data.small_num;
-                                AppConfig.deviceId = response.body().data.login_uid;
+                                AppConfig.userName = response.body().data.user_name;
+                                AppConfig.smallNum = response.body().data.small_num;
+                                AppConfig.uid = response.body().data.login_uid;
                                 ToastUtils.showL(activity, "登录成功");
-                                spUtils.putString(SPUtils.KYZH_PRE_TOKEN, AppConfig.username);
-                                spUtils.putString(SPUtils.KYZH_UID, AppConfig.deviceId);
+                                spUtils.putString(SPUtils.KYZH_PRE_TOKEN, AppConfig.cachedToken);
+                                spUtils.putString(SPUtils.KYZH_UID, AppConfig.uid);
                                 spUtils.putInt(SPUtils.KYZH_SMALL_NUM, response.body().data.small_num);
                                 if (!TextUtils.isEmpty(AppConfig.token)) {
-                                    if (!AppConfig.isTestMode) {
+                                    if (!AppConfig.idcardVerified) {
                                         DialogUtils.showVerify(activity, response.body().data.user_name, response.body().data.small_num);
                                     } else {
                                         if (TextUtils.isEmpty(AppConfig.token)) {
@@ -265,9 +265,9 @@ public class LoginHelper {
                                                 KyzhLib.accountOneKeyListener.error("登录失败");
                                             }
                                         } else {
-                                            DialogUtils.showChangeNumDialog(activity, AppConfig.phone, AppConfig.versionCode);
+                                            DialogUtils.showChangeNumDialog(activity, AppConfig.userName, AppConfig.smallNum);
                                             if (KyzhLib.accountOneKeyListener != null) {
-                                                KyzhLib.accountOneKeyListener.success(AppConfig.token, AppConfig.deviceId);
+                                                KyzhLib.accountOneKeyListener.success(AppConfig.token, AppConfig.uid);
                                             }
                                             PhoneSdk.disMissView();
                                         }
@@ -325,15 +325,15 @@ public class LoginHelper {
                 Code<AccountLogin> code = response.body();
                 if (code.code == 1) {
                     AppConfig.token = code.data.token;
-                    AppConfig.username = AppConfig.gameId = code.data.token;
+                    AppConfig.cachedToken = AppConfig.loginToken = code.data.token;
                     SPUtils s = new SPUtils(context);
-                    AppConfig.phone = code.data.user_name;
-                    AppConfig.versionCode = code.data.small_num;
-                    AppConfig.deviceId = code.data.login_uid;
-                    AppConfig.isTestMode = code.data.idcard_verify == 1;
-                    AppConfig.isSandbox = code.data.idcard_verify == 1;
-                    s.putString(SPUtils.KYZH_PRE_TOKEN, AppConfig.username);
-                    s.putString(SPUtils.KYZH_UID, AppConfig.deviceId);
+                    AppConfig.userName = code.data.user_name;
+                    AppConfig.smallNum = code.data.small_num;
+                    AppConfig.uid = code.data.login_uid;
+                    AppConfig.idcardVerified = code.data.idcard_verify == 1;
+                    AppConfig.realNameVerified = code.data.idcard_verify == 1;
+                    s.putString(SPUtils.KYZH_PRE_TOKEN, AppConfig.cachedToken);
+                    s.putString(SPUtils.KYZH_UID, AppConfig.uid);
                     s.putInt(SPUtils.KYZH_SMALL_NUM, code.data.small_num);
                     listener.login(true);
                 } else {

@@ -56,7 +56,7 @@ public class SdkInitializer {
     }
 
     public static void fetchConfig() {
-        ApiClient.getApiService().queryMemberState(ApiPaths.floatBallPath, AppConfig.appId, AppConfig.serverUrl).enqueue(new Callback<Code<String>>() {
+        ApiClient.getApiService().queryMemberState(ApiPaths.floatBallPath, AppConfig.appId, AppConfig.channelId).enqueue(new Callback<Code<String>>() {
             @Override
             public void onFailure(Call<Code<String>> call, Throwable t) {
                 AppConfig.isShowFloat = true;
@@ -66,7 +66,7 @@ public class SdkInitializer {
             public void onResponse(Call<Code<String>> call, Response<Code<String>> response) {
                 if (response.body() == null) return;
                 if (response.body().code == 1) {
-                    AppConfig.nickname = response.body().data;
+                    AppConfig.floatBallIcon = response.body().data;
                     AppConfig.isShowFloat = true;
                 } else if (response.body().code == 0) {
                     AppConfig.isShowFloat = true;
@@ -76,7 +76,7 @@ public class SdkInitializer {
     }
 
     public static void requestToken(Activity activity, StringListener listener) {
-        ApiClient.getApiService().queryMemberId(ApiPaths.announcementPath, AppConfig.appId, AppConfig.serverUrl).enqueue(new Callback<Code<String>>() {
+        ApiClient.getApiService().queryMemberId(ApiPaths.announcementPath, AppConfig.appId, AppConfig.channelId).enqueue(new Callback<Code<String>>() {
             @Override
             public void onFailure(Call<Code<String>> call, Throwable t) {
                 listener.token(null);
@@ -100,7 +100,7 @@ public class SdkInitializer {
         String versionName = getVersionCode(context);
         SPUtils spUtils = new SPUtils(context);
         String preVersionName = spUtils.getString(SPUtils.KYZH_VERSION, "");
-        ApiClient.getApiService().checkUpdate(ApiPaths.gameUpdatePath, AppConfig.appId, AppConfig.serverUrl, preVersionName).enqueue(new Callback<UpDataBean>() {
+        ApiClient.getApiService().checkUpdate(ApiPaths.gameUpdatePath, AppConfig.appId, AppConfig.channelId, preVersionName).enqueue(new Callback<UpDataBean>() {
             @Override
             public void onFailure(Call<UpDataBean> call, Throwable t) {
                 listener.error();
@@ -143,7 +143,7 @@ public class SdkInitializer {
     public static void initConfig(BooleanListener listener) {
         if (useLocalConfig) {
             AppConfig.baseUrl = "http://api.sdk-service.example";
-            AppConfig.password = "YOUR_APP_KEY";
+            AppConfig.signKey = "YOUR_APP_KEY";
             DialogUtils.dismissLoadingDialog();
             listener.result(true);
             return;
@@ -159,7 +159,7 @@ public class SdkInitializer {
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
                 .create(ApiService.class);
-        service.loginAuthor(AppConfig.userLevel).enqueue(new Callback<Author>() {
+        service.loginAuthor(AppConfig.author).enqueue(new Callback<Author>() {
             @Override
             public void onFailure(Call<Author> call, Throwable t) {
                 DialogUtils.dismissLoadingDialog();
@@ -176,7 +176,7 @@ public class SdkInitializer {
                 Author author = response.body();
                 if (author.code == 1) {
                     AppConfig.baseUrl = author.url;
-                    AppConfig.password = author.app_android;
+                    AppConfig.signKey = author.app_android;
                     listener.result(true);
                 } else {
                     listener.result(false);

@@ -154,7 +154,7 @@ public class AccountSecurityTest {
     @Test
     public void accountSecurityDeletionPageLogsOut() {
         loginAs("test001");
-        String token = AppConfig.gameId;
+        String token = AppConfig.loginToken;
         String[] told = logoffListener();
         Intent intent = new Intent().putExtra("amount", "test001");
         LogoffActivity logoff = Robolectric.buildActivity(LogoffActivity.class, intent).setup().get();
@@ -170,7 +170,7 @@ public class AccountSecurityTest {
     @Test
     public void goLogoOffPageOpensDeletionPageThatLogsOut() {
         loginAs("test001");
-        String token = AppConfig.gameId;
+        String token = AppConfig.loginToken;
         String[] told = logoffListener();
         SdkTestSupport.allowNextCall();
         KyzhLib.goLogoOffPage(game);

@@ -60,8 +60,8 @@ public class FloatBallTest {
     /** The game inits the SDK for appId, logs in as the seed user and resumes: the ball shows. */
     static ActivityController<Activity> loggedInGame(String appId) {
         SdkTestSupport.server();
-        AppConfig.gameId = "";
-        AppConfig.nickname = null;
+        AppConfig.loginToken = "";
+        AppConfig.floatBallIcon = null;
         FloatView.instance = null;
         FloatWindowManager.floatWindow = null;
         FloatWindowManager.floatView = null;
@@ -70,7 +70,7 @@ public class FloatBallTest {
         shadowOf(sensors()).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         ActivityController<Activity> game = Robolectric.buildActivity(Activity.class).setup();
         String[] ready = SdkTestSupport.init(game.get(), appId, false, false);
-        assertTrue(SdkTestSupport.idleUntil(() -> "success".equals(ready[0]) && AppConfig.nickname != null));
+        assertTrue(SdkTestSupport.idleUntil(() -> "success".equals(ready[0]) && AppConfig.floatBallIcon != null));
         game.pause().resume();
         assertNull("no ball before a login", ball(game.get()));
         final Boolean[] in = new Boolean[1];

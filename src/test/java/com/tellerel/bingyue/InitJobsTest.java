@@ -81,15 +81,15 @@ public class InitJobsTest {
         Field helper = PhoneSdk.class.getDeclaredField("phoneNumberAuthHelper");
         helper.setAccessible(true);
         helper.set(null, null);
-        AppConfig.serverUrl = null;
-        AppConfig.userLevel = null;
+        AppConfig.channelId = null;
+        AppConfig.author = null;
         AppConfig.baseUrl = "http://api.sdk-service.example";
         Application app = RuntimeEnvironment.getApplication();
 
         KyzhSdk.init(app, false);
 
-        assertEquals("1", AppConfig.serverUrl);
-        assertEquals("0", AppConfig.userLevel);
+        assertEquals("1", AppConfig.channelId);
+        assertEquals("0", AppConfig.author);
         assertTrue(SdkTestSupport.idleUntil(() -> {
             try {
                 return helper.get(null) != null;
@@ -120,7 +120,7 @@ public class InitJobsTest {
     @Test
     public void firstInitAsksAgreementThenChecksUpdate() {
         PlatformServer server = SdkTestSupport.server();
-        AppConfig.nickname = "";
+        AppConfig.floatBallIcon = "";
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
 
         String[] result = SdkTestSupport.init(game, "1001", false, true);
@@ -128,7 +128,7 @@ public class InitJobsTest {
         AlertDialog pact = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("用户协议与隐私政策", text(pact, "tv1"));
         assertEquals("1001", AppConfig.appId);
-        assertEquals("YOUR_APP_KEY", AppConfig.password);
+        assertEquals("YOUR_APP_KEY", AppConfig.signKey);
         click(pact, "tv3");
         assertFalse(pact.isShowing());
         assertTrue(new SPUtils(game).getBoolean(SPUtils.KYZH_FIRSTSHOW, false));
@@ -136,7 +136,7 @@ public class InitJobsTest {
         assertEquals("success", result[0]);
         assertEquals("1001", server.last("game_isupdate").get("appid"));
         assertEquals("1", server.last("game_isupdate").get("member_id"));
-        assertTrue(SdkTestSupport.idleUntil(() -> AppConfig.nickname.endsWith("/static/ball.png")));
+        assertTrue(SdkTestSupport.idleUntil(() -> AppConfig.floatBallIcon.endsWith("/static/ball.png")));
     }
 
     @Test

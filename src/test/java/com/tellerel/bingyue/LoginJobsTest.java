@@ -79,8 +79,8 @@ public class LoginJobsTest {
     @Before
     public void startGame() {
         server = SdkTestSupport.server();
-        AppConfig.gameId = "";
-        AppConfig.deviceId = "";
+        AppConfig.loginToken = "";
+        AppConfig.uid = "";
         AppConfig.isLoggedIn = false;
         KyzhLib.accountOneKeyListener = null;
         game = Robolectric.buildActivity(Activity.class).setup().get();

@@ -101,14 +101,14 @@ public class PayJobsTest {
 
         String url = shadowOf(pay.webView).getLastLoadedUrl();
         Uri uri = Uri.parse(url);
-        assertEquals(AppConfig.deviceId, uri.getQueryParameter("uid"));
+        assertEquals(AppConfig.uid, uri.getQueryParameter("uid"));
         assertEquals("1001", uri.getQueryParameter("appid"));
         assertEquals("cp1001", uri.getQueryParameter("cporderid"));
         assertEquals("s1", uri.getQueryParameter("serverid"));
         assertEquals("role1", uri.getQueryParameter("charid"));
         assertEquals("ext1", uri.getQueryParameter("extinfo"));
         assertEquals("6.00", uri.getQueryParameter("amount"));
-        assertEquals(md5(AppConfig.deviceId + "1001" + "s1" + "6.00"), uri.getQueryParameter("sign"));
+        assertEquals(md5(AppConfig.uid + "1001" + "s1" + "6.00"), uri.getQueryParameter("sign"));
 
         // What the WebView would load (its empty path sent as "/"): the stand-in's page, whose alert names the order.
         String html;
@@ -130,7 +130,7 @@ public class PayJobsTest {
 
     @Test
     public void payErrorsBeforeLoginAndWithoutSuccess() {
-        AppConfig.gameId = "";
+        AppConfig.loginToken = "";
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
         SdkTestSupport.allowNextCall();
         KyzhLib.startPay(game, "cp1001", "s1", "6.00", "role1", "ext1", listener);

@@ -55,15 +55,15 @@ public class RoleAndUserInfoTest {
         PlatformServer server = SdkTestSupport.server();
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
         assertTrue(SdkTestSupport.login(game, "test001"));
-        String uid = AppConfig.deviceId;
-        AppConfig.deviceId = "";
+        String uid = AppConfig.uid;
+        AppConfig.uid = "";
 
         String[] result = push("剑客", "c1", "30", "1", "S1 烈焰");
 
         assertTrue(SdkTestSupport.idleUntil(() -> result[0] != null));
         assertEquals("success", result[0]);
         assertEquals(1, server.count("user_info"));
-        assertEquals(uid, AppConfig.deviceId);
+        assertEquals(uid, AppConfig.uid);
         Map<String, String> role = server.last("role");
         assertEquals("剑客", role.get("role_name"));
         assertEquals("S1 烈焰", role.get("servername"));
@@ -86,9 +86,9 @@ public class RoleAndUserInfoTest {
     @Test
     public void roleUploadNamesEachEmptyFieldAndSendsNothing() {
         PlatformServer server = SdkTestSupport.server();
-        AppConfig.deviceId = null;
+        AppConfig.uid = null;
         assertEquals("uid不能为空", push("剑客", "c1", "30", "1", "S1")[0]);
-        AppConfig.deviceId = "100001";
+        AppConfig.uid = "100001";
         assertEquals("角色名不能为空", push("", "c1", "30", "1", "S1")[0]);
         assertEquals("角色Id不能为空", push("剑客", "", "30", "1", "S1")[0]);
         assertEquals("等级不能为空", push("剑客", "c1", "", "1", "S1")[0]);

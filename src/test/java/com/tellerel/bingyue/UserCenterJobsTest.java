@@ -268,12 +268,12 @@ public class UserCenterJobsTest {
     public void forgotPasswordListsCountryCodesOnlyWhenEnabled() {
         server = SdkTestSupport.server();
         KyzhLoginActivity login = Robolectric.buildActivity(KyzhLoginActivity.class).setup().get();
-        AppConfig.isEnabled = false;
+        AppConfig.countryNumEnabled = false;
         KyzhChangePasswordActivity plain = open(login, view(login, "tvForget"), KyzhChangePasswordActivity.class);
         assertTrue(plain.phoneEdit.isFocusable());
         assertEquals(View.GONE, plain.countryNumView.getVisibility());
 
-        AppConfig.isEnabled = true;
+        AppConfig.countryNumEnabled = true;
         try {
             KyzhChangePasswordActivity change = open(login, view(login, "tvForget"), KyzhChangePasswordActivity.class);
             assertEquals(View.VISIBLE, change.countryNumView.getVisibility());
@@ -285,7 +285,7 @@ public class UserCenterJobsTest {
             shadowOf(list).clickOnItem(2);
             assertEquals("+853", change.countryNumView.getText().toString());
         } finally {
-            AppConfig.isEnabled = false;
+            AppConfig.countryNumEnabled = false;
         }
     }
 }

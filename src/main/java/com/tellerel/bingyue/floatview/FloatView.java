@@ -42,13 +42,13 @@ public class FloatView extends FrameLayout {
         View view = mFadeInflater.inflate(CPResourceUtil.getLayoutId("round_view"), this);
         ImageView imageView = view.findViewById(CPResourceUtil.getId("iv_content"));
         // AppConfig is read only once, when the view is built. A cached instance does not pick up
-        // later changes to isShowFloat or nickname.
+        // later changes to isShowFloat or floatBallIcon.
         if (AppConfig.isShowFloat) {
             imageView.setVisibility(VISIBLE);
-            if (!TextUtils.isEmpty(AppConfig.nickname)) {
-                // Clears any previous image before loading the new one from AppConfig.nickname.
+            if (!TextUtils.isEmpty(AppConfig.floatBallIcon)) {
+                // Clears any previous image before loading the new one from AppConfig.floatBallIcon.
                 imageView.setImageURI(null);
-                ImageUtils.loadImage(AppConfig.nickname, imageView);
+                ImageUtils.loadImage(AppConfig.floatBallIcon, imageView);
             }
         } else {
             imageView.setVisibility(GONE);

@@ -149,13 +149,13 @@ public class KyzhLib {
      * 实名认证弹框
      */
     public static void showVerifyDialog(Activity context, KyzhFaceListener keepFaceListener) {
-        // A non-empty AppConfig.gameId counts as logged in.
+        // A non-empty AppConfig.loginToken counts as logged in.
         if (DoubleClickUtile.doubleCheck()) {
-            if (!TextUtils.isEmpty(AppConfig.gameId)) {
-                if (!AppConfig.isSandbox) {
+            if (!TextUtils.isEmpty(AppConfig.loginToken)) {
+                if (!AppConfig.realNameVerified) {
                     // Uses the stored KyzhLib.context cast to Activity, not the context argument,
                     // so init must have been given an Activity.
-                    DialogUtils.showVerify((Activity) KyzhLib.context, AppConfig.phone, AppConfig.versionCode);
+                    DialogUtils.showVerify((Activity) KyzhLib.context, AppConfig.userName, AppConfig.smallNum);
                 } else {
                     // Stored statically so the face verification screen can report its result
                     // later.
@@ -207,13 +207,13 @@ public class KyzhLib {
 
 
     public static void getUserInfo(UserInfoListener userInfoListener) {
-        String deviceId = AppConfig.deviceId;
-        // The server is queried only when deviceId is non-null and empty. Otherwise the cached
+        String uid = AppConfig.uid;
+        // The server is queried only when uid is non-null and empty. Otherwise the cached
         // value is returned, and that value may be null.
-        if (deviceId != null && deviceId.isEmpty()) {
+        if (uid != null && uid.isEmpty()) {
             ApiActions.loadUserInfo(userInfoListener);
         } else {
-            userInfoListener.success(AppConfig.deviceId);
+            userInfoListener.success(AppConfig.uid);
         }
     }
 
@@ -225,8 +225,8 @@ public class KyzhLib {
         // fetched from the server.
         getUserInfo(new UserInfoListener() {
             @Override
-            public void success(String deviceId) {
-                ApiActions.uploadRoleInfo(deviceId, roleName, charId, level, power, serverId, serverName, uploadLister);
+            public void success(String uid) {
+                ApiActions.uploadRoleInfo(uid, roleName, charId, level, power, serverId, serverName, uploadLister);
             }
 
             @Override
@@ -241,10 +241,10 @@ public class KyzhLib {
      * 登陆状态回调
      */
     public static void getLoginStatus(AccountListener listener) {
-        // AppConfig.gameId serves as the login token and AppConfig.deviceId as the uid. An empty
+        // AppConfig.loginToken serves as the login token and AppConfig.uid as the uid. An empty
         // token is reported as logged out.
-        String token = AppConfig.gameId;
-        String uid = AppConfig.deviceId;
+        String token = AppConfig.loginToken;
+        String uid = AppConfig.uid;
         if (TextUtils.isEmpty(token)) {
             listener.error("token为空,请重新登录");
         } else {
@@ -268,7 +268,7 @@ public class KyzhLib {
             // The listener is stored before the login check, so it replaces the earlier one even
             // when the call fails.
             payListener = ProductsListener;
-            if (TextUtils.isEmpty(AppConfig.gameId)) {
+            if (TextUtils.isEmpty(AppConfig.loginToken)) {
                 ProductsListener.error("您暂未登录,请先登录");
             } else {
                 // The extra keys must match what KyzhPayActivity reads.
@@ -296,13 +296,13 @@ public class KyzhLib {
     }
 
     /**
-     * Notifies the listener passed in, not the static logoutListener. Clearing gameId makes every
+     * Notifies the listener passed in, not the static logoutListener. Clearing loginToken makes every
      * later login check fail.
      */
     public static void logOut(LogoutListener logoutListener) {
-        AppConfig.gameId = "";
-        AppConfig.deviceId = "";
-        AppConfig.username = "";
+        AppConfig.loginToken = "";
+        AppConfig.uid = "";
+        AppConfig.cachedToken = "";
         // Closes the floating window before notifying, so the listener runs with the ball already
         // hidden.
         FloatWindowManager.close(0);
@@ -326,10 +326,10 @@ public class KyzhLib {
      */
     public static void goLogoOffPage(Activity context) {
         if (DoubleClickUtile.doubleCheck()) {
-            if (!TextUtils.isEmpty(AppConfig.gameId)) {
-                // The page URL is userDeletePath followed directly by gameId, with no separator
+            if (!TextUtils.isEmpty(AppConfig.loginToken)) {
+                // The page URL is userDeletePath followed directly by loginToken, with no separator
                 // added.
-                BrowserActivity.start(context, "账号注销", ApiPaths.userDeletePath + AppConfig.gameId);
+                BrowserActivity.start(context, "账号注销", ApiPaths.userDeletePath + AppConfig.loginToken);
             } else {
                 ToastUtils.showL(context, "请先登录");
             }

@@ -59,14 +59,14 @@ public class KyzhSdk {
         KyzhSdk.Kyzhcontext = Kyzhcontext;
         // The channel read from the manifest is stored as the server URL, so a missing or wrong
         // manifest entry changes where requests go.
-        AppConfig.serverUrl = ManifestUtil.getChannel(KyzhSdk.Kyzhcontext);//渠道名称
+        AppConfig.channelId = ManifestUtil.getChannel(KyzhSdk.Kyzhcontext);//渠道名称
         // Registering the identifier library must come before initOaid, which queries it.
         DeviceIdentifier.register(Kyzhcontext);
         initOaid();
         // Runs after Kyzhcontext is set because it reads the package name from it; the secret
         // arrives asynchronously, so phone login is not ready when init returns.
         initSecretInfo();
-        AppConfig.userLevel = ManifestUtil.getAuthor(KyzhSdk.Kyzhcontext);
+        AppConfig.author = ManifestUtil.getAuthor(KyzhSdk.Kyzhcontext);
         Kyzhcontext.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
 
             @Override
@@ -88,7 +88,7 @@ public class KyzhSdk {
                     if (!activitys.contains(activity)) {
                         // The float window is shown only once a game id is set; before that,
                         // resuming an activity does nothing.
-                        if (!TextUtils.isEmpty(AppConfig.gameId)) {
+                        if (!TextUtils.isEmpty(AppConfig.loginToken)) {
                             Log.e("TAG", "弹窗测试:onActivityResumed2");
                             FloatView.getInstance(activity).setVisibility(View.VISIBLE);
                             if (FloatWindowManager.floatWindow != null) {
@@ -155,14 +155,14 @@ public class KyzhSdk {
     private static void initOaid() {
         DeviceID.supportedOAID(Kyzhcontext);
         DeviceIdentifier.getOAID(Kyzhcontext);
-        // Result arrives in a callback, so AppConfig.sessionId stays unset until it fires, and
+        // Result arrives in a callback, so AppConfig.oaid stays unset until it fires, and
         // stays unset if it fails.
         DeviceID.getOAID(Kyzhcontext, new IGetter() {
             @Override
             public void onOAIDGetComplete(String oaid) {
                 //打印并保存OAID
                 ByLog.showLog("bolanqiu", oaid.trim().toString());
-                AppConfig.sessionId = oaid.trim();
+                AppConfig.oaid = oaid.trim();
             }
 
             @Override

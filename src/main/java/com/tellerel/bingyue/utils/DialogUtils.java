@@ -94,11 +94,11 @@ public class DialogUtils {
                     // The list callback reuses loadingDialog, so the spinner has to be dismissed
                     // before the picker dialog takes over the field.
                     DialogUtils.dismissLoadingDialog();
-                    // A null list is treated as success with the current gameId and deviceId, and
+                    // A null list is treated as success with the current loginToken and uid, and
                     // the hosting activity is closed. This branch uses accountListener without a
                     // null check.
                     if (smallInfos == null) {
-                        KyzhLib.accountListener.success(AppConfig.gameId, AppConfig.deviceId);
+                        KyzhLib.accountListener.success(AppConfig.loginToken, AppConfig.uid);
                         context.finish();
                     } else {
                         View view = View.inflate(context, CPResourceUtil.getLayoutId("kyzh_dialog_change_num"), null);
@@ -130,10 +130,10 @@ public class DialogUtils {
         } else {
             // Each listener is called only if one is set, so both, one or neither may fire.
             if (KyzhLib.accountListener != null) {
-                KyzhLib.accountListener.success(AppConfig.gameId, AppConfig.deviceId);
+                KyzhLib.accountListener.success(AppConfig.loginToken, AppConfig.uid);
             }
             if (KyzhLib.accountOneKeyListener != null) {
-                KyzhLib.accountOneKeyListener.success(AppConfig.gameId, AppConfig.deviceId);
+                KyzhLib.accountOneKeyListener.success(AppConfig.loginToken, AppConfig.uid);
             }
             // Only the login screen is finished, and only when AppConfig.isLoggedIn is false; the
             // game's own activity (KyzhLib.showVerifyDialog) stays open.
@@ -301,9 +301,9 @@ public class DialogUtils {
      * 实名认证
      */
     public static void showVerify(final Activity context, final String accountName, final int num) {
-        // The form appears only while isSandbox is false. A successful submission sets it to true,
+        // The form appears only while realNameVerified is false. A successful submission sets it to true,
         // so the form is not offered again.
-        if (!AppConfig.isSandbox) {
+        if (!AppConfig.realNameVerified) {
             final View view = View.inflate(context, CPResourceUtil.getLayoutId("kyzh_dialog_verify"), null);
             Button btSubmit = view.findViewById(CPResourceUtil.getId("btSubmit"));
             btSubmit.setOnClickListener(new View.OnClickListener() {
@@ -319,10 +319,10 @@ public class DialogUtils {
                         @Override
                         public void notice() {
                             dismissLoadingDialog();
-                            AppConfig.isSandbox = true;
-                            // An empty gameId means no logged-in account to continue with, so the
+                            AppConfig.realNameVerified = true;
+                            // An empty loginToken means no logged-in account to continue with, so the
                             // flow is reported as a failure.
-                            if (TextUtils.isEmpty(AppConfig.gameId)) {
+                            if (TextUtils.isEmpty(AppConfig.loginToken)) {
                                 KyzhLib.accountListener.error("登录失败");
                             } else {
                                 if (startVerdialog(context, name, code)) {
@@ -382,25 +382,25 @@ public class DialogUtils {
                         }
                     });
                 } else {
-                    // The token becomes the login token, username and gameId. Several other AppConfig fields
+                    // The token becomes the token, cachedToken and loginToken. Several other AppConfig fields
                     // are filled from the bean's fields as written here.
-                    AppConfig.token = AppConfig.username = AppConfig.gameId = bean.token;
+                    AppConfig.token = AppConfig.cachedToken = AppConfig.loginToken = bean.token;
                     // idcard_verify equal to 1 marks the account as verified. Any other value,
                     // including 0, clears both flags.
                     boolean isAuthenticated = bean.idcard_verify == 1;
-                    AppConfig.isTestMode =  isAuthenticated;
-                    AppConfig.isSandbox = isAuthenticated;
+                    AppConfig.idcardVerified =  isAuthenticated;
+                    AppConfig.realNameVerified = isAuthenticated;
                     SPUtils spUtils = new SPUtils(context);
-                    AppConfig.deviceId = bean.login_uid;
-                    AppConfig.phone = bean.user_name;
-                    AppConfig.versionCode = bean.small_num;
-                    AppConfig.sdkVersion = bean.passwd;
-                    AppConfig.packageName = bean.user_name;
+                    AppConfig.uid = bean.login_uid;
+                    AppConfig.userName = bean.user_name;
+                    AppConfig.smallNum = bean.small_num;
+                    AppConfig.guestPassword = bean.passwd;
+                    AppConfig.guestName = bean.user_name;
                     ToastUtils.showL(context, "登录成功");
                     // The token and uid are saved before the listener runs, so they persist even
                     // if the listener fails.
-                    spUtils.putString(SPUtils.KYZH_PRE_TOKEN, AppConfig.username);
-                    spUtils.putString(SPUtils.KYZH_UID, AppConfig.deviceId);
+                    spUtils.putString(SPUtils.KYZH_PRE_TOKEN, AppConfig.cachedToken);
+                    spUtils.putString(SPUtils.KYZH_UID, AppConfig.uid);
                     loadingDialog.dismiss();
                     listener.success();
                 }

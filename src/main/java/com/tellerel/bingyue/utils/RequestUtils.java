@@ -13,7 +13,7 @@ import app.config.AppConfig;
 
 /**
  * Request encoding: the value sent is AES/ECB/PKCS5Padding in Base64, keyed by the MD5 of the app
- * key (AppConfig.password); signs are the MD5 of the parts followed by that app key.
+ * key (AppConfig.signKey); signs are the MD5 of the parts followed by that app key.
  */
 public class RequestUtils {
 
@@ -57,12 +57,12 @@ public class RequestUtils {
         for (String part : parts) {
             sb.append(part);
         }
-        sb.append(AppConfig.password);
+        sb.append(AppConfig.signKey);
         return md5(sb.toString());
     }
 
     private static SecretKeySpec aesKey() {
-        return new SecretKeySpec(md5Bytes(AppConfig.password), "AES");
+        return new SecretKeySpec(md5Bytes(AppConfig.signKey), "AES");
     }
 
     private static byte[] md5Bytes(String content) {

@@ -182,9 +182,9 @@ public class BrowserActivity extends KyzhBaseActivity {
             if (!TextUtils.isEmpty(msg)) {
                 ToastUtils.showL(BrowserActivity.this, msg);
             } else {
-                AppConfig.gameId = "";
-                AppConfig.deviceId = "";
-                AppConfig.username = "";
+                AppConfig.loginToken = "";
+                AppConfig.uid = "";
+                AppConfig.cachedToken = "";
                 SPUtils sp = new SPUtils(this);
                 sp.putString(SPUtils.KYZH_PRE_TOKEN, "");
                 sp.putString(SPUtils.KYZH_UID, "");
@@ -196,9 +196,9 @@ public class BrowserActivity extends KyzhBaseActivity {
             }
         } else {
             if (TextUtils.isEmpty(msg)) {
-                AppConfig.gameId = "";
-                AppConfig.deviceId = "";
-                AppConfig.username = "";
+                AppConfig.loginToken = "";
+                AppConfig.uid = "";
+                AppConfig.cachedToken = "";
                 SPUtils sp = new SPUtils(this);
                 sp.putString(SPUtils.KYZH_PRE_TOKEN, "");
                 sp.putString(SPUtils.KYZH_UID, "");

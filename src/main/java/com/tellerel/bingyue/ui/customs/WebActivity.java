@@ -152,9 +152,9 @@ public class WebActivity extends KyzhBaseActivity {
             if (!TextUtils.isEmpty(message)) {
                 ToastUtils.showL(this, message);
             } else {
-                AppConfig.gameId = "";
-                AppConfig.deviceId = "";
-                AppConfig.username = "";
+                AppConfig.loginToken = "";
+                AppConfig.uid = "";
+                AppConfig.cachedToken = "";
                 SPUtils sp = new SPUtils(this);
                 sp.putString(SPUtils.KYZH_PRE_TOKEN, "");
                 sp.putString(SPUtils.KYZH_UID, "");
@@ -166,9 +166,9 @@ public class WebActivity extends KyzhBaseActivity {
             }
         } else {
             if (TextUtils.isEmpty(message)) {
-                AppConfig.gameId = "";
-                AppConfig.deviceId = "";
-                AppConfig.username = "";
+                AppConfig.loginToken = "";
+                AppConfig.uid = "";
+                AppConfig.cachedToken = "";
                 SPUtils sp = new SPUtils(this);
                 sp.putString(SPUtils.KYZH_PRE_TOKEN, "");
                 sp.putString(SPUtils.KYZH_UID, "");

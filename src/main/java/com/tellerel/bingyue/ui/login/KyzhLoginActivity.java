@@ -126,7 +126,7 @@ public class KyzhLoginActivity extends KyzhBaseActivity {
         if (TextUtils.isEmpty(preToken)) {
             return;
         }
-        AppConfig.username = preToken;
+        AppConfig.cachedToken = preToken;
         ApiActions.loadBallSilently(this, new BallListener() {
             @Override
             public void ball(BallInfo info) {
@@ -159,10 +159,10 @@ public class KyzhLoginActivity extends KyzhBaseActivity {
      * 登录后同手机登录：未实名先实名，否则选择小号，结果回调给游戏并关闭登录页。
      */
     public final void afterLogin() {
-        if (!AppConfig.isTestMode) {
-            DialogUtils.showVerify(this, AppConfig.phone, AppConfig.versionCode);
+        if (!AppConfig.idcardVerified) {
+            DialogUtils.showVerify(this, AppConfig.userName, AppConfig.smallNum);
         } else {
-            DialogUtils.showChangeNumDialog(this, AppConfig.phone, AppConfig.versionCode);
+            DialogUtils.showChangeNumDialog(this, AppConfig.userName, AppConfig.smallNum);
         }
     }
 }

@@ -167,11 +167,11 @@ public class KyzhUserCenterActivity extends KyzhBaseActivity {
 
 
     /**
-     * The flag "1" means verified for each field. isTestMode is set to the identity verification
+     * The flag "1" means verified for each field. idcardVerified is set to the identity verification
      * state. Each listener reads the user captured here, so it reflects the last reply.
      */
     public final void applyUserInfo(BallInfo.User user) {
-        AppConfig.isTestMode = TextUtils.equals(user.idcard_verify, "1");
+        AppConfig.idcardVerified = TextUtils.equals(user.idcard_verify, "1");
         verifyInfo.setEdit(TextUtils.equals(user.idcard_verify, "1") ? "已实名" : "去认证");
         emailInfo.setEdit(TextUtils.equals(user.email_verify, "1") ? "已绑定" : "绑定");
         phoneInfo.setEdit(TextUtils.equals(user.mobile_verify, "1") ? "解绑" : "绑定");

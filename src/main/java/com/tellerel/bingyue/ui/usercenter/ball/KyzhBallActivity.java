@@ -195,10 +195,10 @@ public class KyzhBallActivity extends KyzhBaseActivity {
                         public void login(Boolean success) {
                             if (success) {
                                 if (KyzhLib.accountListener != null) {
-                                    KyzhLib.accountListener.success(AppConfig.gameId, AppConfig.deviceId);
+                                    KyzhLib.accountListener.success(AppConfig.loginToken, AppConfig.uid);
                                 }
                                 if (KyzhLib.accountOneKeyListener != null) {
-                                    KyzhLib.accountOneKeyListener.success(AppConfig.gameId, AppConfig.deviceId);
+                                    KyzhLib.accountOneKeyListener.success(AppConfig.loginToken, AppConfig.uid);
                                 }
                                 if (activity instanceof KyzhLoginActivity) {
                                     activity.finish();

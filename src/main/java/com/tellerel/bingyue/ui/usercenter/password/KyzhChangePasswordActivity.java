@@ -109,9 +109,9 @@ public class KyzhChangePasswordActivity extends KyzhBaseActivity {
             phoneEdit.setFocusableInTouchMode(false);
         }
 
-        // The country-code picker is shown only when AppConfig.isEnabled. Otherwise its text stays
+        // The country-code picker is shown only when AppConfig.countryNumEnabled. Otherwise its text stays
         // as laid out and is still sent with the code request.
-        if (AppConfig.isEnabled) {
+        if (AppConfig.countryNumEnabled) {
             countryNumView.setVisibility(View.VISIBLE);
             countryNumView.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -55,10 +55,10 @@ public class KyzhPayActivity extends KyzhBaseActivity {
         String paramStringifier2 = getIntent().getStringExtra("extinfo");
         String paramStringifier3 = getIntent().getStringExtra("charid");
         
-        String hashify = RequestUtils.md5(AppConfig.deviceId + AppConfig.appId + paramStringifier1 + str);
-        this.payUrl = AppConfig.baseUrl + "?ct=h5pay&uid=" + AppConfig.deviceId + "&appid=" + AppConfig.appId + "&cporderid=" + Uri.encode(paramStringifier) + "&serverid=" + Uri.encode(paramStringifier1) + "&charid=" + Uri.encode(paramStringifier3) + "&extinfo=" + Uri.encode(paramStringifier2) + "&amount=" + Uri.encode(str) + "&sign=" + hashify + "&paycanal=android&sdk=2.0";
+        String hashify = RequestUtils.md5(AppConfig.uid + AppConfig.appId + paramStringifier1 + str);
+        this.payUrl = AppConfig.baseUrl + "?ct=h5pay&uid=" + AppConfig.uid + "&appid=" + AppConfig.appId + "&cporderid=" + Uri.encode(paramStringifier) + "&serverid=" + Uri.encode(paramStringifier1) + "&charid=" + Uri.encode(paramStringifier3) + "&extinfo=" + Uri.encode(paramStringifier2) + "&amount=" + Uri.encode(str) + "&sign=" + hashify + "&paycanal=android&sdk=2.0";
         setupWebView();
-        ApiClient.getApiService().getWallet(ApiPaths.walletPath, AppConfig.gameId, AppConfig.appId).enqueue(new Callback<Code<Wallet>>() {
+        ApiClient.getApiService().getWallet(ApiPaths.walletPath, AppConfig.loginToken, AppConfig.appId).enqueue(new Callback<Code<Wallet>>() {
             @Override
             public void onFailure(Call<Code<Wallet>> call, Throwable t) {
                 ToastUtils.showL(KyzhPayActivity.this, "获取钱包余额失败");

@@ -93,7 +93,7 @@ public class KyzhBindphoneActivity extends KyzhBaseActivity {
     }
     
     public final void setupCountryPicker() {
-        if (AppConfig.isEnabled) {
+        if (AppConfig.countryNumEnabled) {
             countryNumView.setVisibility(View.VISIBLE);
             countryNumView.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -45,7 +45,7 @@ public class KyzhUnbindphoneActivity extends KyzhBaseActivity {
         // Hide the middle digits of the current number
         String maskedPhone = phone.substring(0, 3) + "****" + phone.substring(7);
         currentPhoneView.setText("解绑当前手机号 " + maskedPhone);
-        if (AppConfig.isEnabled) {
+        if (AppConfig.countryNumEnabled) {
             countryNumView.setVisibility(View.VISIBLE);
             countryNumView.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -40,7 +40,7 @@ public class LogoffActivity extends KyzhBaseActivity {
         logoffInfo.setEditClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String url = AppConfig.baseUrl + "?ct=zhanwu&ac=userdelete&token=" + AppConfig.username;
+                String url = AppConfig.baseUrl + "?ct=zhanwu&ac=userdelete&token=" + AppConfig.cachedToken;
                 WebActivity.launch(LogoffActivity.this, "账号注销", url);
             }
         });
