@@ -88,7 +88,7 @@ public class BrowserActivity extends KyzhBaseActivity {
             // Runtime permissions exist only from API 23; older devices hold them from install, so
             // the page loads at once.
             if (Build.VERSION.SDK_INT >= 23) {
-                askForPermission2();
+                askForPermission();
             } else {
                 loadPage();
             }
@@ -99,7 +99,7 @@ public class BrowserActivity extends KyzhBaseActivity {
      * Loads the page only when camera, audio, storage and phone state are all granted; otherwise
      * requests them, or shows an explanation dialog first if the user already refused once.
      */
-    public final void askForPermission2() {
+    public final void askForPermission() {
         Log.e("BrowserActivity", "askForPermission()");
         if (ContextCompat.checkSelfPermission(BrowserActivity.this,
                 Manifest.permission.CAMERA)
@@ -236,7 +236,7 @@ public class BrowserActivity extends KyzhBaseActivity {
     public void onRequestPermissionsResult(int requestCode,
                                            String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            // Must match the request code used in askForPermission2.
+            // Must match the request code used in askForPermission.
             case 12: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0) {

@@ -92,7 +92,7 @@ public class WebActivity extends KyzhBaseActivity {
             initWebSettings();
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                askForPermission3();
+                askForPermission();
             } else {
                 initWebView();
             }
@@ -104,7 +104,7 @@ public class WebActivity extends KyzhBaseActivity {
      * and any one missing enters the request branch. When a rationale should be shown, the
      * permission dialog explains why and leads to the settings screen.
      */
-    public final void askForPermission3() {
+    public final void askForPermission() {
         Log.e("BrowserActivity", "askForPermission()");
         //权限还没有授权，进行授权
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA)

@@ -112,7 +112,7 @@ public class KyzhLoginActivity extends KyzhBaseActivity {
         findViewById(CPResourceUtil.getId("tvForget")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                KyzhChangePasswordActivity.start4(KyzhLoginActivity.this);
+                KyzhChangePasswordActivity.start(KyzhLoginActivity.this);
             }
         });
     }

@@ -190,9 +190,9 @@ public class KyzhUserCenterActivity extends KyzhBaseActivity {
             @Override
             public void onClick(View v) {
                 if (!TextUtils.equals(user.email_verify, "1")) {
-                    KyzhBindEmailActivity.start2(KyzhUserCenterActivity.this);
+                    KyzhBindEmailActivity.start(KyzhUserCenterActivity.this);
                 } else {
-                    KyzhUnbindemailActivity.start3(KyzhUserCenterActivity.this, user.email);
+                    KyzhUnbindemailActivity.start(KyzhUserCenterActivity.this, user.email);
                 }
             }
         });

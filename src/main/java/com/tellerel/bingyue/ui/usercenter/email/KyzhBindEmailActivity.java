@@ -34,7 +34,7 @@ public class KyzhBindEmailActivity extends KyzhBaseActivity {
     public String email = "";
     public Button backButton;
 
-    public static void start2(Context context) {
+    public static void start(Context context) {
         Intent starter = new Intent(context, KyzhBindEmailActivity.class);
         context.startActivity(starter);
     }

@@ -28,7 +28,7 @@ public class KyzhUnbindemailActivity extends KyzhBaseActivity {
     public String email = "";
     public String code = "";
 
-    public static void start3(Context context, String email) {
+    public static void start(Context context, String email) {
         Intent starter = new Intent(context, KyzhUnbindemailActivity.class);
         starter.putExtra("email", email);
         context.startActivity(starter);
@@ -78,7 +78,7 @@ public class KyzhUnbindemailActivity extends KyzhBaseActivity {
                     public void notice() {
                         // The bind screen is started before this one finishes, so the user goes
                         // straight on to binding a new email.
-                        KyzhBindEmailActivity.start2(KyzhUnbindemailActivity.this);
+                        KyzhBindEmailActivity.start(KyzhUnbindemailActivity.this);
                         finish();
                     }
                 });

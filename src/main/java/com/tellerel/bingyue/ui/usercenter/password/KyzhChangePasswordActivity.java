@@ -53,7 +53,7 @@ public class KyzhChangePasswordActivity extends KyzhBaseActivity {
     /**
      * 输入修改密码界面
      */
-    public static void start4(Context context) {
+    public static void start(Context context) {
         Intent intent = new Intent(context, KyzhChangePasswordActivity.class);
         context.startActivity(intent);
     }
