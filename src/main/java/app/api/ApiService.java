@@ -72,7 +72,7 @@ public interface ApiService {
      * sign and time go together; the server side checks the sign against the other fields.
      */
     @POST
-    Call<Code<String>> verifyPhoneCode(
+    Call<Code<String>> sendPhoneCode(
             @Url String url,
             @Query("phone") String phone,
             @Query("phoneCode") String phoneCode,
@@ -97,7 +97,7 @@ public interface ApiService {
      */
     @POST("api/login.php")
     Call<Author> loginAuthor(
-          @Query("author") String token
+          @Query("author") String author
     );
 
     @POST
@@ -107,7 +107,7 @@ public interface ApiService {
     );
 
     @POST
-    Call<Code<String>> bindEmail(
+    Call<Code<String>> sendEmailCode(
             @Url String url,
             @Query("email") String email,
             @Query("token") String token
@@ -126,13 +126,13 @@ public interface ApiService {
     @GET("?ct=sdk2023&ac=get_mobile")
  Call<Code<PhoneReBean>> getMobileNumber(@Query("accessToken") String accessToken, @Query("OutId") String outId);
     @GET
-    Call<Code<String>> queryMemberId(
+    Call<Code<String>> getAnnouncement(
             @Url String url, @Query("appid") String appID,
             @Query("member_id") String memberId
     );
 
     @POST
-    Call<Code<String>> deleteRecord(
+    Call<Code<String>> receiveCoupon(
             @Url String url, @Query("token") String token,
             @Query("id") String id, @Query("appid") String appId
     );
@@ -199,12 +199,12 @@ public interface ApiService {
             @Query("member_id") String memberId);
 
     /**
-     * The parameter named roleId is sent as member_id.
+     * The channel id is sent as member_id.
      */
     @GET
-    Call<Code<String>> queryMemberState(
+    Call<Code<String>> getFloatBallIcon(
           @Url String url, @Query("appid") String appId,
-          @Query("member_id") String roleId
+          @Query("member_id") String memberId
     );
 
     @POST

@@ -358,7 +358,7 @@ public class ApiActions {
      */
     public static void receiveCoupon(Activity activity, String id, EmptyListener l) {
         DialogUtils.loadingStart(activity, "正在领取代金券,请稍后...");
-        ApiClient.getApiService().deleteRecord(ApiPaths.getCouponPath, AppConfig.token, id, AppConfig.appId).enqueue(new Callback<Code<String>>() {
+        ApiClient.getApiService().receiveCoupon(ApiPaths.getCouponPath, AppConfig.token, id, AppConfig.appId).enqueue(new Callback<Code<String>>() {
             @Override
             public void onResponse(Call<Code<String>> call, Response<Code<String>> response) {
                 DialogUtils.dismissLoadingDialog();
@@ -580,7 +580,7 @@ public class ApiActions {
      */
     public static void sendEmailCode(Activity activity, String phone, StringListener l) {
         DialogUtils.loadingStart(activity, "正在发送邮箱验证码......");
-        ApiClient.getApiService().bindEmail(ApiPaths.emailCodePath, phone, AppConfig.token).enqueue(new Callback<Code<String>>() {
+        ApiClient.getApiService().sendEmailCode(ApiPaths.emailCodePath, phone, AppConfig.token).enqueue(new Callback<Code<String>>() {
             @Override
             public void onResponse(Call<Code<String>> call, Response<Code<String>> response) {
                 DialogUtils.dismissLoadingDialog();

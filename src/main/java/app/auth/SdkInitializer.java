@@ -56,7 +56,7 @@ public class SdkInitializer {
     }
 
     public static void fetchConfig() {
-        ApiClient.getApiService().queryMemberState(ApiPaths.floatBallPath, AppConfig.appId, AppConfig.channelId).enqueue(new Callback<Code<String>>() {
+        ApiClient.getApiService().getFloatBallIcon(ApiPaths.floatBallPath, AppConfig.appId, AppConfig.channelId).enqueue(new Callback<Code<String>>() {
             @Override
             public void onFailure(Call<Code<String>> call, Throwable t) {
                 AppConfig.isShowFloat = true;
@@ -76,7 +76,7 @@ public class SdkInitializer {
     }
 
     public static void requestToken(Activity activity, StringListener listener) {
-        ApiClient.getApiService().queryMemberId(ApiPaths.announcementPath, AppConfig.appId, AppConfig.channelId).enqueue(new Callback<Code<String>>() {
+        ApiClient.getApiService().getAnnouncement(ApiPaths.announcementPath, AppConfig.appId, AppConfig.channelId).enqueue(new Callback<Code<String>>() {
             @Override
             public void onFailure(Call<Code<String>> call, Throwable t) {
                 listener.token(null);
