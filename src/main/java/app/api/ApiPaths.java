@@ -8,7 +8,7 @@ import app.config.AppConfig;
 public class ApiPaths {
     // 登录相关
     public static String loginPath = "?ct=sdk2021&ac=login";
-    public static String shiwanPath = "?ct=sdk2021&ac=shiwan";
+    public static String guestLoginPath = "?ct=sdk2021&ac=shiwan";
     public static String sendSmsPath = "?ct=sdk2021&ac=sendsms";
     public static String mobileLoginPath = "?ct=sdk2023&ac=Mobile_login_second";
     public static String registerPath = "?ct=sdk2023&ac=reg";
@@ -28,8 +28,8 @@ public class ApiPaths {
 
     // 其他功能
     public static String contactPath = "?ct=sdk2021&ac=contact";
-    public static String lbPath = "?ct=sdk2021&ac=lb";
-    public static String getLbPath = "?ct=sdk2021&ac=get_lb";
+    public static String giftPath = "?ct=sdk2021&ac=lb";
+    public static String getGiftPath = "?ct=sdk2021&ac=get_lb";
     public static String couponPath = "?ct=sdk2021&ac=Coupon";
     public static String getCouponPath = "?ct=sdk2021&ac=GetCoupon";
     public static String rolePath = "?ct=sdk2021&ac=role";

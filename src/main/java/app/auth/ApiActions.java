@@ -328,7 +328,7 @@ public class ApiActions {
      */
     public static void loadGiftList(Activity activity, GiftListAdapter l) {
         DialogUtils.loadingStart(activity, "正在获取礼包,请稍后...");
-        ApiClient.getApiService().getGifts(ApiPaths.lbPath, AppConfig.appId, AppConfig.token).enqueue(new Callback<Codes<Gift>>() {
+        ApiClient.getApiService().getGifts(ApiPaths.giftPath, AppConfig.appId, AppConfig.token).enqueue(new Callback<Codes<Gift>>() {
             @Override
             public void onResponse(Call<Codes<Gift>> call, Response<Codes<Gift>> response) {
                 DialogUtils.dismissLoadingDialog();
@@ -386,7 +386,7 @@ public class ApiActions {
      */
     public static void redeemGift(Activity activity, String code) {
         DialogUtils.loadingStart(activity, "正在获取礼包,请稍后...");
-        ApiClient.getApiService().receiveGift(ApiPaths.getLbPath, AppConfig.token, code).enqueue(new Callback<Code<String>>() {
+        ApiClient.getApiService().receiveGift(ApiPaths.getGiftPath, AppConfig.token, code).enqueue(new Callback<Code<String>>() {
             @Override
             public void onResponse(Call<Code<String>> call, Response<Code<String>> response) {
                 DialogUtils.dismissLoadingDialog();

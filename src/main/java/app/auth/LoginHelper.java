@@ -39,7 +39,7 @@ public class LoginHelper {
         maps.put("appid", ValueUtils.getAppid(activity));
         maps.put("sign", RequestUtils.getHttpSing(AppConfig.channelId, ValueUtils.getAppid(activity)));
         String spv = RequestUtils.aesEcb(JSONObject.toJSONString(maps));
-        ApiClient.getApiService().loginAccount(ApiPaths.shiwanPath, spv).enqueue(new Callback<Code<AccountLogin>>() {
+        ApiClient.getApiService().loginAccount(ApiPaths.guestLoginPath, spv).enqueue(new Callback<Code<AccountLogin>>() {
             @Override
             public void onFailure(Call<Code<AccountLogin>> call, Throwable t) {
                 DialogUtils.dismissLoadingDialog();
