@@ -269,7 +269,7 @@ public class ApiActions {
      * @param activity 当前Activity
      * @param l 回调监听
      */
-    public static void submitAndNotify(Activity activity, EmptyListener l) {
+    public static void reportSmallLogin(Activity activity, EmptyListener l) {
         ApiClient.getApiService().queryMember(ApiPaths.smallLoginStatusPath, AppConfig.token, AppConfig.appId, AppConfig.channelId).enqueue(new Callback<Code<String>>() {
             @Override
             public void onResponse(Call<Code<String>> call, Response<Code<String>> response) {
@@ -382,11 +382,11 @@ public class ApiActions {
      * 领取礼包，成功后弹出礼包对话框
      *
      * @param activity 当前Activity
-     * @param code 礼包标识
+     * @param giftId 礼包标识
      */
-    public static void redeemGift(Activity activity, String code) {
+    public static void redeemGift(Activity activity, String giftId) {
         DialogUtils.loadingStart(activity, "正在获取礼包,请稍后...");
-        ApiClient.getApiService().receiveGift(ApiPaths.getGiftPath, AppConfig.token, code).enqueue(new Callback<Code<String>>() {
+        ApiClient.getApiService().receiveGift(ApiPaths.getGiftPath, AppConfig.token, giftId).enqueue(new Callback<Code<String>>() {
             @Override
             public void onResponse(Call<Code<String>> call, Response<Code<String>> response) {
                 DialogUtils.dismissLoadingDialog();
@@ -536,20 +536,20 @@ public class ApiActions {
      * 绑定邮箱
      *
      * @param activity 当前Activity
-     * @param phone 手机号
+     * @param email 邮箱地址
      * @param code 验证码
      * @param sessionId sessionId
      * @param l 回调监听
      */
-    public static void bindEmail(Activity activity, String phone, String code, String sessionId, EmptyListener l) {
-        if (phone.isEmpty() || code.isEmpty()) {
+    public static void bindEmail(Activity activity, String email, String code, String sessionId, EmptyListener l) {
+        if (email.isEmpty() || code.isEmpty()) {
             ToastUtils.showL(activity, "手机号不能为空");
         } else if (sessionId.isEmpty()) {
             ToastUtils.showL(activity, "请先获取验证码");
         } else {
             DialogUtils.loadingStart(activity, "正在绑定邮箱......");
             Map<String, Object> params = new HashMap<>();
-            params.put("phone", phone);
+            params.put("phone", email);
             params.put("code", code);
             params.put("sessionid", sessionId);
             String encrypted = RequestUtils.aesEcb(JSONObject.toJSONString(params));
@@ -575,12 +575,12 @@ public class ApiActions {
      * 发送邮箱验证码
      *
      * @param activity 当前Activity
-     * @param phone 邮箱地址
+     * @param email 邮箱地址
      * @param l 回调监听
      */
-    public static void sendEmailCode(Activity activity, String phone, StringListener l) {
+    public static void sendEmailCode(Activity activity, String email, StringListener l) {
         DialogUtils.loadingStart(activity, "正在发送邮箱验证码......");
-        ApiClient.getApiService().sendEmailCode(ApiPaths.emailCodePath, phone, AppConfig.token).enqueue(new Callback<Code<String>>() {
+        ApiClient.getApiService().sendEmailCode(ApiPaths.emailCodePath, email, AppConfig.token).enqueue(new Callback<Code<String>>() {
             @Override
             public void onResponse(Call<Code<String>> call, Response<Code<String>> response) {
                 DialogUtils.dismissLoadingDialog();
@@ -601,12 +601,12 @@ public class ApiActions {
      * 解除邮箱绑定
      *
      * @param activity 当前Activity
-     * @param phone 邮箱地址
+     * @param email 邮箱地址
      * @param code 验证码
      * @param sessionId sessionId
      * @param l 回调监听
      */
-    public static void unbindEmail(Activity activity, String phone, String code, String sessionId, EmptyListener l) {
+    public static void unbindEmail(Activity activity, String email, String code, String sessionId, EmptyListener l) {
         if (code.isEmpty()) {
             ToastUtils.showL(activity, "验证码不能为空");
         } else if (sessionId.isEmpty()) {
@@ -614,7 +614,7 @@ public class ApiActions {
         } else {
             DialogUtils.loadingStart(activity, "正在解除绑定......");
             Map<String, Object> params = new HashMap<>();
-            params.put("phone", phone);
+            params.put("phone", email);
             params.put("code", code);
             params.put("sessionid", sessionId);
             String encrypted = RequestUtils.aesEcb(JSONObject.toJSONString(params));
@@ -710,20 +710,20 @@ public class ApiActions {
      *
      * @param activity 当前Activity
      * @param name 真实姓名
-     * @param pwd 身份证号
+     * @param idCard 身份证号
      * @param l 回调监听
      */
-    public static void verifyRealName(Activity activity, String name, String pwd, EmptyListener l) {
+    public static void verifyRealName(Activity activity, String name, String idCard, EmptyListener l) {
         if (name.isEmpty()) {
             ToastUtils.showL(activity, "姓名不能为空");
-        } else if (pwd.isEmpty()) {
+        } else if (idCard.isEmpty()) {
             ToastUtils.showL(activity, "身份证号不能为空");
-        } else if (pwd.length() < 18) {
+        } else if (idCard.length() < 18) {
             ToastUtils.showL(activity, "身份证号格式不对");
         } else {
             Map<String, String> params = new HashMap<>();
             params.put("name", name);
-            params.put("idcard", pwd);
+            params.put("idcard", idCard);
             String encrypted = RequestUtils.aesEcb(JSONObject.toJSONString(params));
             ApiClient.getApiService().submitWithToken(ApiPaths.idCardPath, encrypted, AppConfig.token).enqueue(new Callback<Code<String>>() {
                 @Override
@@ -799,13 +799,13 @@ public class ApiActions {
      * @param roleName 角色名
      * @param roleId 角色ID
      * @param roleLevel 角色等级
-     * @param vipLevel 战力
+     * @param power 战力
      * @param serverId 区服ID
      * @param serverName 区服名
      * @param l 回调监听
      */
     public static void uploadRoleInfo(String userId, String roleName, String roleId, String roleLevel,
-                                      String vipLevel, String serverId, String serverName, GuestLoginListener l) {
+                                      String power, String serverId, String serverName, GuestLoginListener l) {
         if (TextUtils.isEmpty(userId)) {
             l.error("uid不能为空");
         } else if (TextUtils.isEmpty(roleName)) {
@@ -824,10 +824,10 @@ public class ApiActions {
             params.put("role_name", roleName);
             params.put("charid", roleId);
             params.put("level", roleLevel);
-            params.put("power", vipLevel);
+            params.put("power", power);
             params.put("serverid", serverId);
             params.put("servername", serverName);
-            params.put("sign", RequestUtils.md5(userId + roleId + roleLevel + vipLevel + AppConfig.signKey));
+            params.put("sign", RequestUtils.md5(userId + roleId + roleLevel + power + AppConfig.signKey));
             String encrypted = RequestUtils.aesEcb(JSONObject.toJSONString(params));
             ApiClient.getApiService().submitWithToken(ApiPaths.rolePath, encrypted, AppConfig.token).enqueue(new Callback<Code<String>>() {
                 @Override
