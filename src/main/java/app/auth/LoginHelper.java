@@ -38,8 +38,8 @@ public class LoginHelper {
         maps.put("time", RequestUtils.getTime());
         maps.put("appid", ValueUtils.getAppid(activity));
         maps.put("sign", RequestUtils.getHttpSing(AppConfig.channelId, ValueUtils.getAppid(activity)));
-        String spv = RequestUtils.aesEcb(JSONObject.toJSONString(maps));
-        ApiClient.getApiService().loginAccount(ApiPaths.guestLoginPath, spv).enqueue(new Callback<Code<AccountLogin>>() {
+        String encrypted = RequestUtils.aesEcb(JSONObject.toJSONString(maps));
+        ApiClient.getApiService().loginAccount(ApiPaths.guestLoginPath, encrypted).enqueue(new Callback<Code<AccountLogin>>() {
             @Override
             public void onFailure(Call<Code<AccountLogin>> call, Throwable t) {
                 DialogUtils.dismissLoadingDialog();
@@ -72,8 +72,8 @@ public class LoginHelper {
         maps.put("appid", ValueUtils.getAppid(activity));
         maps.put("member_id", AppConfig.channelId);
         maps.put("sign", RequestUtils.getHttpSing(_uid, ValueUtils.getAppid(activity)));
-        String spv = RequestUtils.aesEcb(JSONObject.toJSONString(maps));
-        ApiClient.getApiService().loginAccount(ApiPaths.appLoginPath, spv).enqueue(new Callback<Code<AccountLogin>>() {
+        String encrypted = RequestUtils.aesEcb(JSONObject.toJSONString(maps));
+        ApiClient.getApiService().loginAccount(ApiPaths.appLoginPath, encrypted).enqueue(new Callback<Code<AccountLogin>>() {
             @Override
             public void onFailure(Call<Code<AccountLogin>> call, Throwable t) {
                 DialogUtils.dismissLoadingDialog();
@@ -131,8 +131,8 @@ public class LoginHelper {
         maps.put("appid", ValueUtils.getAppid(activity));
         maps.put("oaid", AppConfig.oaid);
         maps.put("sign", RequestUtils.getHttpSing(username, password, repassword, ValueUtils.getAppid(activity), AppConfig.channelId));
-        String spv = RequestUtils.aesEcb(JSONObject.toJSONString(maps));
-        ApiClient.getApiService().loginAccount(ApiPaths.registerPath, spv).enqueue(new Callback<Code<AccountLogin>>() {
+        String encrypted = RequestUtils.aesEcb(JSONObject.toJSONString(maps));
+        ApiClient.getApiService().loginAccount(ApiPaths.registerPath, encrypted).enqueue(new Callback<Code<AccountLogin>>() {
             @Override
             public void onFailure(Call<Code<AccountLogin>> call, Throwable t) {
                 DialogUtils.dismissLoadingDialog();
@@ -185,7 +185,7 @@ public class LoginHelper {
     }
 
     public static void loginByPhone(Activity activity, String phone, String code, String sessionId,String type) {
-        boolean isloginSuccess = false;
+        boolean canLogin = false;
         if (TextUtils.isEmpty(phone)) {
             ToastUtils.showL(activity, "手机号不能为空");
             return;
@@ -197,16 +197,16 @@ public class LoginHelper {
             } else if (TextUtils.isEmpty(sessionId)) {
                 ToastUtils.showL(activity, "请获取验证码");
             } else {
-                isloginSuccess = true;
+                canLogin = true;
             }
         } else {
             if ("auto".equals(type)) {
-                isloginSuccess = true;
+                canLogin = true;
                 AppConfig.isLoggedIn = true;
             }
         }
 
-        if (isloginSuccess) {
+        if (canLogin) {
             DialogUtils.loadingStart(activity, "正在登录,请稍候......");
             Map<String, String> maps = new HashMap<>();
             maps.put("phone", phone);
@@ -217,15 +217,14 @@ public class LoginHelper {
             maps.put("appid", ValueUtils.getAppid(activity));
             maps.put("login_type", type);
             maps.put("sign", RequestUtils.getHttpSing(phone, sessionId, code, ValueUtils.getAppid(activity), AppConfig.channelId));
-            String ott = "";
             if (AppConfig.oaid == null) {
-                maps.put("oaid", ott);
+                maps.put("oaid", "");
             } else {
                 maps.put("oaid", AppConfig.oaid);
             }
-            String spv = RequestUtils.aesEcb(JSONObject.toJSONString(maps));
+            String encrypted = RequestUtils.aesEcb(JSONObject.toJSONString(maps));
             try {
-                ApiClient.getApiService().loginAccount(ApiPaths.mobileLoginPath, spv).enqueue(new Callback<Code<AccountLogin>>() {
+                ApiClient.getApiService().loginAccount(ApiPaths.mobileLoginPath, encrypted).enqueue(new Callback<Code<AccountLogin>>() {
                     @Override
                     public void onFailure(Call<Code<AccountLogin>> call, Throwable t) {
                         DialogUtils.dismissLoadingDialog();
@@ -307,8 +306,8 @@ public class LoginHelper {
         maps.put("time", RequestUtils.getTime());
         maps.put("appid", ValueUtils.getAppid(context));
         maps.put("sign", RequestUtils.getHttpSing(username, password, ValueUtils.getAppid(context)));
-        String spv = RequestUtils.aesEcb(JSONObject.toJSONString(maps));
-        ApiClient.getApiService().loginAccount(ApiPaths.loginPath, spv).enqueue(new Callback<Code<AccountLogin>>() {
+        String encrypted = RequestUtils.aesEcb(JSONObject.toJSONString(maps));
+        ApiClient.getApiService().loginAccount(ApiPaths.loginPath, encrypted).enqueue(new Callback<Code<AccountLogin>>() {
             @Override
             public void onFailure(Call<Code<AccountLogin>> call, Throwable t) {
                 DialogUtils.dismissLoadingDialog();
