@@ -40,19 +40,19 @@ public class SdkInitializer {
     public static String getVersionCode(Context mContext) {
         PackageManager manager;
         PackageInfo info = null;
-        String machName = "";
+        String versionCode = "";
         manager = mContext.getPackageManager();
         try {
             info = manager.getPackageInfo(mContext.getPackageName(), 0);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                machName = String.valueOf(info.getLongVersionCode() + "");
+                versionCode = info.getLongVersionCode() + "";
             } else {
-                machName = String.valueOf(info.versionCode + "");
+                versionCode = info.versionCode + "";
             }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        return machName;
+        return versionCode;
     }
 
     public static void fetchConfig() {
@@ -97,10 +97,10 @@ public class SdkInitializer {
     }
 
     public static void checkUpdate(Context context, InitListener listener){
-        String versionName = getVersionCode(context);
+        String versionCode = getVersionCode(context);
         SPUtils spUtils = new SPUtils(context);
-        String preVersionName = spUtils.getString(SPUtils.KYZH_VERSION, "");
-        ApiClient.getApiService().checkUpdate(ApiPaths.gameUpdatePath, AppConfig.appId, AppConfig.channelId, preVersionName).enqueue(new Callback<UpDataBean>() {
+        String savedVersionCode = spUtils.getString(SPUtils.KYZH_VERSION, "");
+        ApiClient.getApiService().checkUpdate(ApiPaths.gameUpdatePath, AppConfig.appId, AppConfig.channelId, savedVersionCode).enqueue(new Callback<UpDataBean>() {
             @Override
             public void onFailure(Call<UpDataBean> call, Throwable t) {
                 listener.error();
@@ -111,13 +111,13 @@ public class SdkInitializer {
                 if (response.body() == null){
                     listener.error();
                 } else {
-                    if (TextUtils.isEmpty(preVersionName)){
-                        spUtils.putString(SPUtils.KYZH_VERSION, versionName);
+                    if (TextUtils.isEmpty(savedVersionCode)){
+                        spUtils.putString(SPUtils.KYZH_VERSION, versionCode);
                     } else {
-                        if (!TextUtils.equals(versionName, preVersionName)){
+                        if (!TextUtils.equals(versionCode, savedVersionCode)){
                             // 更新之后，清除app name
                             spUtils.putString(SPUtils.KYZH_APPNAME, "");
-                            spUtils.putString(SPUtils.KYZH_VERSION, versionName);
+                            spUtils.putString(SPUtils.KYZH_VERSION, versionCode);
                         }
                     }
 
