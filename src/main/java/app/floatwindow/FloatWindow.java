@@ -24,10 +24,10 @@ public class FloatWindow  implements View.OnTouchListener, Handler.Callback {
     public volatile boolean attached = false;
     public FloatView floatView;
     //触摸的位置
-    public float moveX, moveY;
+    public float upRawX, upRawY;
     public float downRawX, downRawY;
     public volatile boolean dragging = false;
-    public boolean docked = true;
+    public boolean dockedLeft = true;
     public EmptyListener clickListener;
     public byte[] lock = new byte[0];
     public boolean translated;
@@ -67,13 +67,13 @@ public class FloatWindow  implements View.OnTouchListener, Handler.Callback {
     /**
      * 删除浮窗
      */
-    public void removeView(View sdkWindow) {
+    public void removeView(View view) {
         // Marking translated and resetting the offset before removal keeps a reused view from
         // coming back half hidden.
         synchronized (lock) {
             translated = true;
             floatView.setTranslationX(0);
-            windowManager.removeView(sdkWindow);
+            windowManager.removeView(view);
             attached = false;
         }
     }
@@ -133,10 +133,10 @@ public class FloatWindow  implements View.OnTouchListener, Handler.Callback {
                 // After ACTION_UP, x is either 0 or the far edge, so x > 0 means the right side.
                 if(layoutParams.x > 0) {
                     Log.e(TAG, "handleMessage:4");
-                    docked = false;
+                    dockedLeft = false;
                 }else {
                     Log.e(TAG, "handleMessage:5---" + layoutParams.x);
-                    docked = true;
+                    dockedLeft = true;
                 }
                 handler.removeMessages(1);
                 handler.removeMessages(0);
@@ -146,11 +146,11 @@ public class FloatWindow  implements View.OnTouchListener, Handler.Callback {
                 Log.e(TAG, "handleMessage:2");
                 dragging = true;
                 break;
-            // The slide direction follows docked: left-docked balls move further left,
+            // The slide direction follows dockedLeft: left-docked balls move further left,
             // right-docked ones further right.
             case 3:
                 translated = true;
-                if (docked) {
+                if (dockedLeft) {
                     floatView.setTranslationX(-offset);
                 } else {
                     floatView.setTranslationX(offset);
@@ -204,17 +204,17 @@ public class FloatWindow  implements View.OnTouchListener, Handler.Callback {
                     windowManager.getDefaultDisplay().getMetrics(displayMetrics);
                     // Uses a quarter of the width plus x against half the screen, so the side
                     // switch happens before the view's centre crosses the middle.
-                    docked = (halfWidth / 2 + layoutParams.x <= displayMetrics.widthPixels / 2);
+                    dockedLeft = (halfWidth / 2 + layoutParams.x <= displayMetrics.widthPixels / 2);
                 }
                 break;
 
             case MotionEvent.ACTION_UP:
                 handler.removeMessages(3);
-                moveX = event.getRawX();
-                moveY = event.getRawY();
+                upRawX = event.getRawX();
+                upRawY = event.getRawY();
                 // Any movement at all, even one pixel, restarts the auto-hide countdown; a still
                 // tap does not.
-                if ((Math.abs(moveX - downRawX) != 0) || (Math.abs(moveY - downRawY) != 0)) {
+                if ((Math.abs(upRawX - downRawX) != 0) || (Math.abs(upRawY - downRawY) != 0)) {
                     handler.sendMessageDelayed(handler.obtainMessage(1), 1000);
                 }
                 handler.removeMessages(2);
