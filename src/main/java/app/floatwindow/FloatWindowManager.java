@@ -19,8 +19,8 @@ public class FloatWindowManager {
      * Argument 0 also stops the sensor listener; any other value only removes the window, as
      * create does before rebuilding.
      */
-    public static void close(int a) {
-        Log.e("xuanfuqiu", "closeFloatWindow" + a);
+    public static void close(int mode) {
+        Log.e("xuanfuqiu", "closeFloatWindow" + mode);
         if (floatWindow != null) {
             if (floatWindow.isShowing()) {
                 // The window is removed only while showing; otherwise the references stay set.
@@ -29,7 +29,7 @@ public class FloatWindowManager {
                 floatView = null;
             }
         }
-        if (a == 0) {
+        if (mode == 0) {
             if (sensorHelper != null) {
                 sensorHelper.stop();
                 sensorHelper = null;
