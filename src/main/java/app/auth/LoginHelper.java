@@ -64,14 +64,14 @@ public class LoginHelper {
         });
     }
 
-    public static void loginByUid(Activity activity, String _uid, LoginListener listener) {
+    public static void loginByUid(Activity activity, String uid, LoginListener listener) {
         DialogUtils.loadingStart(activity, "正在登录,请稍候......");
         Map<String, String> maps = new HashMap<>();
-        maps.put("uid", _uid);
+        maps.put("uid", uid);
         maps.put("time", RequestUtils.getTime());
         maps.put("appid", ValueUtils.getAppid(activity));
         maps.put("member_id", AppConfig.channelId);
-        maps.put("sign", RequestUtils.getHttpSing(_uid, ValueUtils.getAppid(activity)));
+        maps.put("sign", RequestUtils.getHttpSing(uid, ValueUtils.getAppid(activity)));
         String encrypted = RequestUtils.aesEcb(JSONObject.toJSONString(maps));
         ApiClient.getApiService().loginAccount(ApiPaths.appLoginPath, encrypted).enqueue(new Callback<Code<AccountLogin>>() {
             @Override

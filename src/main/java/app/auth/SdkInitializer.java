@@ -37,13 +37,13 @@ public class SdkInitializer {
     public static boolean useLocalConfig = true;
     public static String h5Url = "";
 
-    public static String getVersionCode(Context mContext) {
+    public static String getVersionCode(Context context) {
         PackageManager manager;
         PackageInfo info = null;
         String versionCode = "";
-        manager = mContext.getPackageManager();
+        manager = context.getPackageManager();
         try {
-            info = manager.getPackageInfo(mContext.getPackageName(), 0);
+            info = manager.getPackageInfo(context.getPackageName(), 0);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 versionCode = info.getLongVersionCode() + "";
             } else {
