@@ -73,8 +73,8 @@ public class DialogUtils {
      */
     public static void loadingStart(Context context, String s) {
         View view = View.inflate(context, CPResourceUtil.getLayoutId("kyzh_loading_view"), null);
-        TextView tv1 = view.findViewById(CPResourceUtil.getId("tv1"));
-        tv1.setText(s);
+        TextView tvMessage = view.findViewById(CPResourceUtil.getId("tv1"));
+        tvMessage.setText(s);
         loadingDialog = new AlertDialog.Builder(context, CPResourceUtil.getStyleId("kyzhLoadingDialog")).setView(view).setCancelable(false).create();
         loadingDialog.getWindow().setGravity(Gravity.CENTER);
         loadingDialog.show();
@@ -177,17 +177,15 @@ public class DialogUtils {
      */
     public static void showExitAppDialog(final Activity context, final int type, final EmptyListener listener) {
         View view = View.inflate(context, CPResourceUtil.getLayoutId("kyzh_dialog_exitapp"), null);
-        TextView tv1 = view.findViewById(CPResourceUtil.getId("tv1"));
-        TextView tvContent = view.findViewById(CPResourceUtil.getId("tvContent"));
-        TextView tv3 = view.findViewById(CPResourceUtil.getId("tv3"));
-        TextView tv2 = view.findViewById(CPResourceUtil.getId("tv2"));
-        tv2.setOnClickListener(new View.OnClickListener() {
+        TextView tvExit = view.findViewById(CPResourceUtil.getId("tv3"));
+        TextView tvCancel = view.findViewById(CPResourceUtil.getId("tv2"));
+        tvCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 loadingDialog.dismiss();
             }
         });
-        tv3.setOnClickListener(new View.OnClickListener() {
+        tvExit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // listener is not null-checked, so callers must always pass one.
@@ -253,12 +251,11 @@ public class DialogUtils {
                     // styling survive.
                     String html = data.replaceAll("&lt;", "<").replaceAll("&gt;", ">");
                     View view = View.inflate(context, CPResourceUtil.getLayoutId("kyzh_dialog_gonggao"), null);
-                    TextView tv1 = view.findViewById(CPResourceUtil.getId("tv1"));
                     TextView tvContent = view.findViewById(CPResourceUtil.getId("tvContent"));
-                    TextView tv3 = view.findViewById(CPResourceUtil.getId("tv3"));
+                    TextView tvConfirm = view.findViewById(CPResourceUtil.getId("tv3"));
                     tvContent.setText(Html.fromHtml(html).toString());
                     tvContent.setMovementMethod(ScrollingMovementMethod.getInstance());
-                    tv3.setOnClickListener(new View.OnClickListener() {
+                    tvConfirm.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             dismissLoadingDialog();
@@ -436,10 +433,9 @@ public class DialogUtils {
      */
     public static void showPactDialog(final Activity context, final EmptyListener listener) {
         View view = View.inflate(context, CPResourceUtil.getLayoutId("kyzh_dialog_pact"), null);
-        TextView tv1 = (TextView) view.findViewById(CPResourceUtil.getId("tv1"));
-        TextView tvContent = (TextView) view.findViewById(CPResourceUtil.getId("tvContent"));
-        TextView tv2 = (TextView) view.findViewById(CPResourceUtil.getId("tv2"));
-        TextView tv3 = (TextView) view.findViewById(CPResourceUtil.getId("tv3"));
+        TextView tvContent = view.findViewById(CPResourceUtil.getId("tvContent"));
+        TextView tvDisagree = view.findViewById(CPResourceUtil.getId("tv2"));
+        TextView tvAgree = view.findViewById(CPResourceUtil.getId("tv3"));
 
         String text = "首先感谢您的信任和使用。\n当您使用前请仔细阅读《用户注册协议》和《隐私政策》，了解我们对您个人信息的处理规则及申请权限的目的。\n我们深知个人隐私的重要性，在您使用我们的产品和服务时所提供的个人信息将只用于本《隐私政策》中规定的用途。为了您更好的使用本产品，请您在使用前仔细阅读并确认您已充分理解本《隐私政策》";
         SpannableStringBuilder styledText = new SpannableStringBuilder(text);
@@ -478,7 +474,7 @@ public class DialogUtils {
         tvContent.setText(styledText);
         // LinkMovementMethod is required for the ClickableSpans to respond to taps.
         tvContent.setMovementMethod(LinkMovementMethod.getInstance());
-        tv2.setOnClickListener(new View.OnClickListener() {
+        tvDisagree.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismissLoadingDialog();
@@ -488,7 +484,7 @@ public class DialogUtils {
                 System.exit(0);
             }
         });
-        tv3.setOnClickListener(new View.OnClickListener() {
+        tvAgree.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 SPUtils spUtils = new SPUtils(context);
@@ -509,15 +505,15 @@ public class DialogUtils {
      */
     public static void showUpApp(final Activity context) {
         View view = View.inflate(context, CPResourceUtil.getLayoutId("kyzh_dialog_pact"), null);
-        TextView tv1 = (TextView) view.findViewById(CPResourceUtil.getId("tv1"));
-        TextView tvContent = (TextView) view.findViewById(CPResourceUtil.getId("tvContent"));
-        TextView tv2 = (TextView) view.findViewById(CPResourceUtil.getId("tv2"));
-        TextView tv3 = (TextView) view.findViewById(CPResourceUtil.getId("tv3"));
-        tv1.setText("检测到有新版本");
-        tv3.setText("去下载");
+        TextView tvTitle = view.findViewById(CPResourceUtil.getId("tv1"));
+        TextView tvContent = view.findViewById(CPResourceUtil.getId("tvContent"));
+        TextView tvExit = view.findViewById(CPResourceUtil.getId("tv2"));
+        TextView tvDownload = view.findViewById(CPResourceUtil.getId("tv3"));
+        tvTitle.setText("检测到有新版本");
+        tvDownload.setText("去下载");
         tvContent.setText("发现新版本");
         tvContent.setMovementMethod(LinkMovementMethod.getInstance());
-        tv2.setOnClickListener(new View.OnClickListener() {
+        tvExit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismissLoadingDialog();
@@ -525,7 +521,7 @@ public class DialogUtils {
                 System.exit(0);
             }
         });
-        tv3.setOnClickListener(new View.OnClickListener() {
+        tvDownload.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // With no download URL configured, the user only sees a toast and the dialog stays
@@ -580,13 +576,13 @@ public class DialogUtils {
 
     public static void showpreLoginView(final Activity activity, BallInfo bean, final EmptyListener listener) {
         View view = View.inflate(activity, CPResourceUtil.getLayoutId("kyzh_dialog_prelogin"), null);
-        ImageView iv1 = view.findViewById(CPResourceUtil.getId("iv1"));
-        TextView tv2 = view.findViewById(CPResourceUtil.getId("tv2"));
-        TextView tv3 = view.findViewById(CPResourceUtil.getId("tv3"));
+        ImageView ivHead = view.findViewById(CPResourceUtil.getId("iv1"));
+        TextView tvName = view.findViewById(CPResourceUtil.getId("tv2"));
+        TextView tvSwitch = view.findViewById(CPResourceUtil.getId("tv3"));
         Button confirm = view.findViewById(CPResourceUtil.getId("btLogin"));
         // bean.user must be non-null, since its name and avatar are read without checks.
-        tv2.setText(bean.user.user_name);
-        ImageUtils.loadImage(activity, bean.user.head, iv1);
+        tvName.setText(bean.user.user_name);
+        ImageUtils.loadImage(activity, bean.user.head, ivHead);
         confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -594,7 +590,7 @@ public class DialogUtils {
                 listener.notice();
             }
         });
-        tv3.setOnClickListener(new View.OnClickListener() {
+        tvSwitch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 DialogUtils.loadingDialog.dismiss();
