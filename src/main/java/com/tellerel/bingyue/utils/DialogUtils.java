@@ -311,8 +311,8 @@ public class DialogUtils {
                     final EditText etName = view.findViewById(CPResourceUtil.getId("etName"));
                     final EditText etNum = view.findViewById(CPResourceUtil.getId("etNum"));
                     final String name = etName.getText().toString().trim();
-                    final String code = etNum.getText().toString().trim();
-                    ApiActions.verifyRealName(context, name, code, new EmptyListener() {
+                    final String idNumber = etNum.getText().toString().trim();
+                    ApiActions.verifyRealName(context, name, idNumber, new EmptyListener() {
                         @Override
                         public void notice() {
                             dismissLoadingDialog();
@@ -322,7 +322,7 @@ public class DialogUtils {
                             if (TextUtils.isEmpty(AppConfig.loginToken)) {
                                 KyzhLib.accountListener.error("登录失败");
                             } else {
-                                if (startVerdialog(context, name, code)) {
+                                if (startVerdialog(context, name, idNumber)) {
                                     showChangeNumDialog(context, accountName, num);
                                 } else {
                                     KyzhLib.accountListener.error("认证失败");
@@ -411,13 +411,13 @@ public class DialogUtils {
     /**
      * 区号选择
      */
-    public static void showListDialog(Context context, String[] reason, final IntListener listener) {
+    public static void showListDialog(Context context, String[] areaCodes, final IntListener listener) {
         loadingDialog = new AlertDialog.Builder(context)
                 .setTitle("请选择区号")
-                .setItems(reason, new DialogInterface.OnClickListener() {
+                .setItems(areaCodes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        // which is the zero-based index into reason. The listener is notified
+                        // which is the zero-based index into areaCodes. The listener is notified
                         // before the dialog is closed.
                         listener.whichCheck(which);
                         loadingDialog.dismiss();
