@@ -439,7 +439,7 @@ public class DialogUtils {
 
         String text = "首先感谢您的信任和使用。\n当您使用前请仔细阅读《用户注册协议》和《隐私政策》，了解我们对您个人信息的处理规则及申请权限的目的。\n我们深知个人隐私的重要性，在您使用我们的产品和服务时所提供的个人信息将只用于本《隐私政策》中规定的用途。为了您更好的使用本产品，请您在使用前仔细阅读并确认您已充分理解本《隐私政策》";
         SpannableStringBuilder styledText = new SpannableStringBuilder(text);
-        ClickableSpan clickableSpan1 = new ClickableSpan() {
+        ClickableSpan agreementSpan = new ClickableSpan() {
 
             @Override
             public void onClick(View widget) {
@@ -454,7 +454,7 @@ public class DialogUtils {
                 ds.setUnderlineText(false);
             }
         };
-        ClickableSpan clickableSpan2 = new ClickableSpan() {
+        ClickableSpan privacySpan = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
                 WebActivity.launch(context, "隐私政策", ApiPaths.agreement2Path);
@@ -468,8 +468,8 @@ public class DialogUtils {
         };
         // The span offsets are character indexes into the fixed text above. They must be changed
         // together with the text, or the links will cover the wrong characters.
-        styledText.setSpan(clickableSpan1, 23, 31, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-        styledText.setSpan(clickableSpan2, 32, 38, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        styledText.setSpan(agreementSpan, 23, 31, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        styledText.setSpan(privacySpan, 32, 38, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 
         tvContent.setText(styledText);
         // LinkMovementMethod is required for the ClickableSpans to respond to taps.
