@@ -531,7 +531,7 @@ public class DialogUtils {
                     ToastUtils.showL(context, "未配置下载链接");
                 } else {
                     Intent intent = new Intent();
-                    intent.setAction("android.intent.action.VIEW");
+                    intent.setAction(Intent.ACTION_VIEW);
                     Uri content_url = Uri.parse(SdkInitializer.h5Url);
                     intent.setData(content_url);
                     context.startActivity(intent);
