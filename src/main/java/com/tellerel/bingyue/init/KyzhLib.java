@@ -67,7 +67,7 @@ public class KyzhLib {
                 // The loading dialog opened above is not dismissed anywhere in this method.
                 SdkInitializer.initConfig(new BooleanListener() {
                     @Override
-                    public void result(Boolean login) {
+                    public void result(Boolean configLoaded) {
                         SdkInitializer.fetchConfig();
                         // 首次启动时先弹出用户协议，再检查更新
                         if (showPack && !spUtils.getBoolean(SPUtils.KYZH_FIRSTSHOW, false)) {
@@ -77,7 +77,7 @@ public class KyzhLib {
                                     SdkInitializer.checkUpdate(context, new InitListener() {
                                         @Override
                                         public void error() {
-                                            if (login) {
+                                            if (configLoaded) {
                                                 listener.success();
                                             } else {
                                                 listener.error();
@@ -95,7 +95,7 @@ public class KyzhLib {
                             SdkInitializer.checkUpdate(context, new InitListener() {
                                 @Override
                                 public void error() {
-                                    if (login) {
+                                    if (configLoaded) {
                                         listener.success();
                                     } else {
                                         listener.error();
