@@ -140,8 +140,8 @@ public class KyzhLib {
     /**
      * 显示退出框
      */
-    public static void showExitAppDialog(Activity context, int themes, EmptyListener exitAppListener) {
-        DialogUtils.showExitAppDialog(context, themes, exitAppListener);
+    public static void showExitAppDialog(Activity context, int type, EmptyListener exitAppListener) {
+        DialogUtils.showExitAppDialog(context, type, exitAppListener);
     }
 
 
@@ -220,18 +220,18 @@ public class KyzhLib {
     /**
      * 游戏角色信息的上传
      */
-    public static void pushRoleInfo(String roleName, String charId, String level, String power, String serverId, String serverName, GuestLoginListener uploadLister) {
+    public static void pushRoleInfo(String roleName, String charId, String level, String power, String serverId, String serverName, GuestLoginListener uploadListener) {
         // Gets the id through getUserInfo, so the upload may use either the cached id or one
         // fetched from the server.
         getUserInfo(new UserInfoListener() {
             @Override
             public void success(String uid) {
-                ApiActions.uploadRoleInfo(uid, roleName, charId, level, power, serverId, serverName, uploadLister);
+                ApiActions.uploadRoleInfo(uid, roleName, charId, level, power, serverId, serverName, uploadListener);
             }
 
             @Override
             public void error(String error) {
-                uploadLister.error(error);
+                uploadListener.error(error);
             }
         });
     }
@@ -263,13 +263,13 @@ public class KyzhLib {
     /**
      * 支付
      */
-    public static void startPay(Activity context, String orderId, String serverId, String money, String characterId, String extrasParams, PayListener ProductsListener) {
+    public static void startPay(Activity context, String orderId, String serverId, String money, String characterId, String extrasParams, PayListener listener) {
         if (DoubleClickUtile.doubleCheck()) {
             // The listener is stored before the login check, so it replaces the earlier one even
             // when the call fails.
-            payListener = ProductsListener;
+            payListener = listener;
             if (TextUtils.isEmpty(AppConfig.loginToken)) {
-                ProductsListener.error("您暂未登录,请先登录");
+                listener.error("您暂未登录,请先登录");
             } else {
                 // The extra keys must match what KyzhPayActivity reads.
                 Intent intent = new Intent(context, KyzhPayActivity.class);
