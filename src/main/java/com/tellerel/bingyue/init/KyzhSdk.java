@@ -161,7 +161,7 @@ public class KyzhSdk {
             @Override
             public void onOAIDGetComplete(String oaid) {
                 //打印并保存OAID
-                ByLog.showLog("bolanqiu", oaid.trim().toString());
+                ByLog.showLog("bolanqiu", oaid.trim());
                 AppConfig.oaid = oaid.trim();
             }
 
