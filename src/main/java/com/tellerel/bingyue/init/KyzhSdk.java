@@ -57,8 +57,8 @@ public class KyzhSdk {
     public static void init(final Application Kyzhcontext, final boolean isShow) {
         KyzhSdk.isShow = isShow;//是否显示吐司
         KyzhSdk.Kyzhcontext = Kyzhcontext;
-        // The channel read from the manifest is stored as the server URL, so a missing or wrong
-        // manifest entry changes where requests go.
+        // The channel read from the manifest is stored as the channel id sent with requests, so a missing
+        // or wrong manifest entry changes the channel they name.
         AppConfig.channelId = ManifestUtil.getChannel(KyzhSdk.Kyzhcontext);//渠道名称
         // Registering the identifier library must come before initOaid, which queries it.
         DeviceIdentifier.register(Kyzhcontext);
@@ -86,7 +86,7 @@ public class KyzhSdk {
             public void onActivityResumed(final Activity activity) {
                 try {
                     if (!activitys.contains(activity)) {
-                        // The float window is shown only once a game id is set; before that,
+                        // The float window is shown only once a login token is set; before that,
                         // resuming an activity does nothing.
                         if (!TextUtils.isEmpty(AppConfig.loginToken)) {
                             Log.e("TAG", "弹窗测试:onActivityResumed2");

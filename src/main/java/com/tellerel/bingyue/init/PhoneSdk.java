@@ -333,7 +333,7 @@ public class PhoneSdk {
             startOldMethod();
             //如果没初始化按照旧方案
         } else {
-            // A set game id forces the account login even when phone login is ready.
+            // A set login token forces the account login even when phone login is ready.
             if (AppConfig.loginToken != null && !AppConfig.loginToken.equals("")) {
                 //如果游戏id不为空，直接通过密码登陆
                 startOldMethod();
