@@ -309,9 +309,9 @@ public class PhoneSdk {
         }
         KyzhLib.startLogin(true, new AccountListener() {
             @Override
-            public void success(String format, String userName) {
-                KyzhLib.accountOneKeyListener.success(format, userName);
-                Log.e("success: ", userName + "   " + format);
+            public void success(String token, String uid) {
+                KyzhLib.accountOneKeyListener.success(token, uid);
+                Log.e("success: ", uid + "   " + token);
 
             }
 
