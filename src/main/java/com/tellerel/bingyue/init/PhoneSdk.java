@@ -194,15 +194,15 @@ public class PhoneSdk {
         phoneNumberAuthHelper.setUIClickListener(authUIControlClickListener);
         //设置 协议自动勾选
         phoneNumberAuthHelper.setProtocolChecked(true);
-        // Despite the name this only checks the environment and applies the page style; the page
+        // This only checks the environment and applies the page style; the page
         // opens in getLoginToken.
-        oneKeyLogin();
+        configAuthPage();
     }
 
     /**
      * 设置手机号登录界面样式
      */
-    private static void oneKeyLogin() {
+    private static void configAuthPage() {
         phoneNumberAuthHelper.checkEnvAvailable();
         /*返回按钮交由接入方控制*/
         phoneNumberAuthHelper.userControlAuthPageCancel();
