@@ -170,12 +170,12 @@ public class PhoneSdk {
 
                     } else {
                         ByLog.showLog(TAG, "获取token失败：" + s);
-                        startOldMethod();
+                        startAccountLogin();
 
                     }
                 } catch (Exception e) {
                     ByLog.showLog("TAG", "获取token失败异常:     " + e.toString());
-                    startOldMethod();
+                    startAccountLogin();
                 }
                 // Quit runs after every failure, including cancel, so the auth page never stays
                 // open.
@@ -258,7 +258,7 @@ public class PhoneSdk {
         try {
             // An empty token means no usable carrier result, so the account login is used instead.
             if (tokenString == null || tokenString.equals("")) {
-                startOldMethod();
+                startAccountLogin();
 
                 return;
             }
@@ -276,21 +276,21 @@ public class PhoneSdk {
                                 // the account login.
                                 LoginHelper.loginByPhone((Activity) activityContext, response.body().data.getGetMobileResultDTO().getMobile(), "", "", "auto");
                             } catch (Exception e) {
-                                startOldMethod();
+                                startAccountLogin();
                             }
                         } else {
                             ByLog.showLog("phoneLogin", "调用失败");
-                            startOldMethod();
+                            startAccountLogin();
                         }
                     } else {
-                        startOldMethod();
+                        startAccountLogin();
                     }
                 }
 
                 @Override
                 public void onFailure(Call<Code<PhoneReBean>> call, Throwable t) {
                     ByLog.showLog("phoneLogin", "调用失败原因" + t.toString());
-                    startOldMethod();
+                    startAccountLogin();
                 }
             });
 
@@ -303,7 +303,7 @@ public class PhoneSdk {
      * Closes the auth page first so the account login is not shown beneath it, then forwards its
      * result to KyzhLib.accountOneKeyListener.
      */
-    private static void startOldMethod() {
+    private static void startAccountLogin() {
         if (phoneNumberAuthHelper != null) {
             phoneNumberAuthHelper.quitLoginPage();
         }
@@ -330,13 +330,13 @@ public class PhoneSdk {
      */
     public static void getLoginToken(Context activityContext, int second, boolean isShow) {
         if (phoneNumberAuthHelper == null) {
-            startOldMethod();
+            startAccountLogin();
             //如果没初始化按照旧方案
         } else {
             // A set login token forces the account login even when phone login is ready.
             if (AppConfig.loginToken != null && !AppConfig.loginToken.equals("")) {
                 //如果游戏id不为空，直接通过密码登陆
-                startOldMethod();
+                startAccountLogin();
             } else {
                 try {
                     if (activityContext == null) {
