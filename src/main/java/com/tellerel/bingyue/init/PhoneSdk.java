@@ -207,9 +207,8 @@ public class PhoneSdk {
         /*返回按钮交由接入方控制*/
         phoneNumberAuthHelper.userControlAuthPageCancel();
         phoneNumberAuthHelper.setAuthPageUseDayLight(true);
-        AuthUIConfig config = null;
 
-        config = new AuthUIConfig.Builder()
+        AuthUIConfig config = new AuthUIConfig.Builder()
                 //状态栏颜色
                 .setStatusBarColor(Color.BLACK)
                 //Nav颜色
