@@ -9,7 +9,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 
 import com.tellerel.bingyue.utils.CPResourceUtil;
 import com.tellerel.bingyue.utils.ImageUtils;
@@ -34,12 +33,10 @@ public class FloatView extends FrameLayout {
 
     public FloatView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        // params is created but never applied to any view.
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        LayoutInflater mFadeInflater = LayoutInflater.from(context);
+        LayoutInflater inflater = LayoutInflater.from(context);
 
         // The layout is found by name at runtime and attached directly to this FrameLayout.
-        View view = mFadeInflater.inflate(CPResourceUtil.getLayoutId("round_view"), this);
+        View view = inflater.inflate(CPResourceUtil.getLayoutId("round_view"), this);
         ImageView imageView = view.findViewById(CPResourceUtil.getId("iv_content"));
         // AppConfig is read only once, when the view is built. A cached instance does not pick up
         // later changes to isShowFloat or floatBallIcon.
