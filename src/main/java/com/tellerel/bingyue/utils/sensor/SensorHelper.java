@@ -45,7 +45,7 @@ public class SensorHelper implements SensorEventListener {
             sensorManager.registerListener(this, sensor, SensorManager.SENSOR_DELAY_GAME);
     }
 
-    private boolean control = false;
+    private boolean coolingDown = false;
     @Override
     public void onAccuracyChanged(Sensor sensor, int accuracy) {
 
@@ -59,7 +59,7 @@ public class SensorHelper implements SensorEventListener {
         @Override
         public void dispatchMessage(Message msg) {
             if (msg.what == 1000)
-                control = false;
+                coolingDown = false;
         }
     };
 
@@ -74,10 +74,10 @@ public class SensorHelper implements SensorEventListener {
             // Any single axis above the threshold counts, in m/s², so values near resting gravity
             // do not trigger.
             if (Math.abs(X_lateral) > sensitive || Math.abs(Y_longitudinal) > sensitive || Math.abs(Z_vertical) > sensitive)
-                if (!control) {
+                if (!coolingDown) {
                     // Set before calling the listener so further events inside the window are
                     // ignored.
-                    control = true;
+                    coolingDown = true;
                     listener.onChange();
                     Log.e("xuanfuqiu", "onSensorChanged: ");
                     handler.sendEmptyMessageDelayed(1000, 2000);
@@ -91,7 +91,7 @@ public class SensorHelper implements SensorEventListener {
         Log.e("xuanfuqiu", "stop: ");
         if (sensorManager != null)
             sensorManager.unregisterListener(this);
-        // Clearing the sensor does not reset control; a pending message may still clear it later.
+        // Clearing the sensor does not reset coolingDown; a pending message may still clear it later.
         sensor = null;
     }
 }
