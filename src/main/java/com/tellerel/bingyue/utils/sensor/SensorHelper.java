@@ -20,15 +20,15 @@ public class SensorHelper implements SensorEventListener {
     private Vibrator mVibrator;
     private Sensor sensor;
     private SensorChange listener;
-    public static Boolean vibrator = true, canClose = false;
+    public static Boolean vibrate = true, disabled = false;
     public static float sensitive = 30.0f;
     private Context context;
 
     public SensorHelper(Context context, SensorChange listener) {
         this.listener = listener;
-        // When canClose is true no sensor is registered, so callbacks never fire and stop() does
+        // When disabled is true no sensor is registered, so callbacks never fire and stop() does
         // nothing.
-        if (!canClose) {
+        if (!disabled) {
             this.context = context;
             initSensor();
         }
@@ -81,7 +81,7 @@ public class SensorHelper implements SensorEventListener {
                     listener.onChange();
                     Log.e("xuanfuqiu", "onSensorChanged: ");
                     handler.sendEmptyMessageDelayed(1000, 2000);
-                    if (vibrator)
+                    if (vibrate)
                         mVibrator.vibrate(300);
                 }
         }
