@@ -89,8 +89,7 @@ public class CPResourceUtil {
 			Class<?> cls = Class.forName(className);
 			for (Field field : cls.getFields()) {
 				if (field.getName().equals(attrsName)) {
-					int[] ints = (int[]) field.get(null);
-					return ints;
+					return (int[]) field.get(null);
 				}
 			}
 		} catch (Throwable e) {

@@ -32,7 +32,7 @@ public class AutoHeightImage  extends AppCompatImageView {
             int width = View.MeasureSpec.getSize(widthMeasureSpec);
             // Rounds up, e.g. width 300 with a 200x150 drawable gives ceil(225.0) = 225; an
             // intrinsic width of 0 divides by zero.
-            int height = (int) Math.ceil((float) width * (float) d.getIntrinsicHeight() / (float) d.getIntrinsicWidth());
+            int height = (int) Math.ceil((float) width * d.getIntrinsicHeight() / d.getIntrinsicWidth());
             setMeasuredDimension(width, height);
         }else{
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);

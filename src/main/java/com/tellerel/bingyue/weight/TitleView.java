@@ -90,8 +90,8 @@ public class TitleView extends LinearLayout {
     public final void initView(final Context context) {
         LayoutInflater.from(context).inflate(CPResourceUtil.getLayoutId("kyzh_titleview"), this, true);
 
-        closeView = (ImageView) findViewById(CPResourceUtil.getId("close"));
-        titleView = (TextView) findViewById(CPResourceUtil.getId("tvTitle"));
+        closeView = findViewById(CPResourceUtil.getId("close"));
+        titleView = findViewById(CPResourceUtil.getId("tvTitle"));
         closeView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
