@@ -41,7 +41,7 @@ public class KyzhSdk {
      * class adds to it, so entries come from elsewhere and are dropped on destroy.
      */
     public static ArrayList<Activity> activitys = new ArrayList<>();
-    private static boolean isShow = false;
+    private static boolean showDebugToasts = false;
     /**
      * Every created activity is recorded once and dropped again when it is destroyed.
      */
@@ -52,10 +52,10 @@ public class KyzhSdk {
      * sdk 初始化
      *
      * @param Kyzhcontext 游戏的 application
-     * @param isShow      是否显示提示吐司，调试用
+     * @param showDebugToasts 是否显示提示吐司，调试用
      */
-    public static void init(final Application Kyzhcontext, final boolean isShow) {
-        KyzhSdk.isShow = isShow;//是否显示吐司
+    public static void init(final Application Kyzhcontext, final boolean showDebugToasts) {
+        KyzhSdk.showDebugToasts = showDebugToasts;//是否显示吐司
         KyzhSdk.Kyzhcontext = Kyzhcontext;
         // The channel read from the manifest is stored as the channel id sent with requests, so a missing
         // or wrong manifest entry changes the channel they name.
@@ -187,7 +187,7 @@ public class KyzhSdk {
                 public void onResponse(Call<Code<String>> call, final Response<Code<String>> response) {
                     //数据返回后开始初始化手机号登录
                     if (response.body() != null && !TextUtils.isEmpty(response.body().data)) {
-                        if (isShow)
+                        if (showDebugToasts)
                             ToastUtils.showL(Kyzhcontext, "信息是否成功" + response.body().code, Toast.LENGTH_LONG);
                         ByLog.showLog("PhoneSd", "拿到数据了");
                         PhoneSdk.init(Kyzhcontext, response.body().data);
@@ -198,7 +198,7 @@ public class KyzhSdk {
                 @Override
                 public void onFailure(Call<Code<String>> call, Throwable t) {
                     //请求失败
-                    if (isShow)
+                    if (showDebugToasts)
                         ToastUtils.showL(Kyzhcontext, "包名格式不正确,请联系客服" + t.toString(), Toast.LENGTH_LONG);
                     ByLog.showLog("getPhoneSecretInfo:  ", "" + t.toString());
                 }
