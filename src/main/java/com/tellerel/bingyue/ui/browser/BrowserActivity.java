@@ -56,9 +56,9 @@ public class BrowserActivity extends KyzhBaseActivity {
      * Launches with title and url only, so "type" is absent and onCreate falls back to 0, the
      * plain page mode.
      */
-    public static void start(Context context, String t, String url) {
+    public static void start(Context context, String title, String url) {
         Intent intent = new Intent(context, BrowserActivity.class);
-        intent.putExtra("title", t);
+        intent.putExtra("title", title);
         intent.putExtra("url", url);
         context.startActivity(intent);
     }
@@ -68,7 +68,7 @@ public class BrowserActivity extends KyzhBaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(CPResourceUtil.getLayoutId("kyzh_activity_browser"));
-        TitleView titleView = (TitleView) findViewById(CPResourceUtil.getId("titleView"));
+        TitleView titleView = findViewById(CPResourceUtil.getId("titleView"));
         ImageView close = findViewById(CPResourceUtil.getId("close"));
         String title = getIntent().getStringExtra("title");
         url = getIntent().getStringExtra("url");
@@ -81,13 +81,13 @@ public class BrowserActivity extends KyzhBaseActivity {
                 finish();
             }
         });
-        webView = (WebView) findViewById(CPResourceUtil.getId("webview"));
+        webView = findViewById(CPResourceUtil.getId("webview"));
         if (type == 0) {
             setupWebView();
         } else {
             // Runtime permissions exist only from API 23; older devices hold them from install, so
             // the page loads at once.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 askForPermission();
             } else {
                 loadPage();
