@@ -371,8 +371,7 @@ public class BrowserActivity extends KyzhBaseActivity {
                 + "---onActivityResult--" + requestCode
                 + "---onActivityResult--" + resultCode);
         // Passes the result to the face verification SDK, which handles the intents it started.
-        if (WBH5FaceVerifySDK.getInstance().receiveH5FaceVerifyResult(requestCode, resultCode, data)) {
-        }
+        WBH5FaceVerifySDK.getInstance().receiveH5FaceVerifyResult(requestCode, resultCode, data);
     }
 
     private String getUrl() {
