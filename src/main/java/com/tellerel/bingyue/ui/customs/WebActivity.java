@@ -80,12 +80,12 @@ public class WebActivity extends KyzhBaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(CPResourceUtil.getLayoutId("kyzh_activity_web"));
-        TitleView titleView = (TitleView) findViewById(CPResourceUtil.getId("titleView"));
+        TitleView titleView = findViewById(CPResourceUtil.getId("titleView"));
         String title = getIntent().getStringExtra("title");
         url = getIntent().getStringExtra("url");
         type = getIntent().getIntExtra("type", 0);
         titleView.setText(title);
-        webView = (WebView) findViewById(CPResourceUtil.getId("webview"));
+        webView = findViewById(CPResourceUtil.getId("webview"));
         // A missing "type" extra reads as 0. Below API 23 runtime permissions do not exist, so the
         // face-verification view is set up at once.
         if (type == 0) {
