@@ -236,8 +236,6 @@ public class WebActivity extends KyzhBaseActivity {
 
                 Log.e("BrowserActivity", "shouldOverrideUrlLoading():" + view.getUrl());
                 // Returning the default result lets the WebView load every link itself.
-                view.getUrl();
-
                 return super.shouldOverrideUrlLoading(view, request);
             }
         });
