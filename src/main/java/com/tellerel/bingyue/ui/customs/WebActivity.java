@@ -370,12 +370,12 @@ public class WebActivity extends KyzhBaseActivity {
                     new String[]{Manifest.permission.CAMERA})) {
                 initWebView();
             } else {
-                String[] PERMISSION = {
+                String[] permissions = {
                         Manifest.permission.CAMERA,
                         Manifest.permission.RECORD_AUDIO,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         Manifest.permission.READ_PHONE_STATE};
-                ActivityCompat.requestPermissions(WebActivity.this, PERMISSION, 12);
+                ActivityCompat.requestPermissions(WebActivity.this, permissions, 12);
                 ByLog.showLog("permissionas", "6");
             }
         }
