@@ -157,7 +157,7 @@ public class KyzhUserCenterActivity extends KyzhBaseActivity {
                         KyzhCouponActivity.start(KyzhUserCenterActivity.this);
                         break;
                     default:
-                        KyzhNewsActivity.start((Context) KyzhUserCenterActivity.this);
+                        KyzhNewsActivity.start(KyzhUserCenterActivity.this);
                         break;
                 }
 
