@@ -54,13 +54,9 @@ public class OpenServiceActivity extends KyzhBaseActivity {
             public void getServer(ArrayList<ServerInfo> servers) {
                 // This replaces the adapter's whole data set with the passed list and redraws.
                 // Rows are not appended.
-                OpenServiceActivity.getAdapter(OpenServiceActivity.this).setServers(servers);
+                adapter.setServers(servers);
             }
         });
-    }
-
-    public static ServerAdapter getAdapter(OpenServiceActivity activity){
-        return activity.adapter;
     }
 
     /**
