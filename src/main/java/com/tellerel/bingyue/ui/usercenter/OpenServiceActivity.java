@@ -44,10 +44,10 @@ public class OpenServiceActivity extends KyzhBaseActivity {
         listView = findViewById(CPResourceUtil.getId("list"));
         adapter = new ServerAdapter(this);
         listView.setAdapter(adapter);
-        View v = findViewById(CPResourceUtil.getId("rl_empty"));
+        View emptyView = findViewById(CPResourceUtil.getId("rl_empty"));
         // The empty view stays visible until servers arrive, because getCount reports 0 while the
         // list is still null.
-        listView.setEmptyView(v);
+        listView.setEmptyView(emptyView);
 
         ApiActions.loadServers(this, new ServerInfoListener() {
             @Override
