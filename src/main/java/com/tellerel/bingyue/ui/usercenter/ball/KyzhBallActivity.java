@@ -138,7 +138,7 @@ public class KyzhBallActivity extends KyzhBaseActivity {
                 view = LayoutInflater.from(activity).inflate(CPResourceUtil.getLayoutId("kyzh_activity_ball_item"), null, false);
             }
             BallInfo.Nav nav = navItems.get(i);
-            ImageUtils.loadImage(activity, nav.icon, (ImageView) view.findViewById(CPResourceUtil.getId("iv1")));
+            ImageUtils.loadImage(activity, nav.icon, view.findViewById(CPResourceUtil.getId("iv1")));
             ((TextView) view.findViewById(CPResourceUtil.getId("tv1"))).setText(nav.title);
             return view;
         }
