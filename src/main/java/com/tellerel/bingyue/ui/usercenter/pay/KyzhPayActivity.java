@@ -49,14 +49,14 @@ public class KyzhPayActivity extends KyzhBaseActivity {
     public String payUrl = "";
 
     public final void loadPayData() {
-        String paramStringifier = getIntent().getStringExtra("orderid");
-        String paramStringifier1 = getIntent().getStringExtra("server");
-        String str = getIntent().getStringExtra("money");
-        String paramStringifier2 = getIntent().getStringExtra("extinfo");
-        String paramStringifier3 = getIntent().getStringExtra("charid");
+        String cpOrderId = getIntent().getStringExtra("orderid");
+        String serverId = getIntent().getStringExtra("server");
+        String amount = getIntent().getStringExtra("money");
+        String extInfo = getIntent().getStringExtra("extinfo");
+        String charId = getIntent().getStringExtra("charid");
         
-        String hashify = RequestUtils.md5(AppConfig.uid + AppConfig.appId + paramStringifier1 + str);
-        this.payUrl = AppConfig.baseUrl + "?ct=h5pay&uid=" + AppConfig.uid + "&appid=" + AppConfig.appId + "&cporderid=" + Uri.encode(paramStringifier) + "&serverid=" + Uri.encode(paramStringifier1) + "&charid=" + Uri.encode(paramStringifier3) + "&extinfo=" + Uri.encode(paramStringifier2) + "&amount=" + Uri.encode(str) + "&sign=" + hashify + "&paycanal=android&sdk=2.0";
+        String sign = RequestUtils.md5(AppConfig.uid + AppConfig.appId + serverId + amount);
+        this.payUrl = AppConfig.baseUrl + "?ct=h5pay&uid=" + AppConfig.uid + "&appid=" + AppConfig.appId + "&cporderid=" + Uri.encode(cpOrderId) + "&serverid=" + Uri.encode(serverId) + "&charid=" + Uri.encode(charId) + "&extinfo=" + Uri.encode(extInfo) + "&amount=" + Uri.encode(amount) + "&sign=" + sign + "&paycanal=android&sdk=2.0";
         setupWebView();
         ApiClient.getApiService().getWallet(ApiPaths.walletPath, AppConfig.loginToken, AppConfig.appId).enqueue(new Callback<Code<Wallet>>() {
             @Override
