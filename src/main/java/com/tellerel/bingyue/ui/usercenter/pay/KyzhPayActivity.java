@@ -67,11 +67,11 @@ public class KyzhPayActivity extends KyzhBaseActivity {
             @Override
             public void onResponse(Call<Code<Wallet>> call, Response<Code<Wallet>> response) {
                 if (response.body() != null) {
-                    Code body = response.body();
+                    Code<Wallet> body = response.body();
                     if (body.code == 1) {
-                        KyzhPayActivity.this.bindView.setText(((Wallet) body.data).bind);
-                        KyzhPayActivity.this.coinView.setText(((Wallet) body.data).coin);
-                        ImageUtils.loadImage(KyzhPayActivity.this, ((Wallet) body.data).face, KyzhPayActivity.this.avatarView);
+                        KyzhPayActivity.this.bindView.setText(body.data.bind);
+                        KyzhPayActivity.this.coinView.setText(body.data.coin);
+                        ImageUtils.loadImage(KyzhPayActivity.this, body.data.face, KyzhPayActivity.this.avatarView);
                         return;
                     }
                     ToastUtils.showL(KyzhPayActivity.this, body.message);
