@@ -5,6 +5,7 @@ import app.api.ApiPaths;
 import app.config.AppConfig;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.net.http.SslError;
@@ -85,7 +86,7 @@ public class KyzhPayActivity extends KyzhBaseActivity {
         settings.setJavaScriptEnabled(true);
         settings.setAllowFileAccess(true);
         settings.setBuiltInZoomControls(true);
-        settings.setCacheMode(2);
+        settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
         this.webView.loadUrl(this.payUrl);
         this.webView.setWebChromeClient(new WebChromeClient() {
@@ -113,20 +114,20 @@ public class KyzhPayActivity extends KyzhBaseActivity {
         this.webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
-                if (Build.VERSION.SDK_INT >= 21) {
-                    settings.setMixedContentMode(1);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                    settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
                 }
                 handler.cancel();
             }
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     KyzhPayActivity.this.payUrl = request.getUrl().toString();
                 }
                 try {
                     if (KyzhPayActivity.this.payUrl.startsWith("weixin://") || KyzhPayActivity.this.payUrl.startsWith("alipays://") || KyzhPayActivity.this.payUrl.startsWith("alipay://") || KyzhPayActivity.this.payUrl.startsWith("mailto:") || KyzhPayActivity.this.payUrl.startsWith("tel:")) {
-                        KyzhPayActivity.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(KyzhPayActivity.this.payUrl)));
+                        KyzhPayActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(KyzhPayActivity.this.payUrl)));
                         return true;
                     }
                 } catch (Exception e) {
@@ -153,7 +154,7 @@ public class KyzhPayActivity extends KyzhBaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setRequestedOrientation(1);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(CPResourceUtil.getLayoutId("kyzh_activity_pay"));
         ((TextView) findViewById(CPResourceUtil.getId("titleView"))).setText("充值中心");
         this.payHistoryButton = (TextView) findViewById(CPResourceUtil.getId("tvPayHistory"));
