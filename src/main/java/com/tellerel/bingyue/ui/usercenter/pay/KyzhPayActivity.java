@@ -134,9 +134,9 @@ public class KyzhPayActivity extends KyzhBaseActivity {
                     ToastUtils.showL(KyzhPayActivity.this, "未安装对应的应用");
                     return true;
                 }
-                HashMap hashMap = new HashMap();
-                hashMap.put("Referer", AppConfig.baseUrl);
-                view.loadUrl(KyzhPayActivity.this.payUrl, hashMap);
+                HashMap<String, String> headers = new HashMap<>();
+                headers.put("Referer", AppConfig.baseUrl);
+                view.loadUrl(KyzhPayActivity.this.payUrl, headers);
                 return true;
             }
         });
@@ -157,11 +157,11 @@ public class KyzhPayActivity extends KyzhBaseActivity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(CPResourceUtil.getLayoutId("kyzh_activity_pay"));
         ((TextView) findViewById(CPResourceUtil.getId("titleView"))).setText("充值中心");
-        this.payHistoryButton = (TextView) findViewById(CPResourceUtil.getId("tvPayHistory"));
-        this.avatarView = (CircleImageView) findViewById(CPResourceUtil.getId("ivHead"));
-        this.bindView = (TextView) findViewById(CPResourceUtil.getId("tvBb"));
-        this.coinView = (TextView) findViewById(CPResourceUtil.getId("tvPtb"));
-        this.webView = (WebView) findViewById(CPResourceUtil.getId("webView"));
+        this.payHistoryButton = findViewById(CPResourceUtil.getId("tvPayHistory"));
+        this.avatarView = findViewById(CPResourceUtil.getId("ivHead"));
+        this.bindView = findViewById(CPResourceUtil.getId("tvBb"));
+        this.coinView = findViewById(CPResourceUtil.getId("tvPtb"));
+        this.webView = findViewById(CPResourceUtil.getId("webView"));
         this.payHistoryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
