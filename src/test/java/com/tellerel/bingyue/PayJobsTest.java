@@ -176,7 +176,7 @@ public class PayJobsTest {
     public void payHistoryShowsTotalsAndOrders() {
         KyzhPayHistoryActivity history = openHistory("test001");
         assertTrue(SdkTestSupport.idleUntil(() -> "共计2 笔".contentEquals(history.countView.getText())));
-        assertEquals("0.00", history.headerView.getText().toString());
+        assertEquals("0.00", history.moneyView.getText().toString());
         View first = history.orderList.getAdapter().getView(0, null, history.orderList);
         assertEquals("6.00", ((TextView) first.findViewById(CPResourceUtil.getId("tv2"))).getText().toString());
         assertEquals("未支付", ((TextView) first.findViewById(CPResourceUtil.getId("tv4"))).getText().toString());

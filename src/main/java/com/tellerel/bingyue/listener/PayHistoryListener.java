@@ -5,8 +5,8 @@ import com.tellerel.bingyue.beans.PayHistory;
 import java.util.ArrayList;
 
 /**
- * Delivers paid totals, count, selected type and one page of orders.
+ * Delivers the order count, the paid total, the page and last page, and that page's orders.
  */
 public interface PayHistoryListener {
-    void payHistory(String coinPayNum,String cashNum,int total,int selectType,ArrayList<PayHistory.Order> data);
+    void payHistory(String count,String money,int page,int maxPage,ArrayList<PayHistory.Order> orders);
 }

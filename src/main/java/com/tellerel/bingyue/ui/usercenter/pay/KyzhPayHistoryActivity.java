@@ -24,7 +24,7 @@ import com.tellerel.bingyue.weight.TitleView;
 import java.util.ArrayList;
 
 public class KyzhPayHistoryActivity extends KyzhBaseActivity {
-    public TextView headerView;
+    public TextView moneyView;
     public TextView countView;
     public ListView orderList;
     public PayHistoryAdapter adapter;
@@ -33,8 +33,8 @@ public class KyzhPayHistoryActivity extends KyzhBaseActivity {
     public final void loadPayHistory() {
         ApiActions.loadPayHistory(this, this.page, new PayHistoryListener() {
             @Override
-            public void payHistory(String count, String paymentText, int totalOrders, int totalPages, ArrayList<PayHistory.Order> orders) {
-                KyzhPayHistoryActivity.this.headerView.setText(paymentText);
+            public void payHistory(String count, String money, int page, int maxPage, ArrayList<PayHistory.Order> orders) {
+                KyzhPayHistoryActivity.this.moneyView.setText(money);
                 KyzhPayHistoryActivity.this.countView.setText("共计" + count + " 笔");
                 KyzhPayHistoryActivity.this.adapter.setOrders(orders);
             }
@@ -54,11 +54,10 @@ public class KyzhPayHistoryActivity extends KyzhBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(CPResourceUtil.getLayoutId("kyzh_activity_payhistory"));
         ((TitleView) findViewById(CPResourceUtil.getId("titleView"))).setText("充值记录");
-        this.headerView = (TextView) findViewById(CPResourceUtil.getId("tv1"));
-        this.countView = (TextView) findViewById(CPResourceUtil.getId("tv2"));
-        this.orderList = (ListView) findViewById(CPResourceUtil.getId("rvPayHistory"));
-        View findViewById = findViewById(CPResourceUtil.getId("rl_empty"));
-        this.orderList.setEmptyView(findViewById);
+        this.moneyView = findViewById(CPResourceUtil.getId("tv1"));
+        this.countView = findViewById(CPResourceUtil.getId("tv2"));
+        this.orderList = findViewById(CPResourceUtil.getId("rvPayHistory"));
+        this.orderList.setEmptyView(findViewById(CPResourceUtil.getId("rl_empty")));
         setupAdapter();
         initPlaceholder();
         loadPayHistory();
@@ -95,7 +94,7 @@ public class KyzhPayHistoryActivity extends KyzhBaseActivity {
 
         @Override
         public long getItemId(int position) {
-            return (long) position;
+            return position;
         }
 
         @Override
@@ -104,11 +103,11 @@ public class KyzhPayHistoryActivity extends KyzhBaseActivity {
             if (convertView == null) {
                 convertView = this.inflater.inflate(CPResourceUtil.getLayoutId("kyzh_item_payhistory"), null, false);
                 viewHolder = new ViewHolder();
-                viewHolder.iconView = (ImageView) convertView.findViewById(CPResourceUtil.getId("iv1"));
-                viewHolder.paymentView = (TextView) convertView.findViewById(CPResourceUtil.getId("tv1"));
-                viewHolder.moneyView = (TextView) convertView.findViewById(CPResourceUtil.getId("tv2"));
-                viewHolder.timeView = (TextView) convertView.findViewById(CPResourceUtil.getId("tv3"));
-                viewHolder.statusView = (TextView) convertView.findViewById(CPResourceUtil.getId("tv4"));
+                viewHolder.iconView = convertView.findViewById(CPResourceUtil.getId("iv1"));
+                viewHolder.paymentView = convertView.findViewById(CPResourceUtil.getId("tv1"));
+                viewHolder.moneyView = convertView.findViewById(CPResourceUtil.getId("tv2"));
+                viewHolder.timeView = convertView.findViewById(CPResourceUtil.getId("tv3"));
+                viewHolder.statusView = convertView.findViewById(CPResourceUtil.getId("tv4"));
                 convertView.setTag(viewHolder);
             } else {
                 viewHolder = (ViewHolder) convertView.getTag();
