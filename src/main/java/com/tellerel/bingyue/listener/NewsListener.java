@@ -5,8 +5,8 @@ import com.tellerel.bingyue.beans.NewsListItem;
 import java.util.ArrayList;
 
 /**
- * Delivers one page of news with total and category alongside.
+ * Delivers one page of news with its page number and the last page number.
  */
 public interface NewsListener {
-    void listener(int total,int category,ArrayList<NewsListItem.News> bean);
+    void listener(int page,int maxPage,ArrayList<NewsListItem.News> newsList);
 }
