@@ -8,5 +8,5 @@ import java.util.ArrayList;
  * Delivers a list of Gift entries once loaded.
  */
 public interface GiftListAdapter {
-    void getListGift(ArrayList<Gift> listCouponAvailable);
+    void getListGift(ArrayList<Gift> gifts);
 }

@@ -8,5 +8,5 @@ import java.util.ArrayList;
  * Delivers a list of Coupon entries once loaded.
  */
 public interface ListCouponAdapter {
-    void getCouponList(ArrayList<Coupon> listCouponAvailable);
+    void getCouponList(ArrayList<Coupon> coupons);
 }

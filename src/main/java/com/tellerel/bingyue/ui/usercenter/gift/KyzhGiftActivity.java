@@ -57,10 +57,10 @@ public class KyzhGiftActivity extends KyzhBaseActivity {
 
         ApiActions.loadGiftList(KyzhGiftActivity.this, new GiftListAdapter() {
             @Override
-            public void getListGift(ArrayList<Gift> gift) {
+            public void getListGift(ArrayList<Gift> gifts) {
                 // Replaces the whole list and redraws it. A later callback overwrites the earlier
                 // data rather than appending to it.
-                adapter.setGifts(gift);
+                adapter.setGifts(gifts);
             }
         });
 
