@@ -19,9 +19,9 @@ public class LogoffActivity extends KyzhBaseActivity {
     public InfoView logoffInfo;
 
 
-    public static void start(Context context, String amount) {
+    public static void start(Context context, String userName) {
         Intent starter = new Intent(context, LogoffActivity.class);
-        starter.putExtra("amount", amount);
+        starter.putExtra("amount", userName);
         context.startActivity(starter);
     }
 
@@ -33,8 +33,8 @@ public class LogoffActivity extends KyzhBaseActivity {
         accountInfo = findViewById(CPResourceUtil.getId("ifv1"));
         logoffInfo = findViewById(CPResourceUtil.getId("ifv2"));
         accountInfo.setTitle("账号");
-        String amount = getIntent().getStringExtra("amount");
-        accountInfo.setInfo(amount);
+        String userName = getIntent().getStringExtra("amount");
+        accountInfo.setInfo(userName);
         logoffInfo.setTitle("账号注销");
         logoffInfo.setEdit("去注销 >");
         logoffInfo.setEditClickListener(new View.OnClickListener() {
