@@ -26,12 +26,12 @@ import com.tellerel.bingyue.weight.TitleView;
 public class KyzhBindEmailActivity extends KyzhBaseActivity {
     public TextView codeView;
     public EditText emailInput;
-    public EditText phoneCodeInput;
+    public EditText codeInput;
     public Button submitButton;
     public RelativeLayout successLayout;
     public RelativeLayout loginLayout;
     // Value handed back by the send-code request, passed on when binding
-    public String email = "";
+    public String sessionId = "";
     public Button backButton;
 
     public static void start(Context context) {
@@ -50,7 +50,7 @@ public class KyzhBindEmailActivity extends KyzhBaseActivity {
         loginLayout = findViewById(CPResourceUtil.getId("rev_login"));
 
         emailInput = findViewById(CPResourceUtil.getId("etEmail"));
-        phoneCodeInput = findViewById(CPResourceUtil.getId("etPhoneCode"));
+        codeInput = findViewById(CPResourceUtil.getId("etPhoneCode"));
         submitButton = findViewById(CPResourceUtil.getId("btSubmit"));
         backButton = findViewById(CPResourceUtil.getId("bt1"));
         setupViews();
@@ -66,10 +66,10 @@ public class KyzhBindEmailActivity extends KyzhBaseActivity {
             public void onClick(View v) {
                 ApiActions.sendEmailCode(KyzhBindEmailActivity.this, emailInput.getText().toString().trim(), new StringListener() {
                     @Override
-                    public void token(String email) {
+                    public void token(String sessionId) {
                         // Stores what the send-code request hands back; submit later sends it
                         // along with the typed code.
-                        KyzhBindEmailActivity.this.email = email;
+                        KyzhBindEmailActivity.this.sessionId = sessionId;
                         // The timer gets 60000 ms in 1000 ms steps, a minute of ticks on the code
                         // button.
                         MyCountDownTimer countDownTimer = new MyCountDownTimer(KyzhBindEmailActivity.this, codeView, 60000L, 1000L);
@@ -87,7 +87,7 @@ public class KyzhBindEmailActivity extends KyzhBaseActivity {
                                                 // The bind request goes through bindEmail, passing
                                                 // the trimmed email, the trimmed code and the stored
                                                 // value.
-                                                ApiActions.bindEmail(KyzhBindEmailActivity.this, emailInput.getText().toString().trim(), phoneCodeInput.getText().toString().trim(), email, new EmptyListener() {
+                                                ApiActions.bindEmail(KyzhBindEmailActivity.this, emailInput.getText().toString().trim(), codeInput.getText().toString().trim(), sessionId, new EmptyListener() {
                                                     @Override
                                                     public void notice() {
                                                         successLayout.setVisibility(View.VISIBLE);
