@@ -21,12 +21,12 @@ import com.tellerel.bingyue.weight.TitleView;
  */
 public class KyzhUnbindemailActivity extends KyzhBaseActivity {
 
-    public TextView phoneView;
+    public TextView currentEmailView;
     public TextView codeButton;
     public TextView codeInput;
     public TextView submitView;
     public String email = "";
-    public String code = "";
+    public String sessionId = "";
 
     public static void start(Context context, String email) {
         Intent starter = new Intent(context, KyzhUnbindemailActivity.class);
@@ -41,7 +41,7 @@ public class KyzhUnbindemailActivity extends KyzhBaseActivity {
         TitleView titleView = findViewById(CPResourceUtil.getId("titleView"));
         titleView.setText("解绑邮箱");
 
-        phoneView = findViewById(CPResourceUtil.getId("tvPhone"));
+        currentEmailView = findViewById(CPResourceUtil.getId("tvPhone"));
         codeButton = findViewById(CPResourceUtil.getId("tvGetCode"));
         submitView = findViewById(CPResourceUtil.getId("btSubmit"));
         codeInput = findViewById(CPResourceUtil.getId("etEmailCode"));
@@ -51,18 +51,18 @@ public class KyzhUnbindemailActivity extends KyzhBaseActivity {
     public final void setupViews() {
         // The extra is read once; if it is missing, the label shows "null" and the code request
         // gets a null email.
-        final String phone = getIntent().getStringExtra("email");
-        phoneView.setText("解绑当前邮箱 " + phone);
-        email = phone;
+        final String currentEmail = getIntent().getStringExtra("email");
+        currentEmailView.setText("解绑当前邮箱 " + currentEmail);
+        email = currentEmail;
         codeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ApiActions.sendEmailCode(KyzhUnbindemailActivity.this, email, new StringListener() {
                     @Override
-                    public void token(String code1) {
+                    public void token(String sessionId) {
                         // Kept for the unbind call, which sends both this value and the typed
                         // code.
-                        KyzhUnbindemailActivity.this.code = code1;
+                        KyzhUnbindemailActivity.this.sessionId = sessionId;
                         MyCountDownTimer countDownTimer = new MyCountDownTimer(KyzhUnbindemailActivity.this, codeButton, 60000L, 1000L);
                         countDownTimer.start();
                     }
@@ -73,7 +73,7 @@ public class KyzhUnbindemailActivity extends KyzhBaseActivity {
             @Override
             public void onClick(View v) {
                 // Sends an empty stored value if the send-code request never succeeded.
-                ApiActions.unbindEmail(KyzhUnbindemailActivity.this, email, codeInput.getText().toString().trim(), code, new EmptyListener() {
+                ApiActions.unbindEmail(KyzhUnbindemailActivity.this, email, codeInput.getText().toString().trim(), sessionId, new EmptyListener() {
                     @Override
                     public void notice() {
                         // The bind screen is started before this one finishes, so the user goes
