@@ -29,7 +29,7 @@ public class KyzhBindEmailActivity extends KyzhBaseActivity {
     public EditText codeInput;
     public Button submitButton;
     public RelativeLayout successLayout;
-    public RelativeLayout loginLayout;
+    public RelativeLayout formLayout;
     // Value handed back by the send-code request, passed on when binding
     public String sessionId = "";
     public Button backButton;
@@ -47,7 +47,7 @@ public class KyzhBindEmailActivity extends KyzhBaseActivity {
         titleView.setText("绑定邮箱");
         codeView = findViewById(CPResourceUtil.getId("tvGetCode"));
         successLayout = findViewById(CPResourceUtil.getId("rev_login_success"));
-        loginLayout = findViewById(CPResourceUtil.getId("rev_login"));
+        formLayout = findViewById(CPResourceUtil.getId("rev_login"));
 
         emailInput = findViewById(CPResourceUtil.getId("etEmail"));
         codeInput = findViewById(CPResourceUtil.getId("etPhoneCode"));
@@ -79,7 +79,7 @@ public class KyzhBindEmailActivity extends KyzhBaseActivity {
             }
         });
         // The form starts visible and the success panel hidden; only a successful bind swaps them.
-        loginLayout.setVisibility(View.VISIBLE);
+        formLayout.setVisibility(View.VISIBLE);
         successLayout.setVisibility(View.GONE);
         submitButton.setOnClickListener(new View.OnClickListener() {
                                             @Override
@@ -91,7 +91,7 @@ public class KyzhBindEmailActivity extends KyzhBaseActivity {
                                                     @Override
                                                     public void notice() {
                                                         successLayout.setVisibility(View.VISIBLE);
-                                                        loginLayout.setVisibility(View.GONE);
+                                                        formLayout.setVisibility(View.GONE);
                                                         // The keyboard is hidden only when a view still
                                                         // holds focus; with none there is no window token to
                                                         // pass.
