@@ -57,7 +57,7 @@ public class KyzhAboutActivity extends KyzhBaseActivity {
         InfoView phone = findViewById(CPResourceUtil.getId("infoPhone"));
         InfoView email = findViewById(CPResourceUtil.getId("infoEmail"));
         InfoView address = findViewById(CPResourceUtil.getId("infoAddress"));
-        TextView copy = findViewById(CPResourceUtil.getId("tvBq"));
+        TextView copyrightView = findViewById(CPResourceUtil.getId("tvBq"));
         ImageView logo = findViewById(CPResourceUtil.getId("iv1"));
 
         weixin.setTitle("官方微信");
@@ -108,7 +108,7 @@ public class KyzhAboutActivity extends KyzhBaseActivity {
                 // click listeners read them back and trim them.
                 site.setTag(service.url);
                 weixin.setTag(service.weixin);
-                copy.setText(service.banquan1+"\n"+service.banquan2);
+                copyrightView.setText(service.banquan1+"\n"+service.banquan2);
                 ImageUtils.loadImage(KyzhAboutActivity.this, service.logo_s,logo);
             }
         });
