@@ -51,10 +51,10 @@ public class KyzhNewsDetailActivity extends KyzhBaseActivity {
                 KyzhNewsDetailActivity.this.titleView.setText(news.title);
                 timeView.setText(news.time);
                 // content arrives Base64-encoded. NO_WRAP is given as the flag for the decode.
-                byte[] decodeb = Base64.decode(news.content, Base64.NO_WRAP);
+                byte[] decoded = Base64.decode(news.content, Base64.NO_WRAP);
                 // Decoded with the platform default charset, which is UTF-8 on Android. The bytes
                 // are then given to loadHtml as UTF-8 text.
-                String html = new String(decodeb);
+                String html = new String(decoded);
                 loadHtml(html);
             }
         });
