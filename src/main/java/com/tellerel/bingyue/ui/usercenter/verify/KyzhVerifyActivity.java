@@ -38,7 +38,7 @@ public class KyzhVerifyActivity extends KyzhBaseActivity {
         // Layout and view ids are looked up by name at runtime, so renaming a resource breaks this
         // screen without a compile error.
         setContentView(CPResourceUtil.getLayoutId("kyzh_activity_verify"));
-        TitleView titleView = (TitleView) findViewById(CPResourceUtil.getId("titleView"));
+        TitleView titleView = findViewById(CPResourceUtil.getId("titleView"));
         titleView.setText("实名认证");
         nameInput = findViewById(CPResourceUtil.getId("etName"));
         numberInput = findViewById(CPResourceUtil.getId("etNum"));
