@@ -73,7 +73,7 @@ public class KyzhChangePasswordActivity extends KyzhBaseActivity {
         countryNumView = findViewById(CPResourceUtil.getId("tvCountryNum"));
         backView = findViewById(CPResourceUtil.getId("back"));
         // The value is looked up but not kept.
-        RelativeLayout layout3 = findViewById(CPResourceUtil.getId("rl_psd_code"));
+        RelativeLayout psdCodeLayout = findViewById(CPResourceUtil.getId("rl_psd_code"));
         deleteView = findViewById(CPResourceUtil.getId("img_delete"));
         innerPsdCodeLayout = findViewById(CPResourceUtil.getId("rl_inner_psd_code"));
         initListeners();
