@@ -1,8 +1,8 @@
 package com.tellerel.bingyue.listener;
 
 /**
- * Callback for account requests; success passes a message string and an id.
+ * Callback for account requests; success passes the login token and the uid.
  */
 public interface AccountListener extends BaseListener{
-    void success(String s,String id);
+    void success(String token,String uid);
 }
