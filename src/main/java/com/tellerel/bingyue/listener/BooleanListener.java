@@ -4,5 +4,5 @@ package com.tellerel.bingyue.listener;
  * Single callback that delivers a Boolean result.
  */
 public interface BooleanListener {
-    void result(Boolean boo);
+    void result(Boolean value);
 }

@@ -4,5 +4,5 @@ package com.tellerel.bingyue.listener;
  * Reports which check was chosen as an int.
  */
 public interface IntListener {
-    void whichCheck(int i);
+    void whichCheck(int which);
 }
