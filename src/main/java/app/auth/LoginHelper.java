@@ -37,7 +37,7 @@ public class LoginHelper {
         maps.put("member_id", AppConfig.channelId);
         maps.put("time", RequestUtils.getTime());
         maps.put("appid", ValueUtils.getAppid(activity));
-        maps.put("sign", RequestUtils.getHttpSing(AppConfig.channelId, ValueUtils.getAppid(activity)));
+        maps.put("sign", RequestUtils.getHttpSign(AppConfig.channelId, ValueUtils.getAppid(activity)));
         String encrypted = RequestUtils.aesEcb(JSONObject.toJSONString(maps));
         ApiClient.getApiService().loginAccount(ApiPaths.guestLoginPath, encrypted).enqueue(new Callback<Code<AccountLogin>>() {
             @Override
@@ -71,7 +71,7 @@ public class LoginHelper {
         maps.put("time", RequestUtils.getTime());
         maps.put("appid", ValueUtils.getAppid(activity));
         maps.put("member_id", AppConfig.channelId);
-        maps.put("sign", RequestUtils.getHttpSing(uid, ValueUtils.getAppid(activity)));
+        maps.put("sign", RequestUtils.getHttpSign(uid, ValueUtils.getAppid(activity)));
         String encrypted = RequestUtils.aesEcb(JSONObject.toJSONString(maps));
         ApiClient.getApiService().loginAccount(ApiPaths.appLoginPath, encrypted).enqueue(new Callback<Code<AccountLogin>>() {
             @Override
@@ -130,7 +130,7 @@ public class LoginHelper {
         maps.put("time", RequestUtils.getTime());
         maps.put("appid", ValueUtils.getAppid(activity));
         maps.put("oaid", AppConfig.oaid);
-        maps.put("sign", RequestUtils.getHttpSing(username, password, repassword, ValueUtils.getAppid(activity), AppConfig.channelId));
+        maps.put("sign", RequestUtils.getHttpSign(username, password, repassword, ValueUtils.getAppid(activity), AppConfig.channelId));
         String encrypted = RequestUtils.aesEcb(JSONObject.toJSONString(maps));
         ApiClient.getApiService().loginAccount(ApiPaths.registerPath, encrypted).enqueue(new Callback<Code<AccountLogin>>() {
             @Override
@@ -216,7 +216,7 @@ public class LoginHelper {
             maps.put("time", RequestUtils.getTime());
             maps.put("appid", ValueUtils.getAppid(activity));
             maps.put("login_type", type);
-            maps.put("sign", RequestUtils.getHttpSing(phone, sessionId, code, ValueUtils.getAppid(activity), AppConfig.channelId));
+            maps.put("sign", RequestUtils.getHttpSign(phone, sessionId, code, ValueUtils.getAppid(activity), AppConfig.channelId));
             if (AppConfig.oaid == null) {
                 maps.put("oaid", "");
             } else {
@@ -305,7 +305,7 @@ public class LoginHelper {
         maps.put("passwd", password);
         maps.put("time", RequestUtils.getTime());
         maps.put("appid", ValueUtils.getAppid(context));
-        maps.put("sign", RequestUtils.getHttpSing(username, password, ValueUtils.getAppid(context)));
+        maps.put("sign", RequestUtils.getHttpSign(username, password, ValueUtils.getAppid(context)));
         String encrypted = RequestUtils.aesEcb(JSONObject.toJSONString(maps));
         ApiClient.getApiService().loginAccount(ApiPaths.loginPath, encrypted).enqueue(new Callback<Code<AccountLogin>>() {
             @Override

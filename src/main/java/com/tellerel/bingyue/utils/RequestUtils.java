@@ -52,7 +52,7 @@ public class RequestUtils {
         return String.valueOf(System.currentTimeMillis() / 1000);
     }
 
-    public static String getHttpSing(String... parts) {
+    public static String getHttpSign(String... parts) {
         StringBuilder sb = new StringBuilder();
         for (String part : parts) {
             sb.append(part);

@@ -38,7 +38,7 @@ public class AuthCodeActions {
         }
         DialogUtils.loadingStart(activity, "正在发送验证码......");
         String time = RequestUtils.getTime();
-        String sign = RequestUtils.getHttpSing(phone, countryCode, time, String.valueOf(type));
+        String sign = RequestUtils.getHttpSign(phone, countryCode, time, String.valueOf(type));
         ApiClient.getApiService().sendPhoneCode(ApiPaths.sendSmsPath, phone, countryCode, time, type, sign).enqueue(new Callback<Code<String>>() {
             @Override
             public void onResponse(Call<Code<String>> call, Response<Code<String>> response) {
