@@ -268,7 +268,7 @@ public class LoginHelper {
                                             if (KyzhLib.accountOneKeyListener != null) {
                                                 KyzhLib.accountOneKeyListener.success(AppConfig.token, AppConfig.uid);
                                             }
-                                            PhoneSdk.disMissView();
+                                            PhoneSdk.dismissAuthPage();
                                         }
                                     }
                                 } else {

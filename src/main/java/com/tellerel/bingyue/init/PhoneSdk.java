@@ -398,7 +398,7 @@ public class PhoneSdk {
     /**
      * 关闭授权页
      */
-    public static void disMissView() {
+    public static void dismissAuthPage() {
         if (phoneNumberAuthHelper != null) {
             phoneNumberAuthHelper.quitLoginPage();
         }
