@@ -574,7 +574,7 @@ public class DialogUtils {
      * 显示小号登录的界面
      */
 
-    public static void showpreLoginView(final Activity activity, BallInfo bean, final EmptyListener listener) {
+    public static void showPreLoginView(final Activity activity, BallInfo bean, final EmptyListener listener) {
         View view = View.inflate(activity, CPResourceUtil.getLayoutId("kyzh_dialog_prelogin"), null);
         ImageView ivHead = view.findViewById(CPResourceUtil.getId("iv1"));
         TextView tvName = view.findViewById(CPResourceUtil.getId("tv2"));

@@ -138,7 +138,7 @@ public class KyzhLoginActivity extends KyzhBaseActivity {
                 if (!net) {
                     return;
                 }
-                DialogUtils.showpreLoginView(KyzhLoginActivity.this, info, new EmptyListener() {
+                DialogUtils.showPreLoginView(KyzhLoginActivity.this, info, new EmptyListener() {
                     @Override
                     public void notice() {
                         LoginHelper.loginByUid(KyzhLoginActivity.this, spUtils.getString(SPUtils.KYZH_UID, ""), new LoginListener() {
