@@ -55,7 +55,7 @@ public class SdkInitializer {
         return versionCode;
     }
 
-    public static void fetchConfig() {
+    public static void loadFloatBallIcon() {
         ApiClient.getApiService().getFloatBallIcon(ApiPaths.floatBallPath, AppConfig.appId, AppConfig.channelId).enqueue(new Callback<Code<String>>() {
             @Override
             public void onFailure(Call<Code<String>> call, Throwable t) {
@@ -75,7 +75,7 @@ public class SdkInitializer {
         });
     }
 
-    public static void requestToken(Activity activity, StringListener listener) {
+    public static void loadAnnouncement(Activity activity, StringListener listener) {
         ApiClient.getApiService().getAnnouncement(ApiPaths.announcementPath, AppConfig.appId, AppConfig.channelId).enqueue(new Callback<Code<String>>() {
             @Override
             public void onFailure(Call<Code<String>> call, Throwable t) {

@@ -68,7 +68,7 @@ public class KyzhLib {
                 SdkInitializer.initConfig(new BooleanListener() {
                     @Override
                     public void result(Boolean configLoaded) {
-                        SdkInitializer.fetchConfig();
+                        SdkInitializer.loadFloatBallIcon();
                         // 首次启动时先弹出用户协议，再检查更新
                         if (showPack && !spUtils.getBoolean(SPUtils.KYZH_FIRSTSHOW, false)) {
                             DialogUtils.showPactDialog(context, new EmptyListener() {

@@ -242,7 +242,7 @@ public class DialogUtils {
     public static void showGongGaoDialog(final Activity context, final EmptyListener listener) {
         // The callback string is used as announcement HTML. When it is empty, no dialog is shown
         // and the listener is never called.
-        SdkInitializer.requestToken(context, new StringListener() {
+        SdkInitializer.loadAnnouncement(context, new StringListener() {
             @Override
             public void token(String data) {
                 if (!TextUtils.isEmpty(data)) {
