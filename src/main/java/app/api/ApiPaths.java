@@ -45,8 +45,8 @@ public class ApiPaths {
     public static String walletPath = "?ct=sdk2021&ac=wallet";
 
     // 条款相关
-    public static String agreement2Path = AppConfig.baseUrl + "?ct=zhanwu&ac=agreement&id=2";
-    public static String agreement1Path = AppConfig.baseUrl + "?ct=zhanwu&ac=agreement&id=1";
+    public static String privacyPolicyPath = AppConfig.baseUrl + "?ct=zhanwu&ac=agreement&id=2";
+    public static String userAgreementPath = AppConfig.baseUrl + "?ct=zhanwu&ac=agreement&id=1";
 
     // 国家区号
     public static String countryNumPath = "?ct=sdk2021&ac=country_num";

@@ -444,7 +444,7 @@ public class DialogUtils {
             @Override
             public void onClick(View widget) {
                 //高亮显示的点击事件
-                WebActivity.launch(context, "用户协议", ApiPaths.agreement1Path);
+                WebActivity.launch(context, "用户协议", ApiPaths.userAgreementPath);
             }
 
             @Override
@@ -457,7 +457,7 @@ public class DialogUtils {
         ClickableSpan privacySpan = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                WebActivity.launch(context, "隐私政策", ApiPaths.agreement2Path);
+                WebActivity.launch(context, "隐私政策", ApiPaths.privacyPolicyPath);
             }
 
             @Override
