@@ -23,10 +23,10 @@ import retrofit2.Response;
  */
 public class AuthCodeActions {
     // 验证码类型
-    public static final int LOGIN_TYPE = 1;
+    public static final int LOGIN = 1;
     public static final int BIND_PHONE = 2;
     public static final int UNBIND_PHONE = 3;
-    public static final int CODE_TYPE = 4;
+    public static final int RESET_PASSWORD = 4;
 
     /**
      * 发送短信验证码，成功后回调 sessionId

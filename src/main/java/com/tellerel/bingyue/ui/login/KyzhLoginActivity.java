@@ -77,7 +77,7 @@ public class KyzhLoginActivity extends KyzhBaseActivity {
             @Override
             public void onClick(View v) {
                 AuthCodeActions.sendPhoneCode(KyzhLoginActivity.this, phoneInput.getText().toString().trim(),
-                        countryNumView.getText().toString().trim(), AuthCodeActions.LOGIN_TYPE, new StringListener() {
+                        countryNumView.getText().toString().trim(), AuthCodeActions.LOGIN, new StringListener() {
                             @Override
                             public void token(String s) {
                                 sessionId = s;

@@ -145,7 +145,7 @@ public class KyzhChangePasswordActivity extends KyzhBaseActivity {
             @Override
             public void onClick(View v) {
                 //发送验证码
-                AuthCodeActions.sendPhoneCode(KyzhChangePasswordActivity.this, phoneEdit.getText().toString().trim(), countryNumView.getText().toString().trim(), AuthCodeActions.CODE_TYPE, new StringListener() {
+                AuthCodeActions.sendPhoneCode(KyzhChangePasswordActivity.this, phoneEdit.getText().toString().trim(), countryNumView.getText().toString().trim(), AuthCodeActions.RESET_PASSWORD, new StringListener() {
                     @Override
                     public void token(String token) {
                         KyzhChangePasswordActivity.this.token = token;
