@@ -166,7 +166,7 @@ public class KyzhLib {
                             // An empty token ends the flow silently, and keepFaceListener is never
                             // called.
                             if (!TextUtils.isEmpty(token)) {
-                                WebActivity.launchWithType(context, "人脸识别", token);
+                                WebActivity.launchFaceVerify(context, "人脸识别", token);
                             }
                         }
                     });

@@ -67,7 +67,7 @@ public class WebActivity extends KyzhBaseActivity {
      * Same as launch but sets type to 1, so onCreate takes the permission and face-verification
      * path instead of initWebSettings.
      */
-    public static void launchWithType(Context context, String title, String url) {
+    public static void launchFaceVerify(Context context, String title, String url) {
         Intent i = new Intent(context, WebActivity.class);
         i.putExtra("title", title);
         i.putExtra("url", url);
