@@ -134,8 +134,8 @@ public class KyzhLoginActivity extends KyzhBaseActivity {
             }
 
             @Override
-            public void ball(BallInfo info, Boolean net) {
-                if (!net) {
+            public void ball(BallInfo info, Boolean loaded) {
+                if (!loaded) {
                     return;
                 }
                 DialogUtils.showPreLoginView(KyzhLoginActivity.this, info, new EmptyListener() {

@@ -138,7 +138,7 @@ public class KyzhUserCenterActivity extends KyzhBaseActivity {
             }
 
             @Override
-            public void ball(BallInfo info, Boolean net) {
+            public void ball(BallInfo info, Boolean loaded) {
 
             }
         });

@@ -95,7 +95,7 @@ public class KyzhBallActivity extends KyzhBaseActivity {
             }
 
             @Override
-            public void ball(BallInfo info, Boolean isDelay) {
+            public void ball(BallInfo info, Boolean loaded) {
                 ball(info);
             }
         });
