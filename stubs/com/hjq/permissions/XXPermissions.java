@@ -13,7 +13,7 @@ import java.util.List;
 
 public final class XXPermissions {
     // WebActivity.onActivityResult waits for this code on return from the settings screen.
-    private static final int REQUEST_CODE = 1025;
+    public static final int REQUEST_CODE = 1025;
 
     private XXPermissions() {
     }

@@ -365,7 +365,7 @@ public class WebActivity extends KyzhBaseActivity {
         // also always passed to the face SDK, whatever the request code.
         super.onActivityResult(requestCode, resultCode, data);
         //检测是否跳转应用权限页面的 requestCode
-        if (requestCode == 1025) {
+        if (requestCode == XXPermissions.REQUEST_CODE) {
             if (XXPermissions.isGranted(WebActivity.this,
                     new String[]{Manifest.permission.CAMERA})) {
                 initWebView();
@@ -407,7 +407,7 @@ public class WebActivity extends KyzhBaseActivity {
                     initWebView();
                 }
                 return;
-            case 1025:
+            case XXPermissions.REQUEST_CODE:
                 ByLog.showLog("permission", "5");
                 return;
         }
