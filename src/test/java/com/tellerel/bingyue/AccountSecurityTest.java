@@ -158,8 +158,8 @@ public class AccountSecurityTest {
         String[] told = logoffListener();
         Intent intent = new Intent().putExtra("amount", "test001");
         LogoffActivity logoff = Robolectric.buildActivity(LogoffActivity.class, intent).setup().get();
-        assertEquals("test001", logoff.accountInfo.info1Text.getText().toString());
-        logoff.logoffInfo.edit1Text.performClick();
+        assertEquals("test001", logoff.accountInfo.infoText.getText().toString());
+        logoff.logoffInfo.editText.performClick();
         Intent started = shadowOf(logoff).getNextStartedActivity();
         WebActivity page = Robolectric.buildActivity(WebActivity.class, started).setup().get();
         assertEquals(DELETE_PAGE + token, shadowOf(page.webView).getLastLoadedUrl());

@@ -93,11 +93,11 @@ public class UserCenterJobsTest {
     }
 
     private static String info(InfoView row) {
-        return row.info1Text.getText().toString();
+        return row.infoText.getText().toString();
     }
 
     private static String edit(InfoView row) {
-        return row.edit1Text.getText().toString();
+        return row.editText.getText().toString();
     }
 
     private static String started(Activity from) {
@@ -117,13 +117,13 @@ public class UserCenterJobsTest {
         assertEquals("绑定", edit(center.emailInfo));
 
         assertEquals("test001", info(open(center, center.accountInfo, LogoffActivity.class).accountInfo));
-        open(center, center.phoneInfo.edit1Text, KyzhBindphoneActivity.class);
-        open(center, center.emailInfo.edit1Text, KyzhBindEmailActivity.class);
+        open(center, center.phoneInfo.editText, KyzhBindphoneActivity.class);
+        open(center, center.emailInfo.editText, KyzhBindEmailActivity.class);
         open(center, center.serviceInfo, KyzhServiceActivity.class);
         open(center, center.aboutInfo, KyzhAboutActivity.class);
-        center.verifyInfo.edit1Text.performClick();
+        center.verifyInfo.editText.performClick();
         assertEquals("您已实名", ShadowToast.getTextOfLatestToast());
-        center.passwordInfo.edit1Text.performClick();
+        center.passwordInfo.editText.performClick();
         assertEquals("请先绑定手机号", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(center).getNextStartedActivity());
 
@@ -143,14 +143,14 @@ public class UserCenterJobsTest {
         KyzhUserCenterActivity center = center("test001").get();
         BallInfo info = JSONObject.parseObject("{\"user\":{\"user_name\":\"test001\",\"mobile_verify\":null}}", BallInfo.class);
         center.applyUserInfo(info.user);
-        open(center, center.phoneInfo.edit1Text, KyzhBindphoneActivity.class);
+        open(center, center.phoneInfo.editText, KyzhBindphoneActivity.class);
     }
 
     @Test
     public void phoneBindsAndUnbinds() {
         ActivityController<KyzhUserCenterActivity> c = center("fresh001");
         KyzhUserCenterActivity center = c.get();
-        KyzhBindphoneActivity bind = open(center, center.phoneInfo.edit1Text, KyzhBindphoneActivity.class);
+        KyzhBindphoneActivity bind = open(center, center.phoneInfo.editText, KyzhBindphoneActivity.class);
         type(bind, "etPhone", "13900000001");
         bind.getCodeView.performClick();
         assertTrue(toastAfter("sendsms", 1, "验证码已发送"));
@@ -162,7 +162,7 @@ public class UserCenterJobsTest {
 
         comeBack(c, center.phoneInfo, "13900000001");
         assertEquals("解绑", edit(center.phoneInfo));
-        KyzhUnbindphoneActivity unbind = open(center, center.phoneInfo.edit1Text, KyzhUnbindphoneActivity.class);
+        KyzhUnbindphoneActivity unbind = open(center, center.phoneInfo.editText, KyzhUnbindphoneActivity.class);
         unbind.getCodeView.performClick();
         assertTrue(toastAfter("sendsms", 2, "验证码已发送"));
         assertEquals("3", server.last("sendsms").get("type"));
@@ -176,7 +176,7 @@ public class UserCenterJobsTest {
     public void emailBindsAndUnbinds() {
         ActivityController<KyzhUserCenterActivity> c = center("fresh001");
         KyzhUserCenterActivity center = c.get();
-        KyzhBindEmailActivity bind = open(center, center.emailInfo.edit1Text, KyzhBindEmailActivity.class);
+        KyzhBindEmailActivity bind = open(center, center.emailInfo.editText, KyzhBindEmailActivity.class);
         type(bind, "etEmail", "fresh@example.com");
         bind.codeView.performClick();
         assertTrue(toastAfter("Emailcode", 1, "验证码已发送至邮箱"));
@@ -188,7 +188,7 @@ public class UserCenterJobsTest {
 
         comeBack(c, center.emailInfo, "fresh@example.com");
         assertEquals("已绑定", edit(center.emailInfo));
-        KyzhUnbindemailActivity unbind = open(center, center.emailInfo.edit1Text, KyzhUnbindemailActivity.class);
+        KyzhUnbindemailActivity unbind = open(center, center.emailInfo.editText, KyzhUnbindemailActivity.class);
         unbind.codeButton.performClick();
         assertTrue(toastAfter("Emailcode", 2, "验证码已发送至邮箱"));
         unbind.codeInput.setText(server.emailCode("fresh@example.com"));
@@ -200,7 +200,7 @@ public class UserCenterJobsTest {
     @Test
     public void passwordResetsFromUserCenter() {
         KyzhUserCenterActivity center = center("phone001").get();
-        KyzhChangePasswordActivity change = open(center, center.passwordInfo.edit1Text, KyzhChangePasswordActivity.class);
+        KyzhChangePasswordActivity change = open(center, center.passwordInfo.editText, KyzhChangePasswordActivity.class);
         assertEquals("13800000000", change.phoneEdit.getText().toString());
         assertFalse(change.phoneEdit.isFocusable());
         change.getCodeView.performClick();

@@ -16,7 +16,7 @@ import com.tellerel.bingyue.utils.CPResourceUtil;
 public class InfoView extends LinearLayout {
 
     public View itemView;
-    public TextView title1Text, info1Text, edit1Text;
+    public TextView titleText, infoText, editText;
     public String title, info, edit;
     public Boolean editVisible = true;
 
@@ -39,20 +39,20 @@ public class InfoView extends LinearLayout {
 
     public final void initView(final Context context) {
         itemView = LayoutInflater.from(context).inflate(CPResourceUtil.getLayoutId("kyzh_info_view"), this, true);
-        title1Text = itemView.findViewById(CPResourceUtil.getId("infoTitle"));
-        info1Text = itemView.findViewById(CPResourceUtil.getId("infoInfo"));
-        edit1Text = itemView.findViewById(CPResourceUtil.getId("infoEdit"));
+        titleText = itemView.findViewById(CPResourceUtil.getId("infoTitle"));
+        infoText = itemView.findViewById(CPResourceUtil.getId("infoInfo"));
+        editText = itemView.findViewById(CPResourceUtil.getId("infoEdit"));
         // title, info and edit are still their defaults at this point, so these calls only take
         // effect if subclasses or callers set fields first.
-        title1Text.setText(title);
-        info1Text.setText(info);
-        edit1Text.setText(edit);
-        edit1Text.setVisibility(View.GONE);
+        titleText.setText(title);
+        infoText.setText(info);
+        editText.setText(edit);
+        editText.setVisibility(View.GONE);
         // Unboxing throws if editVisible was set to null.
         if (editVisible)
-            edit1Text.setVisibility(View.VISIBLE);
+            editText.setVisibility(View.VISIBLE);
         else
-            edit1Text.setVisibility(View.GONE);
+            editText.setVisibility(View.GONE);
 
     }
 
@@ -61,12 +61,12 @@ public class InfoView extends LinearLayout {
     }
 
     public void setEditClickListener(OnClickListener clickListener) {
-        edit1Text.setOnClickListener(clickListener);
+        editText.setOnClickListener(clickListener);
     }
 
     public void setColor(int color) {
-        title1Text.setTextColor(color);
-        info1Text.setTextColor(color);
+        titleText.setTextColor(color);
+        infoText.setTextColor(color);
     }
 
 
@@ -74,12 +74,12 @@ public class InfoView extends LinearLayout {
      * Setting edit text always makes it visible, regardless of editVisible.
      */
     public void setEdit(String edit) {
-        edit1Text.setVisibility(View.VISIBLE);
-        edit1Text.setText(edit);
+        editText.setVisibility(View.VISIBLE);
+        editText.setText(edit);
     }
 
     public void setInfo(String info) {
-        info1Text.setText(info);
+        infoText.setText(info);
     }
 
     /**
@@ -90,7 +90,7 @@ public class InfoView extends LinearLayout {
     }
 
     public void setTitle(String title) {
-        title1Text.setText(title);
+        titleText.setText(title);
     }
 
 
