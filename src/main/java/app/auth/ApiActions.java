@@ -421,7 +421,7 @@ public class ApiActions {
             public void onResponse(Call<Code<NewsListItem>> call, Response<Code<NewsListItem>> response) {
                 if (response.body() == null) { ToastUtils.showL(activity, "获取数据失败"); return; }
                 if (response.body().code == 1) {
-                    l.listener(response.body().data.p, response.body().data.max_p, response.body().data.list);
+                    l.getNewsList(response.body().data.p, response.body().data.max_p, response.body().data.list);
                 } else {
                     ToastUtils.showL(activity, response.body().message);
                 }

@@ -8,5 +8,5 @@ import java.util.ArrayList;
  * Delivers one page of news with its page number and the last page number.
  */
 public interface NewsListener {
-    void listener(int page,int maxPage,ArrayList<NewsListItem.News> newsList);
+    void getNewsList(int page,int maxPage,ArrayList<NewsListItem.News> newsList);
 }

@@ -66,7 +66,7 @@ public class KyzhNewsActivity extends KyzhBaseActivity {
         // Page is fixed at 1. The returned page and maxPage values are not used.
         ApiActions.loadNewsList(activity, 1, new NewsListener() {
             @Override
-            public void listener(int page, int maxPage, ArrayList<NewsListItem.News> newsList) {
+            public void getNewsList(int page, int maxPage, ArrayList<NewsListItem.News> newsList) {
                 // Stored before setNews, so by the time the rows redraw, clicks resolve against
                 // the same list.
                 KyzhNewsActivity.this.newsList = newsList;
