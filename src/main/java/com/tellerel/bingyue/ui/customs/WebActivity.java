@@ -120,10 +120,6 @@ public class WebActivity extends KyzhBaseActivity {
                     Manifest.permission.RECORD_AUDIO) || ActivityCompat.shouldShowRequestPermissionRationale(this,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE) || ActivityCompat.shouldShowRequestPermissionRationale(this,
                     Manifest.permission.READ_PHONE_STATE)) {
-                if (dialogBuilder == null) {
-                    Log.e("BrowserActivity", "shouldShowRequestPermissionRationale is true");
-                    dialogBuilder = new AlertDialog.Builder(this);
-                }
                 showPermissionDialog();
             } else {
                 Log.e("BrowserActivity", "shouldShowRequestPermissionRationale is false");
